@@ -1,0 +1,4 @@
+package com.norbelor.game;
+
+public final class BuildConfig {
+}
