@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norbelor.game.domain.repository.network.http.HttpConstants;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -26,9 +28,12 @@ import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.backend.StandInBackend;
+
 /**
  * The app's start on this machine: creates the real application under Robolectric, launches the
- * manifest's launcher activity with the launcher intent, prints the screen's view tree with its
+ * manifest's launcher activity with the launcher intent (after starting the stand-in backend,
+ * stubs/standin/backend, and pointing the app at it), prints the screen's view tree with its
  * texts and, with -Dstartapp.screenshot=FILE, writes a PNG of the screen.
  * Run it with `mvn -q test-compile exec:exec@start-app` (README).
  */
@@ -43,7 +48,7 @@ public class StartApp {
         if (app != null) {
             String name = app.startsWith(".") ? "com.norbelor.game" + app : app;
             try {
-                Class.forName(name);
+                Class.forName(name, false, StartApp.class.getClassLoader());
             } catch (ClassNotFoundException e) {
                 System.err.println("The start needs " + name + ", which is not in the build yet"
                         + " (see the exclude list in pom.xml).");
@@ -57,6 +62,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String backend = StandInBackend.start();
+        HttpConstants.apiBaseUrl = backend + "/api/v1";
+        HttpConstants.uploadHost = backend.substring("http://".length());
+        System.out.println("stand-in backend: " + backend);
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         PackageManager pm = app.getPackageManager();

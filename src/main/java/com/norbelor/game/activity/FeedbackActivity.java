@@ -43,10 +43,10 @@ public class FeedbackActivity extends BaseActivity {
     private boolean validateInput(String email, String content) {
         boolean valid = false;
         if (StringUtils.isEmpty(email)) {
-            Snackbar.make(emailInput, getString(R.string.feedback_mail_empty), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(emailInput, getString(R.string.feedback_mail_empty), Snackbar.LENGTH_SHORT).show();
             emailInput.requestFocus();
         } else if (StringUtils.isEmpty(content)) {
-            Snackbar.make(contentInput, getString(R.string.feedback_content_empty), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(contentInput, getString(R.string.feedback_content_empty), Snackbar.LENGTH_SHORT).show();
             contentInput.requestFocus();
         } else
             valid = true;
@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         emailInput = (EditText) findViewById(R.id.et_email);
         contentInput = (EditText) findViewById(R.id.et_content);
         sendImage = (ImageView) findViewById(R.id.img_send);
@@ -105,7 +105,7 @@ public class FeedbackActivity extends BaseActivity {
                     if ((activityRef != null ? activityRef.get() : null) != null) {
                         Log.e("feedback", "feedback success:" + s);
                         DialogUtils.dismissLoadingDialog();
-                        Snackbar.make(contentInput, getString(R.string.feedback_succeed), Snackbar.LENGTH_SHORT).a(new Snackbar.Callback() {
+                        Snackbar.make(contentInput, getString(R.string.feedback_succeed), Snackbar.LENGTH_SHORT).addCallback(new Snackbar.Callback() {
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {
                                 super.onDismissed(snackbar, event);
@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseActivity {
                                 // the user gets to see the confirmation.
                                 finish();
                             }
-                        }).a();
+                        }).show();
                     }
                 }
 
@@ -122,7 +122,7 @@ public class FeedbackActivity extends BaseActivity {
                     if ((activityRef != null ? activityRef.get() : null) != null) {
                         Log.e("feedback", "feedback failed:" + exception.getMessage());
                         DialogUtils.dismissLoadingDialog();
-                        Snackbar.make(contentInput, getString(R.string.feedback_failed), Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(contentInput, getString(R.string.feedback_failed), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             });

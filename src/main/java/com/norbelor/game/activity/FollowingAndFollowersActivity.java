@@ -28,8 +28,7 @@ import java.util.ArrayList;
 public class FollowingAndFollowersActivity extends ToolbarActivity {
     public SoftReference<FollowingAndFollowersActivity> activityRef;
     /**
-     * Read as the paging start by every load, but only set to 0 here; page loads pass it as it
-     * stands.
+     * Page index: first-page loads reset it to 0, next-page loads advance it.
      */
     private int offset = 0;
     private int pageSize = 20;
@@ -80,13 +79,13 @@ public class FollowingAndFollowersActivity extends ToolbarActivity {
                 // More pages are asked for only while fewer rows are shown than the user's total
                 // count. The count from the adapter may include the footer row.
                 if (!loading && adapter.getItemCount() < currentUser.getFollowingCount()) {
-                    if (layoutManager.G() == layoutManager.o() + 1) {
+                    if (layoutManager.getItemCount() == layoutManager.findLastVisibleItemPosition() + 1) {
                         loadMoreFollowings();
                     }
                 }
             } else if (listType == typeFollowers) {
                 if (!loading && adapter.getItemCount() < currentUser.getFansCount()) {
-                    if (layoutManager.G() == layoutManager.o() + 1) {
+                    if (layoutManager.getItemCount() == layoutManager.findLastVisibleItemPosition() + 1) {
                         loadMoreFollowers();
                     }
                 }
@@ -200,7 +199,7 @@ public class FollowingAndFollowersActivity extends ToolbarActivity {
      */
     private void loadMoreFollowings() {
         getActivityReference();
-        GameVideoFacade.shareInstance().loadingUserFollowings(offset, pageSize, new DataRequestListener.ListDataListener<UserModel>() {
+        GameVideoFacade.shareInstance().loadingUserFollowings(++offset, pageSize, new DataRequestListener.ListDataListener<UserModel>() {
             @Override
             public void beginRequest() {
                 loading = true;
@@ -235,7 +234,7 @@ public class FollowingAndFollowersActivity extends ToolbarActivity {
 
     private void loadMoreFollowers() {
         getActivityReference();
-        GameVideoFacade.shareInstance().loadingUserFans(offset, pageSize, new DataRequestListener.ListDataListener<UserModel>() {
+        GameVideoFacade.shareInstance().loadingUserFans(++offset, pageSize, new DataRequestListener.ListDataListener<UserModel>() {
             @Override
             public void beginRequest() {
                 loading = true;

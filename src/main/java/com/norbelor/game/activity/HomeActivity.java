@@ -29,7 +29,7 @@ public class HomeActivity extends BaseActivity {
         setupWindow();
         setContentView(R.layout.activity_home_layout);
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().b(R.id.content_layout, new HomeFragment()).c();
+        fragmentManager.beginTransaction().replace(R.id.content_layout, new HomeFragment()).commit();
         if (getIntent() != null) {
             String type = getIntent().getStringExtra("type");
             String value = getIntent().getStringExtra("value");

@@ -92,9 +92,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         DialogUtils.dismissLoadingDialog();
                         String msgTip = (String) msg.obj;
                         alertDialog = new AlertDialog.Builder(mActivity)
-                                .b(mActivity.getString(R.string.login_failed) + msgTip)
-                                .a(mActivity.getString(R.string.button_positive), null)
-                                .c();
+                                .setMessage(mActivity.getString(R.string.login_failed) + msgTip)
+                                .setPositiveButton(mActivity.getString(R.string.button_positive), null)
+                                .show();
                         break;
                 }
             }
@@ -318,6 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
+        timedOut = false;
         switch (v.getId()) {
             case R.id.tv_facebook:
                 // Twitter login starts no timeout timer, so only Facebook and Google attempts can
@@ -438,10 +439,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * never interrupts the caller.
      */
     private void cancelTimeout() {
-        // Resetting timedOut here means any later call that cancels the timer, including showError
-        // from the timeout itself, clears the flag again; a Firebase result arriving after that is
-        // no longer ignored.
-        timedOut = false;
         try {
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();

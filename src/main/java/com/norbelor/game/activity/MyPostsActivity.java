@@ -182,7 +182,7 @@ public class MyPostsActivity extends ToolbarActivity {
             // loadingMore blocks a second request while one is in flight; it is set in
             // beginRequest and cleared on success or failure.
             if (!loadingMore && adapter.getItemCount() < userModel.getVideoCount()) {
-                if (layoutManager.G() == layoutManager.o() + 1) {
+                if (layoutManager.getItemCount() == layoutManager.findLastVisibleItemPosition() + 1) {
                     loadMoreUserVideos();
                 }
             }

@@ -88,7 +88,7 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
         // Creates selfRef if it is missing or cleared. Without it, both callbacks below would
         // return early and the page would be dropped.
         getDelegate();
-        GameVideoFacade.shareInstance().loadingUserFollowings(followingOffset, pageSize, new DataRequestListener.ListDataListener<UserModel>() {
+        GameVideoFacade.shareInstance().loadingUserFollowings(++followingOffset, pageSize, new DataRequestListener.ListDataListener<UserModel>() {
             @Override
             public void beginRequest() {
                 isLoading = true;
@@ -138,8 +138,8 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
         public void onScrolled(RecyclerView mRecyclerView, int dx, int dy) {
             super.onScrolled(mRecyclerView, dx, dy);
             LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            int lastVisibleItem = layoutManager.G();
-            int totalItemCount = layoutManager.o();
+            int lastVisibleItem = layoutManager.getItemCount();
+            int totalItemCount = layoutManager.findLastVisibleItemPosition();
             if (!isLoading && adapter.getItemCount() < currentUser.getFollowingCount() && lastVisibleItem == totalItemCount + 1) {
                 loadFollowings();
             }
@@ -154,9 +154,13 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
         setTransparentStatusBar();
         setupToolbar();
         initPreferences();
-        initRecyclerView();
         currentUser = GameVideoFacade.shareInstance().currentUser;
+        initRecyclerView();
         if(currentUser != null){
+            FollowingLoadListener listener = new FollowingLoadListener();
+            listener.activity = this;
+            getDelegate();
+            GameVideoFacade.shareInstance().loadingUserFollowings(followingOffset, pageSize, listener);
         }
         // Reads recyclerView, so it must run after initRecyclerView.
         initFollowingSwitch();

@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         });
         VideoFragmentPagerAdapter pagerAdapter= new VideoFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Select the first tab from the tabs which have results
         if (data.getVideos().size() == 0) {
@@ -238,7 +238,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageSelected(int arg0) {
 		// currentTab and the tag bar both follow this index, matching what onTagClick does in the
 		// other direction.
 		currentTab = arg0;

@@ -271,9 +271,9 @@ public class SearchTagActivity extends BaseActivity {
         }
 
         public void bindHolder(final SearchTagsHolder holder, int position) {
-            holder.tagTitle.setText(tags.get(holder.e()).realmGet$title());
+            holder.tagTitle.setText(tags.get(holder.getAdapterPosition()).realmGet$title());
             // Checked state comes from contains, which compares with TagModel's equals.
-            if (selectedTags.contains(tags.get(holder.e()))) {
+            if (selectedTags.contains(tags.get(holder.getAdapterPosition()))) {
                 holder.checkIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.checkIcon.setVisibility(View.INVISIBLE);
@@ -283,14 +283,14 @@ public class SearchTagActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The icon and selectedTags membership are toggled together so they always
                     // match.
-                    if (selectedTags.contains(tags.get(holder.e()))) {
+                    if (selectedTags.contains(tags.get(holder.getAdapterPosition()))) {
                         holder.checkIcon.setVisibility(View.INVISIBLE);
-                        selectedTags.remove(tags.get(holder.e()));
+                        selectedTags.remove(tags.get(holder.getAdapterPosition()));
                     } else {
                         // Allows at most 5 tags. A sixth shows a toast and stays unchecked.
                         if (selectedTags.size() < 5) {
                             holder.checkIcon.setVisibility(View.VISIBLE);
-                            selectedTags.add(tags.get(holder.e()));
+                            selectedTags.add(tags.get(holder.getAdapterPosition()));
                         } else {
                             Toast.makeText(SearchTagActivity.this, getString(R.string.video_upload_tags_too_much), Toast.LENGTH_SHORT).show();
                         }
@@ -302,7 +302,7 @@ public class SearchTagActivity extends BaseActivity {
         public void setTags(List<TagModel> tags) {
             // The given list is kept as is, not copied.
             this.tags = tags;
-            e();
+            notifyDataSetChanged();
         }
     }
 

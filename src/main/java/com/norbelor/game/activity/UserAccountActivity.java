@@ -108,7 +108,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void beginRequest() {
-                        DialogUtils.showLoading(UserAccountActivity.this);
+                        DialogUtils.showLoadingDialog(UserAccountActivity.this);
                     }
 
                     @Override
@@ -116,8 +116,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                         Log.e("user", "upload user head image failed:" + e.getMessage());
                         UserAccountActivity activity = activityRef != null ? activityRef.get() : null;
                         if (activity != null) {
-                            Snackbar.make(imgUserHeader, getString(R.string.account_modify_image_failed), Snackbar.LENGTH_SHORT).a();
-                            DialogUtils.dismissLoading();
+                            Snackbar.make(imgUserHeader, getString(R.string.account_modify_image_failed), Snackbar.LENGTH_SHORT).show();
+                            DialogUtils.dismissLoadingDialog();
                         }
                     }
 
@@ -152,7 +152,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 Log.e("user", "update user success:" + user.getPictureUrl());
                 UserAccountActivity activity = activityRef != null ? activityRef.get() : null;
                 if (activity != null) {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     // The header view is looked up through the referenced activity rather than the
                     // field, and the locally known URL is loaded, not the one in the server reply.
                     Glide.with(activity).load(pictureUrl).apply(new RequestOptions().circleCrop()).into((ImageView) activity.findViewById(R.id.img_user_header));
@@ -169,8 +169,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 Log.e("user", "update user failed:" + e.getMessage());
                 UserAccountActivity activity = activityRef != null ? activityRef.get() : null;
                 if (activity != null) {
-                    DialogUtils.dismissLoading();
-                    Snackbar.make(imgUserHeader, getString(R.string.account_modify_image_failed), Snackbar.LENGTH_SHORT).a();
+                    DialogUtils.dismissLoadingDialog();
+                    Snackbar.make(imgUserHeader, getString(R.string.account_modify_image_failed), Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -190,7 +190,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         tvBonus = findViewById(R.id.tv_bonus);
@@ -275,8 +275,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         TextView tvTakePhoto = contentView.findViewById(R.id.tv_take_photo);
         TextView tvAlbums = contentView.findViewById(R.id.tv_albums);
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .a(getString(R.string.dialog_modify_head_title))
-                .b(contentView).b(getString(R.string.button_negative), null).c();
+                .setTitle(getString(R.string.dialog_modify_head_title))
+                .setView(contentView).setNegativeButton(getString(R.string.button_negative), null).show();
 
         tvTakePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,7 +346,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         }
 
         FileUtils.clearAllCache(getApplicationContext());
-        Snackbar.make(tvClearCache, getString(R.string.cache_cleared), Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(tvClearCache, getString(R.string.cache_cleared), Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -392,22 +392,22 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
             public void logoutSuccess(String message) {
                 UserAccountActivity activity = activityRef != null ? activityRef.get() : null;
                 if (activity != null) {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     navigateToHome();
                 }
             }
 
             @Override
             public void beginRequest() {
-                DialogUtils.showLoading(UserAccountActivity.this);
+                DialogUtils.showLoadingDialog(UserAccountActivity.this);
             }
 
             @Override
             public void failed(final GameVideoException e) {
                 UserAccountActivity activity = activityRef != null ? activityRef.get() : null;
                 if (activity != null) {
-                    DialogUtils.dismissLoading();
-                    Snackbar.make(tvLogout, getString(R.string.account_logout_error), Snackbar.LENGTH_SHORT).a();
+                    DialogUtils.dismissLoadingDialog();
+                    Snackbar.make(tvLogout, getString(R.string.account_logout_error), Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -428,22 +428,22 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
             public void deleteSuccess(String message) {
                 UserAccountActivity activity = activityRef != null ? activityRef.get() : null;
                 if (activity != null) {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     navigateToHome();
                 }
             }
 
             @Override
             public void beginRequest() {
-                DialogUtils.showLoading(UserAccountActivity.this);
+                DialogUtils.showLoadingDialog(UserAccountActivity.this);
             }
 
             @Override
             public void failed(final GameVideoException e) {
                 UserAccountActivity activity = activityRef != null ? activityRef.get() : null;
                 if (activity != null) {
-                    DialogUtils.dismissLoading();
-                    Snackbar.make(tvLogout, getString(R.string.account_delete_account_error), Snackbar.LENGTH_SHORT).a();
+                    DialogUtils.dismissLoadingDialog();
+                    Snackbar.make(tvLogout, getString(R.string.account_delete_account_error), Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -582,13 +582,13 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else if (item.getItemId() == R.id.menu_delete_account) {
             new AlertDialog.Builder(this)
-                    .b(getString(R.string.account_delete_account_dialog_message))
-                    .a(getString(R.string.account_delete_account_dialog_positive), new DialogInterface.OnClickListener() {
+                    .setMessage(getString(R.string.account_delete_account_dialog_message))
+                    .setPositiveButton(getString(R.string.account_delete_account_dialog_positive), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             deleteAccount2();
                         }
-                    }).b(getString(R.string.button_negative), null).c();
+                    }).setNegativeButton(getString(R.string.button_negative), null).show();
         } else {
             handled = super.onOptionsItemSelected(item);
         }

@@ -123,9 +123,6 @@ public class VideoClipActivity extends BaseActivity implements View.OnClickListe
                     GameVideoFacade.shareInstance().putExtra("challenge", challenge);
                     startActivityForResult(intent, uploadRequestCode);
                     DialogUtils.dismissLoadingDialog();
-                    // The loading dialog is dismissed before finishing so it does not outlive this
-                    // activity.
-                    finish();
                     break;
             }
         }
@@ -188,7 +185,7 @@ public class VideoClipActivity extends BaseActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         seekBar = (VideoSeekBar) findViewById(R.id.video_seek_bar);
         doneButton = (Button) findViewById(R.id.btn_done);
@@ -342,10 +339,7 @@ public class VideoClipActivity extends BaseActivity implements View.OnClickListe
                     if (copyFile.exists()) {
                         copyFile.delete();
                     }
-                    // Both operands are ints, so start and duration are cut to whole seconds
-                    // before they become floats. For example, 2500..20700 ms gives start 2 and
-                    // duration 18.
-                    clipVideo(clipStart / 1000, (clipEnd - clipStart) / 1000);
+                    clipVideo(clipStart / 1000f, (clipEnd - clipStart) / 1000f);
                 }
                 break;
         }

@@ -270,7 +270,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	private void showLoadError(String msg) {
 		rootLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.VISIBLE);
-		loadingLayout.showError(msg);
+		loadingLayout.showErrorMessage(msg);
 	}
 
 	private void showTags(List<TagModel> tags) {
@@ -284,10 +284,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		mlp.leftMargin = DimenUtils.dpToPx(this, 2.0F);
 		mlp.rightMargin = DimenUtils.dpToPx(this, 2.0F);
 		for (int i = 0; i < tags.size(); i++) {
-			// Indices at or past length-1 wrap over the first length-1 colors only. With five
-			// colors, tags 0 to 3 use their own index, tag 4 uses color 0, tag 5 uses color 1, and
-			// the fifth color is never picked.
-			int colorIndex = i >= tagColors.length - 1 ? (i % (tagColors.length - 1))
+			int colorIndex = i >= tagColors.length ? (i % tagColors.length)
 					: i;
 			String color = tagColors[colorIndex];
 			AnomalyTextview tagView = new AnomalyTextview(this);
@@ -421,7 +418,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	}
 
 	private void showBombTipIfNeeded() {
-		if (AppSettings.shouldShowBombTip(this)) {
+		if (AppSettings.getBombTip(this)) {
 			BombTipDialog tipDialog = new BombTipDialog(this);
 			tipDialog.show();
 		}
@@ -467,11 +464,11 @@ public class VideoPlayerActivity extends BaseActivity implements
                 // Position 0 is the related page and 1 is the comments page, matching the order
                 // the fragments were added in setupViewPager.
                 if (position == 0) {
-                    relatedTab.select();
-                    commentsTab.unselect();
+                    relatedTab.setActive();
+                    commentsTab.setDimmed();
                 } else if (position == 1) {
-                    commentsTab.select();
-                    relatedTab.unselect();
+                    commentsTab.setActive();
+                    relatedTab.setDimmed();
                 }
             }
 
@@ -595,7 +592,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	private void bangVideo2() {
 		// Without a logged-in user, the login screen opens and no request is sent.
 		if (GameVideoFacade.shareInstance().currentUser == null) {
-			ActivityJumpHelper.toLogin(this);
+			ActivityJumpHelper.startLoginActivity(this);
 			return;
 		}
 		// A video already bombed (not 0) sends no request, so repeated taps do nothing.
@@ -672,7 +669,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		if (video != null) {
 			Intent intent = new Intent(this, UserProfileActivity.class);
 			GameVideoFacade.shareInstance()
-					.putExtra("user", video.getUser());
+					.putExtra(getString(R.string.key_user_model), video.getUser());
 			startActivity(intent);
 		}
 	}
@@ -720,9 +717,9 @@ public class VideoPlayerActivity extends BaseActivity implements
         videoPlayer = (HolaCustomPlayer) findViewById(R.id.videoplayer);
         tagsLayout = (AnomalyTextViewGrounp) findViewById(R.id.videoplayer_tags_layout);
         commentsTab = (AnomalyTextview) findViewById(R.id.videoplayer_comments);
-        commentsTab.unselect();
+        commentsTab.setDimmed();
         relatedTab = (AnomalyTextview) findViewById(R.id.videoplayer_related);
-        relatedTab.select();
+        relatedTab.setActive();
         titleView = (TextView) findViewById(R.id.videoplayer_title);
         authorNameView = (TextView) findViewById(R.id.videoplayer_author_name);
         uploadTimeView = (TextView) findViewById(R.id.videoplayer_upload_time);
@@ -820,16 +817,16 @@ public class VideoPlayerActivity extends BaseActivity implements
 					position = videoPlayer.getCurrentPositionWhenPlaying();
 					// wasPlaying here holds the value captured in onPause or when the comments
 					// dialog opened, since onPause always runs before onDestroy.
-					AppSettings.setTop1PlayState(getApplicationContext(),
+					AppSettings.setPreTop1IsPause(getApplicationContext(),
 							wasPlaying);
 				} else {
 					position = -1L;
 				}
-				AppSettings.setTop1PlayPosition(getApplicationContext(),
+				AppSettings.setPrePositionFromVideoPlayer(getApplicationContext(),
 						position);
 
 			} else {
-				AppSettings.setTop1PlayPosition(
+				AppSettings.setPrePositionFromVideoPlayer(
 						getApplicationContext(), -2L);
 			}
 			// The player is released after its position has been read above; reading it afterwards
@@ -846,18 +843,18 @@ public class VideoPlayerActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v == commentsTab) {
 			viewPager.setCurrentItem(1);
-			commentsTab.select();
-			relatedTab.unselect();
+			commentsTab.setActive();
+			relatedTab.setDimmed();
 		} else if (v == relatedTab) {
 			viewPager.setCurrentItem(0);
-			commentsTab.unselect();
-			relatedTab.select();
+			commentsTab.setDimmed();
+			relatedTab.setActive();
 		} else if (v == bangClickView) {
 			// The icon changes to the bombed image before the login check, so it also changes when
 			// the login screen is opened instead.
 			bangClickView.setImageResource(R.drawable.videoplayer_bang_bg);
-			if (!ActivityJumpHelper.isLoggedIn()) {
-				ActivityJumpHelper.toLogin(this);
+			if (!ActivityJumpHelper.isUserLoggedIn()) {
+				ActivityJumpHelper.startLoginActivity(this);
 			} else {
 				bangVideo2();
 			}

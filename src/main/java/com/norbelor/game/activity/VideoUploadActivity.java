@@ -38,6 +38,7 @@ import com.norbelor.game.adapter.UploadTagsAdapter;
 import com.norbelor.game.data.GameVideoException;
 import com.norbelor.game.data.GameVideoFacade;
 import com.norbelor.game.data.entity.ChallengeModel;
+import com.norbelor.game.data.entity.TagModel;
 import com.norbelor.game.data.entity.VideoModel;
 import com.norbelor.game.data.listener.DataRequestListener;
 import com.norbelor.game.util.DialogUtils;
@@ -174,7 +175,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         videoCard = (CardView) findViewById(R.id.card_video);
         // Posted so that the card has been measured before use. Its height is set to a 16:9 ratio
@@ -218,12 +219,12 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             public void onItemChanged() {
                 // The limit of 5 is shown here only. Enforcing it is left to the adapter or the
                 // search screen.
-                tagCountText.setText(tagsAdapter.getTagCount() + "/" + 5);
+                tagCountText.setText(tagsAdapter.getItemCount() + "/" + 5);
             }
         }, this);
         tagsRecycler = (RecyclerView) findViewById(R.id.recycler_tags);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tagsRecycler.setLayoutManager(layoutManager);
         tagsRecycler.setAdapter(tagsAdapter);
         progressContainer = (RelativeLayout) findViewById(R.id.relative_progress);
@@ -286,11 +287,11 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             return false;
         }
         if (!coverSaved || coverPath.length() == 0) {
-            Snackbar.a(nameEdit, getString(R.string.video_submit_error_no_image), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(nameEdit, getString(R.string.video_submit_error_no_image), Snackbar.LENGTH_SHORT).show();
         } else if (nameEdit.getText().toString().trim().length() == 0) {
-            Snackbar.a(nameEdit, getString(R.string.video_submit_error_no_name), Snackbar.LENGTH_SHORT).a();
-        } else if (tagsAdapter.getTagCount() == 0) {
-            Snackbar.a(nameEdit, getString(R.string.video_submit_error_no_tag), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(nameEdit, getString(R.string.video_submit_error_no_name), Snackbar.LENGTH_SHORT).show();
+        } else if (tagsAdapter.getItemCount() == 0) {
+            Snackbar.make(nameEdit, getString(R.string.video_submit_error_no_tag), Snackbar.LENGTH_SHORT).show();
         } else {
             validate = true;
         }
@@ -398,17 +399,18 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1008 is the change-cover request. The new image is only displayed. coverPath and the
-        // cover that gets uploaded still refer to the cached first frame.
+        // 1008 is the change-cover request. The new image becomes the cover that gets uploaded.
         if (requestCode == 1008 && resultCode == RESULT_OK) {
             String newCoverPath = data.getStringExtra("CHANGE_IMAGE_RESULT");
             if (newCoverPath.length() > 0) {
                 Bitmap bitmap = BitmapFactory.decodeFile(newCoverPath);
                 coverImage.setImageBitmap(bitmap);
+                coverPath = newCoverPath;
+                coverSaved = true;
             }
         } else if (requestCode == searchRequestCode && resultCode == RESULT_OK) {
             if (GameVideoFacade.shareInstance().getExtra("checkedTags") != null) {
-                List<String> newTags = (List<String>) GameVideoFacade.shareInstance().getExtra("checkedTags");
+                List<TagModel> newTags = (List<TagModel>) GameVideoFacade.shareInstance().getExtra("checkedTags");
                 tagsAdapter.setTags(newTags);
             }
         }
@@ -437,16 +439,16 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         // Confirming exit clears pending handler messages first, so a delayed frame retry or an
         // upload result cannot reach the activity after finish.
         new AlertDialog.Builder(this)
-                .b(getString(R.string.video_edit_exit_message))
-                .b(getString(R.string.video_edit_exit_negative), new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.video_edit_exit_message))
+                .setNegativeButton(getString(R.string.video_edit_exit_negative), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.removeCallbacksAndMessages(null);
                         finish();
                     }
                 })
-                .a(getString(R.string.video_edit_exit_positive), null)
-                .c();
+                .setPositiveButton(getString(R.string.video_edit_exit_positive), null)
+                .show();
     }
 
     @Override
@@ -458,7 +460,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_done:
                 if (validateInput()) {
                     videoModel.setTitle(nameEdit.getText().toString());
-                    videoModel.setTags((ArrayList<String>) tagsAdapter.getTags());
+                    videoModel.setTags((ArrayList<TagModel>) tagsAdapter.getTags());
                     // challenge is non-null here because onCreate finishes the activity when it is
                     // missing.
                     videoModel.setChallengeId(challenge.getId());
@@ -535,7 +537,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case MSG_UPLOAD_VIDEO_COVER_FAILED:
                     DialogUtils.dismissLoadingDialog();
-                    Snackbar.a(doneButton, getString(R.string.video_upload_error), Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(doneButton, getString(R.string.video_upload_error), Snackbar.LENGTH_SHORT).show();
                     break;
                 case MSG_UPLOAD_VIDEO_INFO_SUCCESS:
                     DialogUtils.dismissLoadingDialog();

@@ -56,7 +56,7 @@ public class WebActivity extends ToolbarActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(title);
+                    getSupportActionBar().setTitle(title);
                 }
             }
         });
@@ -81,7 +81,7 @@ public class WebActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         // A null title is passed so that onReceivedTitle can fill the toolbar title from the page.
-        initToolbar((String) null);
+        setToolbarTitle((String) null);
         webView = (WebView) findViewById(R.id.web_view);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_web);
         if (getIntent() != null) {
@@ -121,16 +121,16 @@ public class WebActivity extends ToolbarActivity {
      */
     private boolean checkBalanceLow() {
         if (GameVideoFacade.shareInstance().currentUser == null) {
-            ActivityJumpHelper.jumpToLogin(this);
+            ActivityJumpHelper.startLoginActivity(this);
             return false;
         } else if (GameVideoFacade.shareInstance().currentUser.getBalance() < 5.0) {
             return true;
         } else {
             new AlertDialog.Builder(this)
-                    .a(getString(R.string.account_delete_balance_not_less_title))
-                    .b(getString(R.string.account_delete_balance_not_less_message))
-                    .a(getString(R.string.button_positive), null)
-                    .c();
+                    .setTitle(getString(R.string.account_delete_balance_not_less_title))
+                    .setMessage(getString(R.string.account_delete_balance_not_less_message))
+                    .setPositiveButton(getString(R.string.button_positive), null)
+                    .show();
             return false;
         }
     }
@@ -162,7 +162,7 @@ public class WebActivity extends ToolbarActivity {
                     return;
                 }
                 DialogUtils.dismissLoadingDialog();
-                Snackbar.a(webView, getString(R.string.account_delete_account_error), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(webView, getString(R.string.account_delete_account_error), Snackbar.LENGTH_SHORT).show();
             }
         });
     }

@@ -66,12 +66,11 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Appends a page of users. The notified position is the size of the incoming page minus one,
-     * not the inserted range in the whole list.
+     * Appends a page of users.
      */
     public void appendUsers(List<UserModel> list) {
         users.addAll(list);
-        notifyItemInserted(list.size() - 1);
+        notifyItemRangeInserted(users.size() - list.size(), list.size());
     }
 
     /**
@@ -188,12 +187,12 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
         GameVideoFacade.shareInstance().following(user, new DataRequestListener.DataListener<String>() {
             @Override
             public void beginRequest() {
-                DialogUtils.showProgressDialog(context);
+                DialogUtils.showLoadingDialog(context);
             }
 
             @Override
             public void success(String data) {
-                DialogUtils.dismissProgressDialog();
+                DialogUtils.dismissLoadingDialog();
                 user.setFollowed(true);
                 int temp = GameVideoFacade.shareInstance().currentUser.getFollowingCount()+1;
                 GameVideoFacade.shareInstance().currentUser.setFollowingCount(temp);
@@ -202,7 +201,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
 
             @Override
             public void failed(GameVideoException e) {
-                DialogUtils.dismissProgressDialog();
+                DialogUtils.dismissLoadingDialog();
                 // -1 is the Snackbar short duration.
                 Snackbar.make(followButton, context.getString(R.string.follow_error), -1).show();
             }
@@ -217,12 +216,12 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
         GameVideoFacade.shareInstance().unfollow(userModel, new DataRequestListener.DataListener<String >() {
             @Override
             public void beginRequest() {
-                DialogUtils.showProgressDialog(context);
+                DialogUtils.showLoadingDialog(context);
             }
 
             @Override
             public void success(String data) {
-                DialogUtils.dismissProgressDialog();
+                DialogUtils.dismissLoadingDialog();
                 // A body that is not an integer throws NumberFormatException here, after the
                 // progress dialog is already dismissed.
                 int temp = Integer.parseInt(data);
@@ -235,7 +234,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
 
             @Override
             public void failed(GameVideoException e) {
-                DialogUtils.dismissProgressDialog();
+                DialogUtils.dismissLoadingDialog();
                 Snackbar.make(followButton, context.getString(R.string.unfollow_error), -1).show();
             }
         });

@@ -87,7 +87,7 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                     .apply(new RequestOptions().placeholder(R.drawable.default_user_avatar).circleCrop())
                     .into(holder.coverImageView);
         }
-        holder.watchTimesView.setText(StringUtils.formatNumber(videoModel.getBonus()));
+        holder.watchTimesView.setText(StringUtils.formatMoney(videoModel.getBonus()));
         holder.boomTimesView.setText(StringUtils.formatNumber(videoModel.getBombCount()));
         holder.descriptionView.setText(videoModel.getTitle());
         if (videoModel.getUser() != null) {

@@ -62,9 +62,7 @@ public class MyPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void appendPosts(List<VideoModel> list){
         posts.addAll(list);
-        // Notifies the position given by the incoming page size minus one, not the range actually
-        // inserted.
-        notifyItemInserted(list.size()-1);
+        notifyItemRangeInserted(posts.size() - list.size(), list.size());
     }
 
     @Override
@@ -177,22 +175,22 @@ public class MyPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * removePostAt removes whatever now occupies that index.
      */
     private void deletePost(final View view,final int position){
-        String id = posts.get(position).getVideoId();
+        int id = posts.get(position).getVideoId();
         GameVideoFacade.shareInstance().deleteVideo(id, new DataRequestListener.DataListener<String>() {
             @Override
             public void beginRequest() {
-                DialogUtils.showProgressDialog(context);
+                DialogUtils.showLoadingDialog(context);
             }
 
             @Override
             public void success(String data) {
-                DialogUtils.dismissProgressDialog();
+                DialogUtils.dismissLoadingDialog();
                 removePostAt(position);
             }
 
             @Override
             public void failed(GameVideoException exception) {
-                DialogUtils.dismissProgressDialog();
+                DialogUtils.dismissLoadingDialog();
                 Snackbar.make(view, context.getString(R.string.video_delete_failed), -1).show();
             }
         });

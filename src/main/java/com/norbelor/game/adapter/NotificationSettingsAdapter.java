@@ -122,8 +122,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
 
     public void appendUsers(List<UserModel> list){
         users.addAll(list);
-        // Notifies only the incoming page size minus one as a position, not the appended range.
-        notifyItemInserted(list.size()-1);
+        notifyItemRangeInserted(users.size() - list.size(), list.size());
     }
 
     public void addFooter(){

@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.norbelor.game.R;
 import com.norbelor.game.data.entity.ChallengeModel;
+import com.norbelor.game.util.StringUtils;
 import com.norbelor.game.util.Utils;
 
 import java.util.List;
@@ -72,8 +73,7 @@ public class SearchChallengeAdapter extends SearchBaseAdapter {
             } else {
                 daysIcon.setImageResource(R.drawable.icon_detail_date_false);
             }
-            // The bonus field is filled from the bomb count, the same value as bombCountText.
-            bonusText.setText("" + challenge.getBombCount());
+            bonusText.setText(StringUtils.formatMoney(challenge.getTotalBonus()));
         }
 
         @Override

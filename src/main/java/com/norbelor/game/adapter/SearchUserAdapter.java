@@ -125,7 +125,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
             GameVideoFacade.shareInstance().following(user, new DataRequestListener.DataListener() {
                 @Override
                 public void beginRequest() {
-                    DialogUtils.showDialog(context);
+                    DialogUtils.showLoadingDialog(context);
                 }
 
                 @Override
@@ -136,7 +136,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
                 // Only sets the flag and relabels the button; the follower count shown in the row
                 // is left unchanged.
                 public void onResult(String json) {
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
                     user.setFollowed(true);
                     updateFollowButton(button, user);
                 }
@@ -145,7 +145,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
                 public void failed(GameVideoException errorResult) {
                     // On failure the flag and label stay unchanged, and the dialog is dismissed on
                     // both paths.
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
                     Snackbar.make(button, context.getString(R.string.follow_error), Snackbar.LENGTH_SHORT).show();
                 }
             });
@@ -163,7 +163,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
             GameVideoFacade.shareInstance().unfollow(user, new DataRequestListener.DataListener() {
                 @Override
                 public void beginRequest() {
-                    DialogUtils.showDialog(context);
+                    DialogUtils.showLoadingDialog(context);
                 }
 
                 @Override
@@ -172,7 +172,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
                 }
 
                 public void onResult(String json) {
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
                     // The success payload is read as the user's new follower count; text that is
                     // not an integer throws NumberFormatException before the followed flag
                     // changes.
@@ -186,7 +186,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
 
                 @Override
                 public void failed(GameVideoException errorResult) {
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
                     Snackbar.make(button, context.getString(R.string.unfollow_error), Snackbar.LENGTH_SHORT).show();
                 }
             });

@@ -132,9 +132,9 @@ public class UploadTagsAdapter extends RecyclerView.Adapter {
     public void removeTag(int index){
         try {
             tags.remove(index);
-            // Only that row is notified, so the rows after it are not rebound and keep their old
-            // position colours until they bind again.
+            // The rows after it are rebound too, as their colours follow their positions.
             notifyItemRemoved(index);
+            notifyItemRangeChanged(index, tags.size() - index);
             itemChangedListener.onItemChanged();
         } catch (Exception e) {
         }

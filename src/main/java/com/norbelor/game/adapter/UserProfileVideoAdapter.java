@@ -128,10 +128,8 @@ public class UserProfileVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void appendVideos(List<VideoModel> videos) {
-        // The size used below is the size of the argument, not of the combined list, so for
-        // example appending 3 items to 10 reports an insert at index 2 instead of 10 to 12.
         this.videos.addAll(videos);
-        notifyItemInserted(videos.size() - 1);
+        notifyItemRangeInserted(this.videos.size() - videos.size(), videos.size());
     }
 
     public void removeFooter() {

@@ -136,7 +136,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
         GameVideoFacade.shareInstance().following(user, new DataRequestListener.DataListener() {
             public void handleSuccess(String s) {
                 DialogUtils.dismissLoadingDialog();
-                user.setFollowed(false);
+                user.setFollowed(true);
                 updateFollowButton(button, user);
             }
 
@@ -148,7 +148,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
             @Override
             public void failed(GameVideoException exception) {
                 DialogUtils.dismissLoadingDialog();
-                Snackbar.make(button, context.getString(R.string.follow_error), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(button, context.getString(R.string.follow_error), Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
@@ -166,7 +166,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
                 // NumberFormatException.
                 int count = Integer.parseInt(s);
                 user.setFansCount(count);
-                user.setFollowed(true);
+                user.setFollowed(false);
                 updateFollowButton(button, user);
             }
 
@@ -178,7 +178,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
             @Override
             public void failed(GameVideoException exception) {
                 DialogUtils.dismissLoadingDialog();
-                Snackbar.make(button, context.getString(R.string.unfollow_error), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(button, context.getString(R.string.unfollow_error), Snackbar.LENGTH_SHORT).show();
             }
 
             @Override

@@ -11,6 +11,8 @@ import com.norbelor.game.util.Utils;
 public class AppSettings {
 
     public static void setStartAppDate(Context context) {
+        // A new day also starts a new foreground count.
+        if (isNewDay()) setForegroundTimeToday(context, 0l);
         PrefUtils.putLong(context, "preference_app_settings", "preference_start_app_date", System.currentTimeMillis());
     }
 

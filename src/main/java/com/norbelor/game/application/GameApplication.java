@@ -72,7 +72,7 @@ public class GameApplication extends Application {
         public void onActivityStopped(Activity activity) {
             startedCount--;
             checkForegroundTiming();
-            currentActivity = null;
+            if (currentActivity == activity) currentActivity = null;
         }
 
         @Override
@@ -84,15 +84,15 @@ public class GameApplication extends Application {
         public void onActivityDestroyed(Activity activity) {
             activityCount--;
             if (activity instanceof VideoPlayerActivity) {
-                LocalBroadcastManager.getInstance(GameApplication.this.getApplicationContext()).a(new
+                LocalBroadcastManager.getInstance(GameApplication.this.getApplicationContext()).sendBroadcast(new
                         Intent("action.VideoPlayerActivity.Destroyed"));
             }
         }
     };
 
     private void checkForegroundTiming() {
-        // Timing runs only while in the foreground with a logged-in user. Otherwise it stops and
-        // saves the count.
+        // Timing runs only while in the foreground with a logged-in user. Otherwise a running
+        // timer stops and saves the count.
         if (startedCount > 0 && GameVideoFacade.shareInstance().currentUser != null) {
             // The null checks stop a second timer from starting when another activity starts.
             if (timer == null && timerTask == null) {
@@ -103,7 +103,7 @@ public class GameApplication extends Application {
                     startTimer();
                 }
             }
-        } else {
+        } else if (timer != null) {
             stopTimer();
             AppSettings.setForegroundTimeToday(this, foregroundSeconds);
         }
@@ -173,10 +173,10 @@ public class GameApplication extends Application {
         // Set before anything else so that getInstance works for code run during setup.
         instance = this;
 
-        LeakCanary.a(this);
-        CustomActivityOnCrash.a(this);
-        CustomActivityOnCrash.a(false);
-        CustomActivityOnCrash.b(true);
+        LeakCanary.install(this);
+        CustomActivityOnCrash.install(this);
+        CustomActivityOnCrash.setLaunchErrorActivityWhenInBackground(false);
+        CustomActivityOnCrash.setShowErrorDetails(true);
 
         RealmManager.init(this);
 

@@ -15,11 +15,14 @@ import com.norbelor.game.data.entity.VideoModel;
 import com.norbelor.game.data.entity.support.ChallengeAwardConfig;
 import com.norbelor.game.data.entity.support.PageModel;
 import com.norbelor.game.data.listener.DataRequestListener;
+import com.norbelor.game.domain.repository.network.http.HttpConstants;
 import com.norbelor.game.domain.repository.network.http.NetworkCenter;
 import com.norbelor.sdk.realm.RealmManager;
 import com.norbelor.sdk.util.JLog;
 import com.norbelor.sdk.util.JsonToBeanParser;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -79,7 +82,10 @@ public final class GameVideoFacade {
 	 */
 	private static synchronized UploadManager getUploadManager() {
 		if (uploadManager == null)
-			uploadManager = new UploadManager();
+			uploadManager = HttpConstants.uploadHost == null ? new UploadManager()
+					: new UploadManager(new Configuration.Builder()
+							.zone(new FixedZone(new String[] { HttpConstants.uploadHost }))
+							.useHttps(false).build());
 		return uploadManager;
 	}
 
@@ -191,7 +197,7 @@ public final class GameVideoFacade {
 			return;
 		}
 		NetworkCenter
-				.deleteAccount(currentUser, new NetworkCenter.BangbangWebApiListener() {
+				.deleteUser(currentUser, new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
 						if (listener != null)
@@ -305,7 +311,7 @@ public final class GameVideoFacade {
 			final DataRequestListener.DataListener<BombsAndExperienceRulesModel> listener) {
 		if (listener != null)
 			listener.beginRequest();
-		NetworkCenter.getBombsAndExperienceRules(new NetworkCenter.BangbangWebApiListener() {
+		NetworkCenter.getActiveAward(new NetworkCenter.BangbangWebApiListener() {
 
 			@Override
 			public void handleSuccess(Object response) {
@@ -376,7 +382,7 @@ public final class GameVideoFacade {
 			return;
 
 		}
-		NetworkCenter.increaseUserBombs(currentUser, bombsNumber,
+		NetworkCenter.bombUser(currentUser, bombsNumber,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleSuccess(Object response) {
@@ -422,7 +428,7 @@ public final class GameVideoFacade {
 				listener.failed(new GameVideoException(1003));
 			return;
 		}
-		NetworkCenter.loadOtherUserDetail(currentUser, userModel,
+		NetworkCenter.getUserPublicInfo(currentUser, userModel,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleSuccess(Object response) {
@@ -468,7 +474,7 @@ public final class GameVideoFacade {
 				listener.failed(new GameVideoException(400));
 			return;
 		}
-		NetworkCenter.loadUserDetail(currentUser,
+		NetworkCenter.getUser(currentUser,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -503,7 +509,7 @@ public final class GameVideoFacade {
 			final DataRequestListener.DataListener<ChallengeAwardConfig> listener) {
 		if (listener != null)
 			listener.beginRequest();
-		NetworkCenter.loadChallengeAwardConfig(new NetworkCenter.BangbangWebApiListener() {
+		NetworkCenter.getChallengeAward(new NetworkCenter.BangbangWebApiListener() {
 			@Override
 			public void handleFailed(GameVideoException e) {
 				// 获取异常
@@ -559,7 +565,7 @@ public final class GameVideoFacade {
 		}
 		// The challenge id is stored as a string. A non-numeric id throws NumberFormatException on
 		// the calling thread before any request is sent.
-		NetworkCenter.loadChallengeDetail(Integer.parseInt(model.realmGet$id()),
+		NetworkCenter.getChallenge(Integer.parseInt(model.realmGet$id()),
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -597,7 +603,7 @@ public final class GameVideoFacade {
 			final DataRequestListener.DataListener<PageModel<VideoModel>> listener) {
 		if (listener != null)
 			listener.beginRequest();
-		NetworkCenter.loadChallengeHots(challenge, page, pageSize,
+		NetworkCenter.loadHottestChallenges(challenge, page, pageSize,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -649,7 +655,7 @@ public final class GameVideoFacade {
 			final DataRequestListener.DataListener<PageModel<VideoModel>> listener) {
 		if (listener != null)
 			listener.beginRequest();
-		NetworkCenter.loadChallengeLatest(challenge, page, pageSize,
+		NetworkCenter.loadNewestChallenges(challenge, page, pageSize,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -691,12 +697,12 @@ public final class GameVideoFacade {
 	 * @param listener
 	 */
 	public void loadingHomeGameChallengs(
-			int tagId,
-			int cid,
+			int pageSize,
+			int page,
 			final DataRequestListener.ListDataListener<ChallengeModel> listener) {
 		if (listener != null)
 			listener.beginRequest();
-		NetworkCenter.loadHomeGameChallenges(tagId, cid,
+		NetworkCenter.loadChallenges(pageSize, page,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -808,7 +814,7 @@ public final class GameVideoFacade {
 			return;
 		}
 
-		NetworkCenter.loadUserFans(currentUser, skip, limit,
+		NetworkCenter.loadFans(currentUser, skip, limit,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -862,7 +868,7 @@ public final class GameVideoFacade {
 			return;
 		}
 
-		NetworkCenter.loadUserFollowings(currentUser, skip, limit,
+		NetworkCenter.loadFollowers(currentUser, skip, limit,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -1025,7 +1031,7 @@ public final class GameVideoFacade {
 			return;
 		}
 		// currentUser may be null here, so the detail can be loaded without login.
-		NetworkCenter.loadVideoDetail(currentUser, model.id,
+		NetworkCenter.getVideo(currentUser, model.id,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -1067,7 +1073,7 @@ public final class GameVideoFacade {
 				listener.failed(new GameVideoException(1003));
 			return;
 		}
-		NetworkCenter.loadVideoRelatives(model.id, page, pageSize,
+		NetworkCenter.loadChallengeVideos(model.id, page, pageSize,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -1122,7 +1128,7 @@ public final class GameVideoFacade {
 			return;
 		}
 		// This overload sends only the id and source type to NetworkCenter.
-		NetworkCenter.loadVideoRelativesByType(model.id, from,
+		NetworkCenter.loadRelativeVideos(model.id, from,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -1265,7 +1271,7 @@ public final class GameVideoFacade {
 			final DataRequestListener.ListDataListener<TagModel> listener) {
 		if (listener != null)
 			listener.beginRequest();
-		NetworkCenter.searchAllTags(skip, limit,
+		NetworkCenter.loadTags(skip, limit,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleSuccess(Object response) {
@@ -1450,7 +1456,7 @@ public final class GameVideoFacade {
 				listener.failed(new GameVideoException(400));
 			return;
 		}
-		NetworkCenter.updateUserInfo(newUser,
+		NetworkCenter.updateUser(newUser,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -1501,7 +1507,7 @@ public final class GameVideoFacade {
 				listener.failed(new GameVideoException(1004));
 			return;
 		}
-		NetworkCenter.updateVideoInfo(model, currentUser,
+		NetworkCenter.updateVideo(model, currentUser,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -1527,12 +1533,13 @@ public final class GameVideoFacade {
 
 	public void uploadFile(String path,
 			final DataRequestListener.ProgressListener<String> listener) {
-		// Progress 0 is sent before the token request, and beginRequest is not forwarded, so
-		// callers see only progress.
-		if (listener != null)
+		// Progress 0 and beginRequest are sent before the token request.
+		if (listener != null) {
 			listener.progress(0);
+			listener.beginRequest();
+		}
 		final String filePath = path;
-		NetworkCenter.requestFileUploadToken(currentUser,
+		NetworkCenter.getUploadToken(currentUser,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleSuccess(Object response) {
@@ -1660,7 +1667,7 @@ public final class GameVideoFacade {
 			listener.progress(0);
 			listener.beginRequest();
 		}
-		NetworkCenter.requestVideoUploadTokens(currentUser,
+		NetworkCenter.getVideoUploadToken(currentUser,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleSuccess(Object response) {
@@ -1757,7 +1764,7 @@ public final class GameVideoFacade {
 				listener.failed(new GameVideoException(1003));
 			return;
 		}
-		NetworkCenter.sendFeedback(currentUser, feedbackModel,
+		NetworkCenter.submitFeedback(currentUser, feedbackModel,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleSuccess(Object response) {
@@ -1797,7 +1804,7 @@ public final class GameVideoFacade {
 		if (listener != null)
 			listener.beginRequest();
 		NetworkCenter
-				.login(model, new NetworkCenter.BangbangWebApiListener() {
+				.registerUser(model, new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
 						if (listener != null)
@@ -1855,7 +1862,7 @@ public final class GameVideoFacade {
 			return;
 		}
 		// videoModel must not be null, since there is no null check before videoId is read.
-		NetworkCenter.addVideoBomb(currentUser, videoModel.videoId,
+		NetworkCenter.bombVideo(currentUser, videoModel.videoId,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -1906,7 +1913,7 @@ public final class GameVideoFacade {
 			return;
 		}
 
-		NetworkCenter.addVideoComment(currentUser, model.videoId, content,
+		NetworkCenter.postVideoComment(currentUser, model.videoId, content,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
@@ -1958,7 +1965,7 @@ public final class GameVideoFacade {
 			return;
 		}
 
-		NetworkCenter.withdraw(currentUser, account, amount,
+		NetworkCenter.withdrawMoney(currentUser, account, amount,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {

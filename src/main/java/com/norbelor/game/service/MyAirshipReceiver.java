@@ -16,34 +16,34 @@ import org.json.JSONObject;
 public class MyAirshipReceiver extends AirshipReceiver {
 
     @Override
-    protected void a(@NonNull Context context, @NonNull String channelId) {
+    protected void onChannelCreated(@NonNull Context context, @NonNull String channelId) {
         Log.i("MyAirshipReceiver", "Channel created. Channel Id:" + channelId + ".");
     }
 
     @Override
-    protected void b(@NonNull Context context, @NonNull String channelId) {
+    protected void onChannelUpdated(@NonNull Context context, @NonNull String channelId) {
         Log.i("MyAirshipReceiver", "Channel updated. Channel Id:" + channelId + ".");
     }
 
     @Override
-    protected void a(@NonNull Context context, @NonNull PushMessage message, boolean notificationPosted) {
-        Log.i("MyAirshipReceiver", "Received push message. Alert: " + message.h() + ". posted notification: " + notificationPosted);
-        Log.e("notification-extra:", " message.getExtra()--" + message.a("com.urbanairship.in_app", ""));
+    protected void onPushReceived(@NonNull Context context, @NonNull PushMessage message, boolean notificationPosted) {
+        Log.i("MyAirshipReceiver", "Received push message. Alert: " + message.getAlert() + ". posted notification: " + notificationPosted);
+        Log.e("notification-extra:", " message.getExtra()--" + message.getExtra("com.urbanairship.in_app", ""));
     }
 
     @Override
-    protected void a(@NonNull Context context, @NonNull NotificationInfo notificationInfo) {
-        Log.i("MyAirshipReceiver", "Notification posted. Alert: " + notificationInfo.a().h() + ". NotificationId: " + notificationInfo.b());
+    protected void onNotificationPosted(@NonNull Context context, @NonNull NotificationInfo notificationInfo) {
+        Log.i("MyAirshipReceiver", "Notification posted. Alert: " + notificationInfo.getMessage().getAlert() + ". NotificationId: " + notificationInfo.getNotificationId());
     }
 
     @Override
-    protected boolean b(@NonNull Context context, @NonNull NotificationInfo notificationInfo) {
-        Log.i("MyAirshipReceiver", "Notification opened. Alert: " + notificationInfo.a().h() + ". NotificationId: " + notificationInfo.b());
-        Log.e("notification-extra:", " message.getExtra()--" + notificationInfo.a().a("com.urbanairship.in_app", ""));
+    protected boolean onNotificationOpened(@NonNull Context context, @NonNull NotificationInfo notificationInfo) {
+        Log.i("MyAirshipReceiver", "Notification opened. Alert: " + notificationInfo.getMessage().getAlert() + ". NotificationId: " + notificationInfo.getNotificationId());
+        Log.e("notification-extra:", " message.getExtra()--" + notificationInfo.getMessage().getExtra("com.urbanairship.in_app", ""));
         AirshipInAppMessageModel bean;
         String type = "", value = "";
         try {
-            bean = (AirshipInAppMessageModel) JsonToBeanParser.parse(new JSONObject(notificationInfo.a().a("com.urbanairship.in_app", "")), AirshipInAppMessageModel.class);
+            bean = (AirshipInAppMessageModel) JsonToBeanParser.parse(new JSONObject(notificationInfo.getMessage().getExtra("com.urbanairship.in_app", "")), AirshipInAppMessageModel.class);
             type = bean.getExtra().getType();
             value = bean.getExtra().getValue();
             Log.e("notification-extra:", "type:" + type + "--value:" + value);
@@ -59,18 +59,18 @@ public class MyAirshipReceiver extends AirshipReceiver {
     }
 
     @Override
-    protected boolean a(@NonNull Context context, @NonNull NotificationInfo notificationInfo, @NonNull ActionButtonInfo actionButtonInfo) {
-        Log.i("MyAirshipReceiver", "Notification action button opened. Button ID: " + actionButtonInfo.a()  + ". NotificationId: " + notificationInfo.b());
+    protected boolean onNotificationOpened(@NonNull Context context, @NonNull NotificationInfo notificationInfo, @NonNull ActionButtonInfo actionButtonInfo) {
+        Log.i("MyAirshipReceiver", "Notification action button opened. Button ID: " + actionButtonInfo.getButtonId()  + ". NotificationId: " + notificationInfo.getNotificationId());
         return false;
     }
 
     @Override
-    protected void c(@NonNull Context context, @NonNull NotificationInfo notificationInfo) {
-        Log.i("MyAirshipReceiver", "Notification dismissed. Alert: " + notificationInfo.a().h() + ". " + "Notification ID: " + notificationInfo.b());
+    protected void onNotificationDismissed(@NonNull Context context, @NonNull NotificationInfo notificationInfo) {
+        Log.i("MyAirshipReceiver", "Notification dismissed. Alert: " + notificationInfo.getMessage().getAlert() + ". " + "Notification ID: " + notificationInfo.getNotificationId());
     }
 
     @Override
-    protected void a(@NonNull Context context) {
+    protected void onChannelRegistrationFailed(@NonNull Context context) {
         Log.i("MyAirshipReceiver", "Channel registration failed.");
     }
 

@@ -15,15 +15,15 @@ public class MyAutopilot extends Autopilot {
 
 
     @Override
-    public AirshipConfigOptions a(@NonNull Context context) {
-        return super.a(context);
+    public AirshipConfigOptions createAirshipConfigOptions(@NonNull Context context) {
+        return super.createAirshipConfigOptions(context);
     }
 
     @Override
-    public void a(@NonNull UAirship airship) {
-        airship.p().c(true);
+    public void onAirshipReady(@NonNull UAirship airship) {
+        airship.getPushManager().setUserNotificationsEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Context context = UAirship.i();
+            Context context = UAirship.getApplicationContext();
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -64,6 +64,14 @@ public class Utils {
     }
 
 
+    /**
+     * Whole days left until the end, on server time; 0 once ended.
+     */
+    public static int getRemainingDays(long startAt, long endAt) {
+        long now = GameVideoFacade.getServerTime();
+        return now >= endAt ? 0 : (int) ((endAt - now) / 86400000L);
+    }
+
     public static String getVersionName(Context context) {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

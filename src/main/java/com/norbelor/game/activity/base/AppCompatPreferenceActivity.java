@@ -33,19 +33,19 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      * delegate.
      */
     private AppCompatDelegate getDelegate() {
-        if (delegate == null) delegate = AppCompatDelegate.a(this, null);
+        if (delegate == null) delegate = AppCompatDelegate.create(this, null);
         return delegate;
     }
 
     public void setSupportActionBar(@Nullable Toolbar toolbar) {
-        getDelegate().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     @Override public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
-    public ActionBar getSupportActionBar() { return getDelegate().a(); }
+    public ActionBar getSupportActionBar() { return getDelegate().getSupportActionBar(); }
 
     /**
      * Only API 21 and above can colour the status bar; on older versions this does nothing.
@@ -70,22 +70,22 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
         if(toolbar != null){
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null)
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @NonNull
     @Override public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     @Override public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     /**
@@ -94,8 +94,8 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      * configure.
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
-        getDelegate().h();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -104,7 +104,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      */
     @Override protected void onDestroy() {
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     /**
@@ -120,22 +120,22 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     @Override protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override protected void onPostResume() {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override protected void onStop() {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     @Override protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     /**
@@ -143,14 +143,14 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      * decor and the support Toolbar can be found.
      */
     @Override public void setContentView(@LayoutRes int layoutResID) {
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     @Override public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

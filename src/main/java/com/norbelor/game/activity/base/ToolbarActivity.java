@@ -18,9 +18,9 @@ public class ToolbarActivity extends BaseActivity {
     public void setToolbarTitle(@Nullable String title){
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if(!StringUtils.isEmpty(title)){
-                getSupportActionBar().a(title);
+                getSupportActionBar().setTitle(title);
             }
         }
     }

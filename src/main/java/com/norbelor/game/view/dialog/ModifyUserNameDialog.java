@@ -65,7 +65,7 @@ public class ModifyUserNameDialog extends Dialog {
         GameVideoFacade.shareInstance().updateUserInfo(userModel, new DataRequestListener.DataListener() {
             @Override
             public void beginRequest() {
-                DialogUtils.showLoading(getContext());
+                DialogUtils.showLoadingDialog(getContext());
             }
 
             @Override
@@ -78,7 +78,7 @@ public class ModifyUserNameDialog extends Dialog {
             @Override
             public void failed(GameVideoException e) {
                 Log.e("user", "update user failed:" + e.getMessage());
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
                 Toast.makeText(getContext(), getContext().getString(R.string.account_modify_nickname_failed), Toast.LENGTH_SHORT).show();
                 // The dialog closes on failure as well as on success, so the user has to reopen it
                 // to try again.
@@ -87,7 +87,7 @@ public class ModifyUserNameDialog extends Dialog {
 
             public void onUpdateSuccess(UserModel responseUser) {
                 Log.e("user", "update user success:" + responseUser.getName());
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
                 dismiss();
             }
         });

@@ -88,7 +88,7 @@ public class WithdrawDialog extends Dialog {
 
             @Override
             public void failed(GameVideoException e) {
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
                 Log.e("withdraw", "withdraw failed:" + e.getMessage());
                 Toast.makeText(getContext(), getContext().getString(R.string.error_message_toast), Toast.LENGTH_SHORT).show();
                 dismiss();
@@ -96,12 +96,12 @@ public class WithdrawDialog extends Dialog {
 
             @Override
             public void beginRequest() {
-                DialogUtils.showLoading(getContext());
+                DialogUtils.showLoadingDialog(getContext());
             }
 
             public void handleWithdrawSuccess(UserWithDrawModel response) {
                 Log.e("withdraw", "withdraw success" + response.toString());
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
                 Toast.makeText(getContext(), getContext().getString(R.string.withdraw_submit_success), Toast.LENGTH_SHORT).show();
                 // The local balance is replaced with the server's figure so the next dialog shows
                 // and checks the new value.

@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // Retry is offered only while the full-screen loading layout is still up; a
                     // failed refresh or load-more just stops the spinner.
                     if (loadingLayout.getVisibility() == View.VISIBLE) {
-                        loadingLayout.showRetry();
+                        loadingLayout.showError();
                     }
                     refreshLayout.setRefreshing(false);
                 }
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setLoadMoreView(getLayoutInflater().inflate(R.layout.item_loading_more, null), new RecyclerViewExt.OnLoadMoreListener() {
             @Override
-            public boolean onLoadMore() {
+            public boolean canLoadMore() {
                 boolean suc = false;
                 // Returns false while a request runs or after the last short page, so the list
                 // does not show a load-more request.
@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), UserProfileActivity.class);
                     // The user is handed over through the facade's extras, not the Intent.
-                    GameVideoFacade.shareInstance().putExtra("user", getCurrentUser());
+                    GameVideoFacade.shareInstance().putExtra(getString(R.string.key_user_model), getCurrentUser());
                     startActivity(intent);
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));

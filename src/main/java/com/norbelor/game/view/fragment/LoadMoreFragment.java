@@ -77,7 +77,7 @@ public abstract class LoadMoreFragment<E> extends Fragment {
 
         @Override
         public LoadMoreVH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new LoadMoreVH(View.inflate(getContext(), getItemLayoutId(), null));
+            return new LoadMoreVH(LayoutInflater.from(getContext()).inflate(getItemLayoutId(), parent, false));
         }
 
         @Override
@@ -105,7 +105,7 @@ public abstract class LoadMoreFragment<E> extends Fragment {
     protected void showError(String message) {
         recyclerView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        loadingLayout.showMessage(message);
+        loadingLayout.showErrorMessage(message);
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class LoadMoreFragment<E> extends Fragment {
             recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLoadMoreView(View.inflate(getContext(), R.layout.loadmore_layout, null), new RecyclerViewExt.OnLoadMoreListener() {
             @Override
-            public boolean onLoadMore() {
+            public boolean canLoadMore() {
                 boolean loadpage = false;
                 // Load-more runs only once at least 20 items are held, so a short first page never
                 // pages further.

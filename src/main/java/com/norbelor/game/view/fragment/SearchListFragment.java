@@ -25,7 +25,7 @@ public class SearchListFragment extends BaseFragment {
     private void refreshEmptyState() {
         // A null list and an empty list both show the empty message.
         if (adapter.getData() == null || adapter.getData().size() == 0) {
-            loadingLayout.showMessage(getString(R.string.error_nothing));
+            loadingLayout.showErrorMessage(getString(R.string.error_nothing));
         } else {
             loadingLayout.hide();
         }
@@ -51,7 +51,7 @@ public class SearchListFragment extends BaseFragment {
         recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadingLayout = (LoadingLayout) getView().findViewById(R.id.loading_layout);
-        loadingLayout.reset();
+        loadingLayout.showLoading();
 
         if(adapter != null) {
             adapter.setDataChangeListener(new SearchBaseAdapter.SearchDataChangeListener() {

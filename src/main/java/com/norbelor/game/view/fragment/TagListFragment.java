@@ -24,7 +24,7 @@ public class TagListFragment extends VideoRelatedFragment {
 
     @Override
     boolean loadPage(final int page) {
-        loading = false;
+        loading = true;
         GameVideoFacade.shareInstance().loadingTagVideos(tag, page, 20, new DataRequestListener.ListDataListener<VideoModel>() {
 
             @Override

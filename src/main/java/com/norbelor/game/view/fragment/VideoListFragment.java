@@ -70,7 +70,7 @@ public class VideoListFragment extends BaseFragment {
      */
     private void showError(String info) {
         recyclerView.setVisibility(View.GONE);
-        loadingLayout.showError(info);
+        loadingLayout.showErrorMessage(info);
     }
 
     private void initScrollListener() {
@@ -79,11 +79,11 @@ public class VideoListFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // These three reads come from the layout manager under their short names, and the
+                // These three reads come from the layout manager, and the
                 // end-of-list test below is built from them.
-                int lastVisibleItem = linearLayoutManager.G();
-                int totalItemCount = linearLayoutManager.w();
-                int firstItem = linearLayoutManager.o();
+                int lastVisibleItem = linearLayoutManager.getItemCount();
+                int totalItemCount = linearLayoutManager.getChildCount();
+                int firstItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Load the next page once the list is scrolled to its end
                 if (!VideoListFragment.this.loadingMore && totalItemCount > 0 && firstItem == lastVisibleItem - 1 && !page.reachEnd) {
                     // The flag is set and the footer added before the request, and both callbacks
@@ -112,6 +112,7 @@ public class VideoListFragment extends BaseFragment {
                     // The newest page replaces the stored one, so reachEnd always reflects the
                     // last response.
                     page = result;
+                    if (!refresh) adapter.removeFooter();
                     adapter.setVideos(page.data, refresh);
 
                     // A refresh reports the total count held by the adapter to the hot listener; a
@@ -122,7 +123,6 @@ public class VideoListFragment extends BaseFragment {
                         }
                     } else {
                         loadingMore = false;
-                        adapter.removeFooter();
                     }
 
                     showList();

@@ -55,7 +55,7 @@ public class VideoRelatedFragment extends LoadMoreFragment<VideoModel> {
             TextView tvVideoTimes = (TextView) findItemView(holder, R.id.tv_challenge_videotime);
             TextView watchTimes = (TextView) findItemView(holder, R.id.tv_watch_times);
             // The watch count view shows the bonus value of the video.
-            watchTimes.setText(StringUtils.formatNumber(item.getBonus()));
+            watchTimes.setText(StringUtils.formatMoney(item.getBonus()));
 
             Glide.with(getContext()).load(item.getCover()).
                     apply(requestOptions).into(imgChallenge);
@@ -70,7 +70,7 @@ public class VideoRelatedFragment extends LoadMoreFragment<VideoModel> {
             }
 
             // The duration is multiplied by 1000 before formatting, e.g. 12.5 becomes 12500.
-            String duration = DataUtil.formatVideoDuration((long) (item.getDuration() * 1000));
+            String duration = DataUtil.formatDuration((long) (item.getDuration() * 1000));
             tvVideoTimes.setText(duration);
             if (holder != null && holder.itemView != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

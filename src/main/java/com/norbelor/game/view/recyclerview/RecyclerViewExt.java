@@ -133,7 +133,7 @@ public class RecyclerViewExt extends RecyclerView
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev)
     {
-        int action = MotionEventCompat.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         // the pull-refresh wrapper only records the start of the gesture here
         if (pullRefreshWrapper != null && action == MotionEvent.ACTION_DOWN)
         {

@@ -54,7 +54,7 @@ public class WrapperUtils
                 }
             });
 
-            gridLayoutManager.a(gridLayoutManager.c());
+            gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());
         }
     }
 }

@@ -115,9 +115,7 @@ public class AnomalyTextViewGrounp extends ViewGroup {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
 
-            // Margins here come from this group's own params rather than the child's, unlike
-            // onLayout.
-            MarginLayoutParams lp = (MarginLayoutParams) getLayoutParams();
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
             int slantOffset = (int) (childHeight * Math.tan(Math.PI / 6));
@@ -134,8 +132,9 @@ public class AnomalyTextViewGrounp extends ViewGroup {
             } else {
                 width = Math.max(width, lineWidth);
                 height += (lineHeight + spacing);
-                lineWidth = 0;
-                lineHeight = 0;
+                // The wrapping child starts the next row, as in onLayout.
+                lineWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+                lineHeight = childHeight;
             }
 
             // The last child closes the open row; the trailing spacing from earlier rows is

@@ -194,7 +194,7 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
                                 .placeholder(R.color.color_img_default));
                 Glide.with(this).load(vm.getCover()).apply(roCover).into(firstImage);
 
-                bonusFirst.setText(StringUtils.formatNumber(vm.getBonus()));
+                bonusFirst.setText(StringUtils.formatMoney(vm.getBonus()));
                 firstBoomCount.setText(StringUtils.formatNumber(vm.getBombCount()));
                 firstTitle.setText(vm.getTitle());
                 // Requires each video to have a user, or this throws NullPointerException.
@@ -217,7 +217,7 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
                                 .placeholder(R.color.color_img_default));
                 Glide.with(this).load(vm.getCover()).apply(ro).into(secondImage);
 
-                bonusSecond.setText(StringUtils.formatNumber(vm.getBonus()));
+                bonusSecond.setText(StringUtils.formatMoney(vm.getBonus()));
                 secondBoomCount.setText(StringUtils.formatNumber(vm.getBombCount()));
                 secondTitle.setText(vm.getTitle());
                 secondUserName.setText(vm.getUser().getName());
@@ -241,7 +241,7 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
                                 .placeholder(R.color.color_img_default));
                 Glide.with(this).load(vm.getCover()).apply(ro).into(thirdImage);
 
-                bonusThird.setText(StringUtils.formatNumber(vm.getBonus()));
+                bonusThird.setText(StringUtils.formatMoney(vm.getBonus()));
                 thirdBoomCount.setText(StringUtils.formatNumber(vm.getBombCount()));
                 thirdTitle.setText(vm.getTitle());
                 thirdUserName.setText(vm.getUser().getName());

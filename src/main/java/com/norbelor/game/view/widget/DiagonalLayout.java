@@ -81,10 +81,10 @@ public class DiagonalLayout extends FrameLayout {
                 clearPath = buildClipPath(slantHeight);
                 outlinePath = buildOutlinePath(slantHeight);
                 applyMarginOffset(slantHeight);
-                ViewCompat.a(this, settings.getElevation());
+                ViewCompat.setElevation(this, settings.getElevation());
                 // ViewOutlineProvider exists only from API 21. A failure here is printed and
                 // ignored.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ViewCompat.l(this) > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ViewCompat.getElevation(this) > 0) {
                     try {
                         this.setOutlineProvider(getOutlineProvider());
                     } catch (Exception ignore) {
@@ -159,7 +159,7 @@ public class DiagonalLayout extends FrameLayout {
         // dispatchDraw erases with a CLEAR paint inside a saved layer, drawn in software.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         settings = new DiagonalLayoutSettings(context, attrs);
-        settings.setElevation(ViewCompat.l(this));
+        settings.setElevation(ViewCompat.getElevation(this));
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         clearXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);

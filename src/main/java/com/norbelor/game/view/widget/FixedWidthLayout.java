@@ -21,6 +21,6 @@ public class FixedWidthLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is always exactly 220 dp, whatever the parent offers. Only the height spec is
         // passed through.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(DensityUtil.dpToPx(getContext(), 220), MeasureSpec.EXACTLY), heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(DensityUtil.dp2px(getContext(), 220), MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 }

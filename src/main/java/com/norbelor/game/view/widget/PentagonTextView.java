@@ -48,7 +48,7 @@ public class PentagonTextView extends View {
     }
 
     private void init(AttributeSet attrs, Context context) {
-        pentagonSize = DensityUtil.dpToPx(context, 20);
+        pentagonSize = DensityUtil.dp2px(context, 20);
         fillPaint = new Paint();
         path = new Path();
         if (attrs != null) {
@@ -75,6 +75,7 @@ public class PentagonTextView extends View {
         super.onDraw(canvas);
         fillPaint.setColor(color);
         fillPaint.setStyle(Paint.Style.FILL);
+        path.reset();
         path.moveTo(0, 0);
         path.lineTo(0, pentagonSize);
         // The bottom edge is pentagonSize longer than the top, giving a 45° slant that ends at the

@@ -51,7 +51,7 @@ public class RankingTextView extends View {
         secondBadge = BitmapFactory.decodeResource(getResources(), R.drawable.ranking_2);
         thirdBadge = BitmapFactory.decodeResource(getResources(), R.drawable.ranking_3);
 
-        spacing = DimenUtils.dp2px(getContext(), 12);
+        spacing = DimenUtils.dpToPx(getContext(), 12);
         noRankText = getResources().getString(R.string.challange_ranking_no);
 
         textPaint = new Paint();

@@ -35,7 +35,7 @@ public class StrokeTextView extends TextView {
         strokeView = new TextView(context, attrs);
 
         TextPaint tp = strokeView.getPaint();
-        tp.setStrokeWidth(DensityUtil.dip2px(context, 1));
+        tp.setStrokeWidth(DensityUtil.dp2px(context, 1));
         tp.setAntiAlias(true);
         tp.setStyle(Paint.Style.STROKE);
 

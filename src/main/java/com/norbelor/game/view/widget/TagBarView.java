@@ -55,8 +55,8 @@ public class TagBarView extends FrameLayout implements View.OnClickListener {
         hotTag = (AnomalyTextview) findViewById(R.id.v_hot);
         newTag = (AnomalyTextview) findViewById(R.id.v_new);
 
-        hotTag.setSelectedState();
-        newTag.setNormalState();
+        hotTag.setActive();
+        newTag.setDimmed();
 
         hotTag.setOnClickListener(this);
         newTag.setOnClickListener(this);
@@ -68,11 +68,11 @@ public class TagBarView extends FrameLayout implements View.OnClickListener {
      */
     public void selectTab(boolean isHotTabSelected) {
         if (isHotTabSelected) {
-            hotTag.setSelectedState();
-            newTag.setNormalState();
+            hotTag.setActive();
+            newTag.setDimmed();
         } else {
-            hotTag.setNormalState();
-            newTag.setSelectedState();
+            hotTag.setDimmed();
+            newTag.setActive();
         }
     }
 

@@ -55,9 +55,9 @@ public class TagsLayout extends AnomalyTextViewGrounp{
 			AnomalyTextview anomalyTextview = tagViews.get(i);
 
 			if (i == index)
-				anomalyTextview.setSelectedState();
+				anomalyTextview.setActive();
 			else
-				anomalyTextview.setNormalState();
+				anomalyTextview.setDimmed();
 		}
 	}
 
@@ -82,9 +82,9 @@ public class TagsLayout extends AnomalyTextViewGrounp{
 			});
 
 			if (i == 0)
-				atv.setSelectedState();
+				atv.setActive();
 			else
-				atv.setNormalState();
+				atv.setDimmed();
 
 			tagViews.add(atv);
 

@@ -22,7 +22,7 @@ public class VerticalItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state)
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state)
     {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

@@ -76,7 +76,7 @@ public class HeaderAndFooterWrapper extends DecorateWrapper
     {
         // The view type is footerViewType plus the current footer count, so each footer gets its
         // own type.
-        footerViews.b(footerViews.size() + footerViewType, v);
+        footerViews.put(footerViews.size() + footerViewType, v);
     }
 
     @Override
@@ -84,10 +84,10 @@ public class HeaderAndFooterWrapper extends DecorateWrapper
     {
         if (isHeaderPosition(position))
         {
-            return headerViews.d(position);
+            return headerViews.keyAt(position);
         } else if (isFooterPosition(position))
         {
-            return footerViews.d(position - getHeaderCount() - getWrappedItemCount());
+            return footerViews.keyAt(position - getHeaderCount() - getWrappedItemCount());
         }
         return super.getItemViewType(position);
     }
@@ -111,7 +111,7 @@ public class HeaderAndFooterWrapper extends DecorateWrapper
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
     {
         super.onViewAttachedToWindow(holder);
-        int position = holder.d();
+        int position = holder.getLayoutPosition();
         // Headers and footers span every column of a staggered grid.
         if (isHeaderPosition(position) || isFooterPosition(position))
         {
@@ -137,10 +137,10 @@ public class HeaderAndFooterWrapper extends DecorateWrapper
             int viewType = getItemViewType(position);
             if (headerViews.get(viewType) != null)
             {
-                return layoutManager.c();
+                return layoutManager.getSpanCount();
             } else if (footerViews.get(viewType) != null)
             {
-                return layoutManager.c();
+                return layoutManager.getSpanCount();
             }
             // The position is shifted past this layer's headers, e.g. 2 headers turn 5 into 3.
             return oldLookup != null ? oldLookup.getSpanSize(position - getHeaderCount()) : 1;

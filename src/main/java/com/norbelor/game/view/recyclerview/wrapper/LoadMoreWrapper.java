@@ -163,7 +163,7 @@ public class LoadMoreWrapper extends DecorateWrapper
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
     {
         super.onViewAttachedToWindow(holder);
-        if (isLoadMorePosition(holder.d()))
+        if (isLoadMorePosition(holder.getLayoutPosition()))
         {
             setFullSpan(holder);
         }
@@ -184,7 +184,7 @@ public class LoadMoreWrapper extends DecorateWrapper
         {
             // The load-more row fills the grid row. Other positions defer to the previous lookup.
             return isLoadMorePosition(position)
-                    ? layoutManager.c()
+                    ? layoutManager.getSpanCount()
                     : (oldLookup != null ? oldLookup.getSpanSize(position - getHeaderCount()) : 1);
         }
     };

@@ -162,7 +162,7 @@ public class PullRefreshHeaderWrapper extends DecorateWrapper implements TouchPi
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
     {
         super.onViewAttachedToWindow(holder);
-        if (holder.d() == 0)
+        if (holder.getLayoutPosition() == 0)
         {
             WrapperUtils.applyFullSpan(holder);
         }
@@ -183,7 +183,7 @@ public class PullRefreshHeaderWrapper extends DecorateWrapper implements TouchPi
         {
             // The header at 0 fills the grid row. Other positions shift past the single header.
             return position == 0
-                    ? layoutManager.c()
+                    ? layoutManager.getSpanCount()
                     : (oldLookup != null ? oldLookup.getSpanSize(position - getHeaderCount()) : 1);
         }
     };

@@ -82,7 +82,7 @@ public class NetworkCenter {
      * "/". The headers may be null, which sends the request without the Authentication token.
      */
     private static void sendGet(String API, RequestParams params, RequestParams headers, BangbangWebApiListener listener, Class<?> clazz) {
-        CommonOkHttpClient.get(CommonRequest.createGetRequest(String.format("%s%s", "https://www.videoapp.example/api/v1", API), params, headers),
+        CommonOkHttpClient.get(CommonRequest.createGetRequest(String.format("%s%s", HttpConstants.apiBaseUrl, API), params, headers),
                 new DisposeDataHandle(listener, clazz));
     }
 
@@ -90,7 +90,7 @@ public class NetworkCenter {
      * Same URL rule as sendGet; params and headers may both be null.
      */
     private static void sendPost(String API, RequestParams params, RequestParams headers, BangbangWebApiListener listener, Class<?> clazz) {
-        CommonOkHttpClient.post(CommonRequest.createPostRequest(String.format("%s%s", "https://www.videoapp.example/api/v1", API), params, headers),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(String.format("%s%s", HttpConstants.apiBaseUrl, API), params, headers),
                 new DisposeDataHandle(listener, clazz));
     }
 
@@ -541,15 +541,15 @@ public class NetworkCenter {
             JLog.error("onFailure\t\t\t", obj);
 
             // Transport failures map to 1004, except an OkHttpException with error code -1, which
-            // maps to -24.
+            // maps to -24. A guard's Integer code (1003, 400) is passed on as it is.
             int status = 1004;
             if (obj instanceof OkHttpException) {
                 OkHttpException exception = (OkHttpException) obj;
                 if (exception.getErrorCode() == -1) {
                     status = -24;
                 }
-            } else {
-                status = 1004;
+            } else if (obj instanceof Integer) {
+                status = (Integer) obj;
             }
             handleFailed(new GameVideoException(status, obj.toString()));
         }

@@ -1,0 +1,18 @@
+package com.norbelor.sdk.videocache;
+
+/**
+ * What is known about a source url: its length and mime type.
+ *
+ */
+public class SourceInfo {
+
+  public final String url;
+  public final long length;
+  public final String mime;
+
+  public SourceInfo(String url, long length, String mime) {
+    this.url = url;
+    this.length = length;
+    this.mime = mime;
+  }
+}

@@ -1,0 +1,84 @@
+package com.norbelor.sdk.videoplayer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import java.util.LinkedHashMap;
+
+/**
+ * The standard player plus the hooks the app's screens use.
+ */
+public class HolaVideoPlayerStandard extends JZVideoPlayer {
+
+    public interface OnPlayCompleteListener {
+        void onComplete();
+    }
+
+    public interface OnSimpleVideoPlayerClickListener {
+        void onClick();
+    }
+
+    public HolaVideoPlayerStandard(Context context) {
+        super(context);
+    }
+
+    public HolaVideoPlayerStandard(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setVideoInfo(String url, int screen, Object[] objects) {
+        setUp(url, screen, objects);
+    }
+
+    /**
+     * With inPlace, switches this player to the url without setUp's handling of the current
+     * player (which would release it or open a tiny window); used for the next video in full
+     * screen.
+     */
+    public void setVideoInfo(boolean inPlace, String url, int screen, Object[] objects) {
+        if (!inPlace) {
+            setVideoInfo(url, screen, objects);
+            return;
+        }
+        LinkedHashMap<String, Object> map = new LinkedHashMap<>();
+        map.put(URL_KEY_DEFAULT, url);
+        dataSourceObjects = new Object[]{map};
+        currentUrlMapIndex = 0;
+        currentScreen = screen;
+        this.objects = objects;
+        titleTextView.setText(objects[0].toString());
+        onStateNormal();
+    }
+
+    /**
+     * Plays by itself on wifi, or once the user has agreed to play over mobile data.
+     */
+    public boolean isAutoPlay() {
+        return JZUtils.isWifiConnected(getContext()) || WIFI_TIP_DIALOG_SHOWED;
+    }
+
+    /**
+     * @param canBang false once the current video has been bombed
+     */
+    public void externalRefreshBangUi(boolean canBang) {
+        HolaCustomManager.isCanBang = canBang;
+    }
+
+    public void setPlayExternalListener(PlayerExternalListener listener) {
+        HolaCustomManager.playerExternalListener = listener;
+    }
+
+    public void pauseExternal() {
+        if (currentState == CURRENT_STATE_PLAYING) {
+            JZMediaManager.pause();
+            onStatePause();
+        }
+    }
+
+    public void startExternal() {
+        if (currentState == CURRENT_STATE_PAUSE) {
+            JZMediaManager.start();
+            onStatePlaying();
+        }
+    }
+}
