@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norbelor.game.domain.repository.network.http.HttpConstants;
+import com.norbelor.game.support.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,8 +27,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import standin.backend.StandInBackend;
 
 /**
  * The app's start on this machine: creates the real application under Robolectric, launches the
@@ -62,9 +60,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        String backend = StandInBackend.start();
-        HttpConstants.apiBaseUrl = backend + "/api/v1";
-        HttpConstants.uploadHost = backend.substring("http://".length());
+        String backend = Jobs.startBackend();
         System.out.println("stand-in backend: " + backend);
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());

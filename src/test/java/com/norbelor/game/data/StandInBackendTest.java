@@ -4,25 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.text.TextUtils;
 
 import com.norbelor.game.data.entity.IncreasedBombsAndXpModel;
 import com.norbelor.game.data.entity.UserModel;
-import com.norbelor.game.data.listener.DataRequestListener;
-import com.norbelor.game.domain.repository.network.http.HttpConstants;
+import com.norbelor.game.support.Jobs;
+import com.norbelor.game.support.Jobs.Reply;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-
-import standin.backend.StandInBackend;
 
 /**
  * Registers a user with the stand-in backend and reads it back, through the app's own
@@ -33,14 +28,7 @@ public class StandInBackendTest {
 
     @Before
     public void startBackend() throws Exception {
-        String backend = StandInBackend.start();
-        HttpConstants.apiBaseUrl = backend + "/api/v1";
-        HttpConstants.uploadHost = backend.substring("http://".length());
-    }
-
-    @After
-    public void stopBackend() {
-        StandInBackend.stop();
+        Jobs.startBackend();
     }
 
     @Test
@@ -67,40 +55,5 @@ public class StandInBackendTest {
         assertEquals("test-player-1", read.getThirdId());
         assertEquals("Test Player", read.getName());
         assertEquals(bonus.getBombNew(), read.getBombValue());
-    }
-
-    /** Keeps one reply, which the okhttp layer delivers on the main looper. */
-    private static class Reply<T> implements DataRequestListener.DataListener<T> {
-        private T data;
-        private GameVideoException error;
-        private boolean done;
-
-        @Override
-        public void beginRequest() {
-        }
-
-        @Override
-        public void success(T data) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void failed(GameVideoException e) {
-            error = e;
-            done = true;
-        }
-
-        T await() throws InterruptedException {
-            for (int i = 0; i < 200 && !done; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
-            if (!done)
-                fail("no reply from the stand-in backend");
-            if (error != null)
-                fail("request failed with code " + error.code + ": " + error.getMessage());
-            return data;
-        }
     }
 }

@@ -1,0 +1,112 @@
+package com.norbelor.game.support;
+
+import static org.junit.Assert.fail;
+
+import com.norbelor.game.data.GameVideoException;
+import com.norbelor.game.data.GameVideoFacade;
+import com.norbelor.game.data.entity.UserModel;
+import com.norbelor.game.data.listener.DataRequestListener;
+import com.norbelor.game.domain.repository.network.http.HttpConstants;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.StandInBackend;
+
+/**
+ * What the job tests share: the stand-in backend on loopback with the app pointed at it, waiting for
+ * replies that the okhttp layer hands over on the main looper, and a signed-in user.
+ */
+public final class Jobs {
+
+    private Jobs() {
+    }
+
+    /**
+     * Starts the stand-in backend (once: it keeps running, since the facade keeps the upload host it
+     * first sees) and points the app's API and upload settings at it.
+     */
+    public static String startBackend() throws Exception {
+        String backend = StandInBackend.start();
+        HttpConstants.apiBaseUrl = backend + "/api/v1";
+        HttpConstants.uploadHost = backend.substring("http://".length());
+        return backend;
+    }
+
+    /** Signs the current user out on this device, as the facade does after a logout. */
+    public static void signOut() {
+        GameVideoFacade.shareInstance().deleteUser();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after about ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper for a while, for replies that are expected to change nothing. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Registers (or signs in again) a user through the facade, as LoginActivity does; it becomes the current user. */
+    public static UserModel signIn(String thirdId, String name) throws InterruptedException {
+        UserModel model = new UserModel();
+        model.setThirdId(thirdId);
+        model.setName(name);
+        model.setEmail(thirdId + "@example.com");
+        model.setSource("google.com");
+        Reply<ArrayList<Object>> login = new Reply<>();
+        GameVideoFacade.shareInstance().userLogin(model, login);
+        return (UserModel) login.await().get(0);
+    }
+
+    /** Keeps one facade reply. */
+    public static class Reply<T> implements DataRequestListener.DataListener<T> {
+        public T data;
+        public GameVideoException error;
+        public boolean done;
+
+        @Override
+        public void beginRequest() {
+        }
+
+        @Override
+        public void success(T data) {
+            this.data = data;
+            done = true;
+        }
+
+        @Override
+        public void failed(GameVideoException e) {
+            error = e;
+            done = true;
+        }
+
+        /** The data, or a failure when the request failed. */
+        public T await() throws InterruptedException {
+            waitFor("a reply from the stand-in backend", () -> done);
+            if (error != null)
+                fail("request failed with code " + error.code + ": " + error.getMessage());
+            return data;
+        }
+
+        /** The error the request ended with, or a failure when it succeeded. */
+        public GameVideoException awaitError() throws InterruptedException {
+            waitFor("a reply from the stand-in backend", () -> done);
+            if (error == null)
+                fail("request succeeded: " + data);
+            return error;
+        }
+    }
+}
