@@ -67,6 +67,7 @@ public class NotificationHelper {
      */
     public static void startHomeWithExtra(String type, String value) {
         Intent intent = new Intent(GameApplication.getInstance().getApplicationContext(), HomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", type);
         intent.putExtra("value", value);
         GameApplication.getInstance().getApplicationContext().startActivity(intent);
