@@ -112,6 +112,11 @@ public class StandInBackend {
         server = null;
     }
 
+    /** The feedback received so far, oldest first: the API has no call that reads it back. */
+    public static synchronized List<JSONObject> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     // Wall clock: Robolectric fixes System.currentTimeMillis() in the classes it loads.
     private static long now() {
         return new Date().getTime();
