@@ -7,6 +7,7 @@ import com.norbelor.game.data.GameVideoFacade;
 import com.norbelor.game.data.entity.UserModel;
 import com.norbelor.game.data.listener.DataRequestListener;
 import com.norbelor.game.domain.repository.network.http.HttpConstants;
+import com.norbelor.sdk.realm.RealmManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,9 +36,14 @@ public final class Jobs {
         return backend;
     }
 
-    /** Signs the current user out on this device, as the facade does after a logout. */
+    /**
+     * Signs the current user out on this device, as the facade does after a logout, together with
+     * any user an earlier test left stored (the Realm stand-in outlives each test).
+     */
     public static void signOut() {
-        GameVideoFacade.shareInstance().deleteUser();
+        do
+            GameVideoFacade.shareInstance().deleteUser();
+        while (RealmManager.getRealm().where(UserModel.class).isNotEmpty("token").findFirst() != null);
     }
 
     /** Runs the main looper until the condition holds, or fails after about ten seconds. */
