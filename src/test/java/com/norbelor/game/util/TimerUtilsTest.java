@@ -31,7 +31,11 @@ public class TimerUtilsTest {
         timer.setSchedule(0, 5);
         timer.setRepeatLimit(3);
         timer.start();
-        Thread.sleep(200);
+        for (int i = 0; i < 100 && whats.size() < 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(7, 7, 7), whats);
     }
