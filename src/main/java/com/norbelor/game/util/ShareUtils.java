@@ -48,9 +48,9 @@ public class ShareUtils {
                 .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
-                        // On success the short link is shared; on any failure the long link is
-                        // shared instead, so the user can always share.
-                        if (task.isSuccessful()){
+                        // On success the short link is shared; on any failure, or no short link,
+                        // the long link is shared instead, so the user can always share.
+                        if (task.isSuccessful() && task.getResult().getShortLink() != null){
                             Uri shortLink = task.getResult().getShortLink();
                             task.getResult().getPreviewLink();
                             Log.e("share","shortlink:" + shortLink.toString());
@@ -60,9 +60,7 @@ public class ShareUtils {
                                 Log.e("share", task.getException().getMessage());
                             }
                             Log.e("share","dynamicLinkUri:" + dynamicLinkUri.toString());
-                            // The fallback text is the long link with the item id appended
-                            // directly after it, with no separator.
-                            sendShareIntent(context, dynamicLinkUri.toString()+ linkId, title);
+                            sendShareIntent(context, dynamicLinkUri.toString(), title);
                         }
                     }
                 });
@@ -130,7 +128,7 @@ public class ShareUtils {
         DialogUtils.dismissLoadingDialog();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, title + uri);
+        intent.putExtra(Intent.EXTRA_TEXT, title + " " + uri);
         intent.setType("text/plain");
 
         // Any failure in finding an Activity or starting the chooser is reported with a toast, not
