@@ -570,7 +570,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                     // The cover fades as the upload runs, with alpha going from 100 at 0% to 30%
                     // at 70%, and then holding steady.
                     if (progress <= 70) {
-                        coverImage.setAlpha(100 - progress);
+                        coverImage.setAlpha((100 - progress) / 100f);
                     }
                     progressText.setText(progress + "%");
                     updateProgress(progress);
