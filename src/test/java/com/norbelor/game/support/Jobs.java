@@ -4,13 +4,18 @@ import static org.junit.Assert.fail;
 
 import com.norbelor.game.data.GameVideoException;
 import com.norbelor.game.data.GameVideoFacade;
+import com.norbelor.game.data.entity.TagModel;
 import com.norbelor.game.data.entity.UserModel;
+import com.norbelor.game.data.entity.VideoModel;
 import com.norbelor.game.data.listener.DataRequestListener;
 import com.norbelor.game.domain.repository.network.http.HttpConstants;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.StandInBackend;
@@ -71,14 +76,39 @@ public final class Jobs {
         return (UserModel) login.await().get(0);
     }
 
+    /**
+     * Posts a video of the current user to a challenge through the facade, as VideoUploadActivity
+     * does (upload, then update with title and tag); a tag title the backend does not know becomes a
+     * new tag.
+     */
+    public static VideoModel publishVideo(String challengeId, String title, String tagTitle) throws Exception {
+        File file = File.createTempFile("video", ".mp4");
+        Files.write(file.toPath(), new byte[256]);
+        Reply<VideoModel> upload = new Reply<>();
+        GameVideoFacade.shareInstance().uploadVideoFile(file.getPath(), upload);
+        VideoModel video = upload.await();
+        TagModel tag = new TagModel();
+        tag.title = tagTitle;
+        video.setTitle(title);
+        video.setTags(new ArrayList<>(Collections.singletonList(tag)));
+        video.setChallengeId(challengeId);
+        Reply<VideoModel> update = new Reply<>();
+        GameVideoFacade.shareInstance().updateVideoInfo(video, update);
+        return update.await();
+    }
+
     /** Keeps one facade reply. */
-    public static class Reply<T> implements DataRequestListener.DataListener<T> {
+    public static class Reply<T> implements DataRequestListener.ProgressListener<T> {
         public T data;
         public GameVideoException error;
         public boolean done;
 
         @Override
         public void beginRequest() {
+        }
+
+        @Override
+        public void progress(int progress) {
         }
 
         @Override
