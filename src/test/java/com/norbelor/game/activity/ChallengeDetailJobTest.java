@@ -64,7 +64,8 @@ public class ChallengeDetailJobTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
         ViewGroup feed = home.findViewById(R.id.recyclerView);
-        Jobs.waitFor("the challenge feed", () -> feed.getChildCount() > index);
+        Jobs.waitFor("the challenge feed", () -> feed.getChildCount() > index
+                && feed.getChildAt(index).findViewById(R.id.tilt_view) != null);
         feed.getChildAt(index).findViewById(R.id.tilt_view).performClick();
         return shadowOf(home).getNextStartedActivity();
     }
