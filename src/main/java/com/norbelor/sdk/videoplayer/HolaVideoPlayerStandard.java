@@ -2,6 +2,8 @@ package com.norbelor.sdk.videoplayer;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.util.LinkedHashMap;
 
@@ -24,6 +26,26 @@ public class HolaVideoPlayerStandard extends JZVideoPlayer {
 
     public HolaVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * The share button at the end of the top bar hands the tap to the screen's listener.
+     */
+    public ImageView shareButton;
+
+    @Override
+    public void init(Context context) {
+        super.init(context);
+        shareButton = new ImageView(context);
+        shareButton.setImageResource(android.R.drawable.ic_menu_share);
+        topContainer.addView(shareButton);
+        shareButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (HolaCustomManager.playerExternalListener != null)
+                    HolaCustomManager.playerExternalListener.onShare();
+            }
+        });
     }
 
     public void setVideoInfo(String url, int screen, Object[] objects) {
