@@ -4,12 +4,16 @@ import static org.junit.Assert.fail;
 
 import com.norbelor.game.data.GameVideoException;
 import com.norbelor.game.data.GameVideoFacade;
+import com.norbelor.game.data.entity.TagModel;
 import com.norbelor.game.data.entity.UserModel;
+import com.norbelor.game.data.entity.VideoModel;
 import com.norbelor.game.data.listener.DataRequestListener;
 import com.norbelor.game.domain.repository.network.http.HttpConstants;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -71,11 +75,69 @@ public final class Jobs {
         return (UserModel) login.await().get(0);
     }
 
+    /**
+     * Uploads a few bytes as a video of the current user, and as its cover, and publishes it to the
+     * challenge with the tags (titles; a new title makes a new tag), through the facade as
+     * VideoUploadActivity does.
+     */
+    public static VideoModel postVideo(String title, String challengeId, String... tags) throws Exception {
+        File file = File.createTempFile("clip", ".mp4");
+        Files.write(file.toPath(), new byte[] {0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        Reply<VideoModel> upload = new Reply<>();
+        GameVideoFacade.shareInstance().uploadVideoFile(file.getPath(), upload);
+        VideoModel video = upload.await();
+        Reply<String> cover = new Reply<>();
+        GameVideoFacade.shareInstance().uploadVideoCover(file.getPath(), cover);
+        cover.await();
+        video.setTitle(title);
+        video.setChallengeId(challengeId);
+        ArrayList<TagModel> list = new ArrayList<>();
+        for (String tag : tags) {
+            TagModel model = new TagModel();
+            model.realmSet$title(tag);
+            list.add(model);
+        }
+        video.setTags(list);
+        Reply<VideoModel> update = new Reply<>();
+        GameVideoFacade.shareInstance().updateVideoInfo(video, update);
+        return update.await();
+    }
+
+    /** Deletes the current user's account, with the user's videos, comments and follows. */
+    public static void deleteAccount() throws InterruptedException {
+        Reply<String> delete = new Reply<>();
+        GameVideoFacade.shareInstance().deleteAccount(delete);
+        delete.await();
+    }
+
+    /** Hands a facade's list reply to the reply. */
+    public static <T> DataRequestListener.ListDataListener<T> list(final Reply<ArrayList<T>> reply) {
+        return new DataRequestListener.ListDataListener<T>() {
+            @Override
+            public void beginRequest() {
+            }
+
+            @Override
+            public void success(ArrayList<T> data) {
+                reply.success(data);
+            }
+
+            @Override
+            public void failed(GameVideoException e) {
+                reply.failed(e);
+            }
+        };
+    }
+
     /** Keeps one facade reply. */
-    public static class Reply<T> implements DataRequestListener.DataListener<T> {
+    public static class Reply<T> implements DataRequestListener.ProgressListener<T> {
         public T data;
         public GameVideoException error;
         public boolean done;
+
+        @Override
+        public void progress(int progress) {
+        }
 
         @Override
         public void beginRequest() {
