@@ -1,0 +1,74 @@
+package com.norbelor.game.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norbelor.game.R;
+import com.norbelor.game.adapter.VideoFragmentPagerAdapter;
+import com.norbelor.game.data.GameVideoFacade;
+import com.norbelor.game.data.entity.VideoModel;
+import com.norbelor.game.support.Jobs;
+import com.norbelor.game.view.recyclerview.RecyclerViewExt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A tag's videos (TagActivity with TagListFragment) against the stand-in backend, opened from the
+ * tag's search result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TagActivityTest {
+
+    @Test
+    public void listsATagsVideosPageByPageAndOpensOne() throws Exception {
+        Jobs.startBackend();
+        String tag = "t12tag" + System.nanoTime();
+        Jobs.signIn("t12-tagger-" + tag, "Tagger");
+        for (int i = 0; i < 21; i++)
+            Jobs.postVideo("t12 tagged " + i, "1", tag);
+
+        SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText(tag);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ViewPager pager = search.findViewById(R.id.view_pager);
+        Jobs.waitFor("the tag found", () -> pager.getAdapter() != null && pager.getCurrentItem() == 3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView tags = ((VideoFragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.recyclerView);
+        tags.getChildAt(0).performClick();
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        assertEquals(tag, ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+
+        // 20 a page; the end of the list loads the next
+        RecyclerViewExt list = activity.findViewById(R.id.loadmore_recyclerview);
+        Jobs.waitFor("the first page", () -> list.getPrimitiveAdapter().getItemCount() == 20);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Jobs.waitFor("the second page", () -> list.getPrimitiveAdapter().getItemCount() == 21);
+
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View row = list.getChildAt(0);
+        row.performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        VideoModel video = GameVideoFacade.shareInstance().getExtra(activity.getString(R.string.key_video_model));
+        assertEquals(((TextView) row.findViewById(R.id.tv_describe)).getText().toString(), video.getTitle());
+        Jobs.deleteAccount();
+    }
+}
