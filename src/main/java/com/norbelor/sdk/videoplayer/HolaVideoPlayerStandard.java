@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import java.util.LinkedHashMap;
 
@@ -38,7 +39,10 @@ public class HolaVideoPlayerStandard extends JZVideoPlayer {
         super.init(context);
         shareButton = new ImageView(context);
         shareButton.setImageResource(android.R.drawable.ic_menu_share);
-        topContainer.addView(shareButton);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        topContainer.addView(shareButton, params);
         shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
