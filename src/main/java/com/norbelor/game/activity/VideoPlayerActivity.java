@@ -640,6 +640,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         // The count shown is the one returned by the server, not a local
                         // increment.
                         bangCountView.setText(StringUtils.formatCount(count.intValue()));
+                        video.setIsBombed(1);
                         bangClickView
                                 .setImageResource(R.drawable.videoplayer_bang_bg);
                         bangIconView.setSelected(true);

@@ -183,7 +183,7 @@ public class ChallengeDetailJobTest {
     public void newListLoadsTheNextPageAtItsEnd() throws Exception {
         Jobs.signIn("detail-pages-" + System.nanoTime(), "Page Turner");
         for (int i = 0; i < 7; i++)
-            Jobs.publishVideo("1", "Page clip " + i, "Paging");
+            Jobs.postVideo("Page clip " + i, "1", "Paging");
         ChallengeDetailActivity detail = openChallenge(0);
         waitForLists(detail);
         RecyclerView list = list(detail, 1);

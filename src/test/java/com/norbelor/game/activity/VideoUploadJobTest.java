@@ -311,7 +311,7 @@ public class VideoUploadJobTest {
     @Test
     public void uploadChecksCoverTitleTagsAndAsksBeforeLeaving() throws Exception {
         Jobs.signIn("checks-" + System.nanoTime(), "Careful Poster");
-        Jobs.publishVideo("1", "Sixth tag", "Tag" + System.nanoTime());
+        Jobs.postVideo("Sixth tag", "1", "Tag" + System.nanoTime());
         ChallengeDetailActivity detail = openChallenge(0);
         waitForLists(detail);
         VideoClipActivity clip = Robolectric.buildActivity(VideoClipActivity.class, picked(detail, pickFrom(detail), video(20, false))).setup().get();

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.StandInBackend;
@@ -83,24 +82,57 @@ public final class Jobs {
     }
 
     /**
-     * Posts a video of the current user to a challenge through the facade, as VideoUploadActivity
-     * does (upload, then update with title and tag); a tag title the backend does not know becomes a
-     * new tag.
+     * Uploads a few bytes as a video of the current user, and as its cover, and publishes it to the
+     * challenge with the tags (titles; a new title makes a new tag), through the facade as
+     * VideoUploadActivity does.
      */
-    public static VideoModel publishVideo(String challengeId, String title, String tagTitle) throws Exception {
-        File file = File.createTempFile("video", ".mp4");
-        Files.write(file.toPath(), new byte[256]);
+    public static VideoModel postVideo(String title, String challengeId, String... tags) throws Exception {
+        File file = File.createTempFile("clip", ".mp4");
+        Files.write(file.toPath(), new byte[] {0, 0, 0, 8, 'f', 'r', 'e', 'e'});
         Reply<VideoModel> upload = new Reply<>();
         GameVideoFacade.shareInstance().uploadVideoFile(file.getPath(), upload);
         VideoModel video = upload.await();
-        TagModel tag = new TagModel();
-        tag.title = tagTitle;
+        Reply<String> cover = new Reply<>();
+        GameVideoFacade.shareInstance().uploadVideoCover(file.getPath(), cover);
+        cover.await();
         video.setTitle(title);
-        video.setTags(new ArrayList<>(Collections.singletonList(tag)));
         video.setChallengeId(challengeId);
+        ArrayList<TagModel> list = new ArrayList<>();
+        for (String tag : tags) {
+            TagModel model = new TagModel();
+            model.realmSet$title(tag);
+            list.add(model);
+        }
+        video.setTags(list);
         Reply<VideoModel> update = new Reply<>();
         GameVideoFacade.shareInstance().updateVideoInfo(video, update);
         return update.await();
+    }
+
+    /** Deletes the current user's account, with the user's videos, comments and follows. */
+    public static void deleteAccount() throws InterruptedException {
+        Reply<String> delete = new Reply<>();
+        GameVideoFacade.shareInstance().deleteAccount(delete);
+        delete.await();
+    }
+
+    /** Hands a facade's list reply to the reply. */
+    public static <T> DataRequestListener.ListDataListener<T> list(final Reply<ArrayList<T>> reply) {
+        return new DataRequestListener.ListDataListener<T>() {
+            @Override
+            public void beginRequest() {
+            }
+
+            @Override
+            public void success(ArrayList<T> data) {
+                reply.success(data);
+            }
+
+            @Override
+            public void failed(GameVideoException e) {
+                reply.failed(e);
+            }
+        };
     }
 
     /** Keeps one facade reply. */
@@ -110,11 +142,11 @@ public final class Jobs {
         public boolean done;
 
         @Override
-        public void beginRequest() {
+        public void progress(int progress) {
         }
 
         @Override
-        public void progress(int progress) {
+        public void beginRequest() {
         }
 
         @Override
