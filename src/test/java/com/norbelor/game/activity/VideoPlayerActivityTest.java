@@ -161,7 +161,7 @@ public class VideoPlayerActivityTest {
         videoPlayer.shareButton.performClick();
         Jobs.waitFor("the share chooser", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("t12 clip " + n + "https://"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("t12 clip " + n + " https://"));
 
         player.findViewById(R.id.videoplayer_author_head).performClick();
         assertEquals(UserProfileActivity.class.getName(), started().getComponent().getClassName());
