@@ -6,9 +6,10 @@ set -euo pipefail
 framework_res=$1
 cd "$(dirname "$0")/.."
 t=target
-if [ ! -f /usr/bin/aapt ] || [ ! -f "$framework_res" ]; then
-  [ "$(id -u)" = 0 ] && { apt-get update -q && apt-get install -y -q aapt android-framework-res; } >&2 ||
-    { echo "missing Debian's aapt or $framework_res: apt-get install aapt android-framework-res" >&2; exit 1; }
+# ffmpeg: the app's ffmpeg asset (a device part) runs the machine's
+if [ ! -f /usr/bin/aapt ] || [ ! -f "$framework_res" ] || ! command -v ffmpeg >/dev/null; then
+  [ "$(id -u)" = 0 ] && { apt-get update -q && apt-get install -y -q aapt android-framework-res ffmpeg; } >&2 ||
+    { echo "missing Debian's aapt, $framework_res or ffmpeg: apt-get install aapt android-framework-res ffmpeg" >&2; exit 1; }
 fi
 mkdir -p $t/aar $t/classes $t/test-classes $t/generated-sources/r
 unpack() { # aar-file into-dir classes-dir

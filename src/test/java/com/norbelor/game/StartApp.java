@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norbelor.game.support.Jobs;
+import com.urbanairship.UrbanAirshipProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -62,6 +63,8 @@ public class StartApp {
     public void start() throws Exception {
         String backend = Jobs.startBackend();
         System.out.println("stand-in backend: " + backend);
+        // On a device the library's provider (stubs/) makes the Airship autopilot take off at start.
+        Robolectric.buildContentProvider(UrbanAirshipProvider.class).create();
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         PackageManager pm = app.getPackageManager();
