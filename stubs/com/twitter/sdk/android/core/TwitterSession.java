@@ -4,12 +4,18 @@ package com.twitter.sdk.android.core;
 
 public class TwitterSession {
     private final TwitterAuthToken authToken;
+    private final String userName;
 
-    public TwitterSession(TwitterAuthToken authToken) {
+    public TwitterSession(TwitterAuthToken authToken, String userName) {
         this.authToken = authToken;
+        this.userName = userName;
     }
 
     public TwitterAuthToken getAuthToken() {
         return authToken;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Twitter Kit (com.twitter.sdk.android:twitter-core), a sign-in service not served here: authorize
 // starts the sign-in for result (request code 140); the run answers it with RESULT_OK and String
-// extras "token" and "secret" (success), or with an extra "error" or RESULT_CANCELED (failure).
+// extras "token" and "secret" (success; a String extra "userName" carries the profile, and the session
+// becomes TwitterCore's active one), or with an extra "error" or RESULT_CANCELED (failure).
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
@@ -28,10 +30,12 @@ public class TwitterAuthClient {
         Callback<TwitterSession> callback = this.callback;
         this.callback = null;
         String error = data != null ? data.getStringExtra("error") : null;
-        if (resultCode == Activity.RESULT_OK && error == null && data != null && data.getStringExtra("token") != null)
-            callback.success(new Result<>(new TwitterSession(
-                    new TwitterAuthToken(data.getStringExtra("token"), data.getStringExtra("secret")))));
-        else
+        if (resultCode == Activity.RESULT_OK && error == null && data != null && data.getStringExtra("token") != null) {
+            TwitterSession session = new TwitterSession(new TwitterAuthToken(data.getStringExtra("token"),
+                    data.getStringExtra("secret")), data.getStringExtra("userName"));
+            TwitterCore.getInstance().getSessionManager().setActiveSession(session);
+            callback.success(new Result<>(session));
+        } else
             callback.failure(new TwitterException(error != null ? error : "Authorization failed, request was canceled."));
     }
 }
