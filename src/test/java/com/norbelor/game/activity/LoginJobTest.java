@@ -97,9 +97,14 @@ public class LoginJobTest {
         assertEquals("Gia " + n, ((TextView) home.get().findViewById(R.id.tv_user_name)).getText().toString());
 
         Jobs.signOut();
-        assertSignedIn(signIn(R.id.tv_facebook, Activity.RESULT_OK, new Intent().putExtra("access_token", "facebook-" + n)), "facebook.com");
+        assertSignedIn(signIn(R.id.tv_facebook, Activity.RESULT_OK, new Intent().putExtra("access_token", "facebook-" + n)
+                .putExtra("name", "Fay " + n).putExtra("picture", "http://127.0.0.1/fay.png")), "facebook.com");
+        assertEquals("Welcome, Fay " + n, ShadowToast.getTextOfLatestToast());
+        assertEquals("http://127.0.0.1/fay.png", GameVideoFacade.shareInstance().currentUser.getPictureUrl());
         Jobs.signOut();
-        assertSignedIn(signIn(R.id.tv_twitter, Activity.RESULT_OK, new Intent().putExtra("token", "twitter-" + n).putExtra("secret", "s")), "twitter.com");
+        assertSignedIn(signIn(R.id.tv_twitter, Activity.RESULT_OK, new Intent().putExtra("token", "twitter-" + n)
+                .putExtra("secret", "s").putExtra("userName", "tim" + n)), "twitter.com");
+        assertEquals("Welcome, tim" + n, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
