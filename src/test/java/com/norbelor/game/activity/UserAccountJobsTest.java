@@ -11,15 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
@@ -42,6 +38,7 @@ import com.norbelor.game.data.entity.UserWithDrawModel;
 import com.norbelor.game.data.entity.VideoModel;
 import com.norbelor.game.data.listener.DataRequestListener;
 import com.norbelor.game.domain.repository.network.http.HttpConstants;
+import com.norbelor.game.support.HostMediaStore;
 import com.norbelor.game.support.Jobs;
 import com.norbelor.game.support.Jobs.Reply;
 
@@ -515,46 +512,6 @@ public class UserAccountJobsTest {
         bitmap.eraseColor(0xffe53935);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    /** The host's media store: a file given to the camera is handed back as it is. */
-    public static class HostMediaStore extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -14,13 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -39,6 +35,7 @@ import android.widget.ImageView;
 import com.norbelor.game.R;
 import com.norbelor.game.adapter.HotAndLatestVideoAdapter;
 import com.norbelor.game.data.entity.VideoModel;
+import com.norbelor.game.support.HostMediaStore;
 import com.norbelor.game.support.Jobs;
 
 import org.junit.Before;
@@ -72,52 +69,10 @@ public class VideoUploadJobTest {
 
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    /** The gallery's MediaStore: every row is the picked file. */
-    public static class Gallery extends ContentProvider {
-        static File picked;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++)
-                row[i] = projection[i].equals(MediaStore.Video.Media.DATA) ? picked.getPath()
-                        : projection[i].equals(MediaStore.Video.Media.SIZE) ? picked.length()
-                        : projection[i].equals(MediaStore.Video.Media.TITLE) ? picked.getName() : null;
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void startBackend() throws Exception {
         Jobs.startBackend();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
     }
 
     static Bitmap frame(int color) {
@@ -179,7 +134,7 @@ public class VideoUploadJobTest {
     static Intent picked(ChallengeDetailActivity detail, ShadowActivity.IntentForResult pick, File file) {
         while (shadowOf(detail).getNextStartedActivity() != null)
             shadowOf(detail).getNextStartedActivityForResult();
-        Gallery.picked = file;
+        HostMediaStore.picked = file;
         shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "7")));
         return shadowOf(detail).getNextStartedActivity();
