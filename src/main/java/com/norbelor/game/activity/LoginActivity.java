@@ -162,6 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 alertDialog.dismiss();
                                 alertDialog = null;
                             }
+                            DialogUtils.dismissLoadingDialog();
                         }
                         cancelTimeout();
                     }

@@ -100,7 +100,7 @@ public class FFmpeUtils {
         isFfmpegInit = ffmpegFile.exists() && ffmpegFile.canExecute();
 
         if (isFfmpegInit) {
-            String commandString = String.format("%s -ss %.2f -i %s -t %.2f -c copy -copyts %s ", getFfmpegPath(context),
+            String commandString = String.format("%s -ss %.2f -i %s -t %.2f -c copy %s ", getFfmpegPath(context),
                     videoStartHalfLen,
                     srcVideoPath,
                     fixDuration,

@@ -117,6 +117,7 @@ public class ChallengeDetailJobTest {
         open(detail, detail.findViewById(R.id.img_third));
         assertEquals("Headshot from the helicopter", openedVideo().getTitle());
         View hotRow = list(detail, 0).getChildAt(1);
+        Jobs.assertReadable(hotRow, R.id.tv_describe, R.id.tv_user_name, R.id.tv_boom_times);
         Intent player = open(detail, hotRow);
         assertEquals(text(hotRow, R.id.tv_describe), openedVideo().getTitle());
         assertEquals(DataFromEnum.HOT, ((DataFromEnum.VideoRelative) player.getSerializableExtra("action.videoplayer.from")).source);

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norbelor.game.R;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -33,10 +36,10 @@ import java.net.ServerSocket;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 
-    static HomeActivity openHome() {
+    static ActivityController<HomeActivity> openHome() {
         Application app = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(HomeActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
     }
 
     private static String text(View screen, int id) {
@@ -53,7 +56,7 @@ public class HomeJobTest {
     public void signedOutFeedPagesRefreshesAndOpensScreens() throws Exception {
         Jobs.startBackend();
         Jobs.signOut();
-        HomeActivity home = openHome();
+        HomeActivity home = openHome().get();
         RecyclerView list = home.findViewById(R.id.recyclerView);
         // 12 seeded challenges: a first page of 10 and the load-more row
         Jobs.waitFor("the first page", () -> list.getAdapter().getItemCount() == 11);
@@ -104,14 +107,15 @@ public class HomeJobTest {
             closedPort = socket.getLocalPort();
         }
         HttpConstants.apiBaseUrl = "http://127.0.0.1:" + closedPort + "/api/v1";
-        HomeActivity home;
+        ActivityController<HomeActivity> controller;
         try {
-            home = openHome();
-            View retry = home.findViewById(R.id.retry_btn);
+            controller = openHome();
+            View retry = controller.get().findViewById(R.id.retry_btn);
             Jobs.waitFor("the retry screen", retry::isShown);
         } finally {
             HttpConstants.apiBaseUrl = api;
         }
+        HomeActivity home = controller.get();
         View screen = home.getWindow().getDecorView();
         assertEquals("Hana Home", text(screen, R.id.tv_user_name));
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_level_text).getVisibility());
@@ -120,5 +124,14 @@ public class HomeJobTest {
         home.findViewById(R.id.retry_btn).performClick();
         RecyclerView list = home.findViewById(R.id.recyclerView);
         Jobs.waitFor("the feed", () -> list.getAdapter().getItemCount() == 11 && !home.findViewById(R.id.loading_layout).isShown());
+
+        // signed out on another screen: back on home, the header drops the user's picture too
+        ImageView avatar = home.findViewById(R.id.iv_avatar);
+        Jobs.waitFor("the user's picture", () -> avatar.getDrawable() instanceof BitmapDrawable);
+        Jobs.signOut();
+        controller.pause().resume();
+        Jobs.settle();
+        assertEquals("Log in", text(screen, R.id.tv_user_name));
+        assertEquals(R.drawable.default_user_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }

@@ -17,6 +17,7 @@ import com.norbelor.game.R;
 import com.norbelor.game.data.GameVideoFacade;
 import com.norbelor.game.data.entity.UserModel;
 import com.norbelor.game.support.Jobs;
+import com.norbelor.game.view.dialog.LoadingDialog;
 import com.norbelor.sdk.realm.RealmManager;
 
 import org.junit.Test;
@@ -116,6 +117,11 @@ public class LoginJobTest {
         assertEquals("Login failed: no network", loginError(signIn(R.id.tv_facebook, Activity.RESULT_OK, new Intent().putExtra("error", "no network"))));
         assertEquals("Login failed: Authorization failed, request was canceled.", loginError(signIn(R.id.tv_twitter, Activity.RESULT_CANCELED, null)));
         assertEquals("Login failed: 12501: ", loginError(signIn(R.id.tv_google, Activity.RESULT_CANCELED, new Intent().putExtra("statusCode", 12501))));
+        // Facebook's screen cancelled: no error, and the loading dialog the tap opened closes
+        signIn(R.id.tv_facebook, Activity.RESULT_CANCELED, null);
+        Jobs.settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // a token Firebase refuses
         assertTrue(loginError(signIn(R.id.tv_facebook, Activity.RESULT_OK, new Intent().putExtra("access_token", ""))).startsWith("Login failed: The supplied auth credential"));
 

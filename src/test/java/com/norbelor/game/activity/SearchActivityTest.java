@@ -112,6 +112,11 @@ public class SearchActivityTest {
 
         // one query fills all four tabs, and each result opens its screen
         query("headshot");
+        // every tab shows whole, none cut by the bar's edges
+        ViewGroup tabs = search.findViewById(R.id.tags_layout);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            assertTrue(tabs.getChildAt(i).getTop() >= tabs.getPaddingTop()
+                    && tabs.getChildAt(i).getBottom() <= tabs.getHeight() - tabs.getPaddingBottom());
         assertEquals(VideoPlayerActivity.class.getName(), opened(tab(0).getChildAt(0)));
         assertEquals(ChallengeDetailActivity.class.getName(), opened(tab(1).getChildAt(0)));
         assertEquals(UserProfileActivity.class.getName(), opened(tab(2).getChildAt(0)));

@@ -64,6 +64,7 @@ public class TagActivityTest {
         list.scrollToPosition(0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View row = list.getChildAt(0);
+        Jobs.assertReadable(row, R.id.tv_describe, R.id.tv_user_name, R.id.tv_boom_times);
         row.performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());

@@ -338,6 +338,8 @@ public class UserAccountJobsTest {
         jpeg(picked);
         IntentForResult album = avatarSource(account, R.id.tv_albums);
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.intent.getData());
+        assertEquals("image/*", album.intent.getType());
         shadowOf(account).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(Uri.fromFile(picked), shadowOf(account).getNextStartedActivityForResult().intent.getData());
     }

@@ -241,9 +241,21 @@ public class VideoPlayerActivityTest {
         ViewGroup pages = retried.findViewById(R.id.videoplayer_viewpager);
         RecyclerViewExt list = pages.getChildAt(1).findViewById(R.id.loadmore_recyclerview);
         Jobs.waitFor("the first page", () -> list.getPrimitiveAdapter().getItemCount() == 20);
+        Jobs.assertReadable(list.getChildAt(0), R.id.videoplayer_comments_item_username,
+                R.id.videoplayer_comments_item_time, R.id.videoplayer_comments_item_comments);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Jobs.waitFor("the second page", () -> list.getPrimitiveAdapter().getItemCount() == 21);
+        // each sent comment reloads the list from its first page (the load-more row is bound again)
+        for (String sent : new String[] {"comment 21", "comment 22"}) {
+            Dialog box = openCommentBox(retried);
+            ((TextView) box.findViewById(R.id.comments_edit)).setText(sent);
+            ShadowToast.reset();
+            box.findViewById(R.id.comments_send_icon).performClick();
+            Jobs.waitFor("the reloaded list", () -> "Comment sent".equals(ShadowToast.getTextOfLatestToast())
+                    && list.getPrimitiveAdapter().getItemCount() >= 20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         Jobs.deleteAccount();
     }
 

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -56,6 +57,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Adding a video to a challenge: storage permission, the gallery pick, trimming on the clip
@@ -91,12 +94,15 @@ public class VideoUploadJobTest {
             ShadowMediaMetadataRetriever.addFrame(path, 0, first);
     }
 
-    /** A real video of that many seconds made with the machine's ffmpeg, known to the decoder. */
+    /**
+     * A real video of that many seconds made with the machine's ffmpeg (a key frame every 5 frames,
+     * no two frames alike), known to the decoder.
+     */
     static File video(int seconds, boolean withFrames) throws Exception {
         File file = File.createTempFile("picked", ".mp4");
         file.deleteOnExit();
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "testsrc=duration=" + seconds + ":size=64x48:rate=" + (seconds > 60 ? 1 : 5), "-pix_fmt", "yuv420p", file.getPath())
+                "testsrc2=duration=" + seconds + ":size=64x48:rate=" + (seconds > 60 ? 1 : 5), "-g", "5", "-pix_fmt", "yuv420p", file.getPath())
                 .redirectErrorStream(true).start();
         assertEquals(0, ffmpeg.waitFor());
         decoder(file.getPath(), seconds, withFrames ? frame(Color.MAGENTA) : null, withFrames ? frame(Color.CYAN) : null);
@@ -145,12 +151,32 @@ public class VideoUploadJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
     }
 
-    /** Drags the seek bar's end handle to that share of the video. */
-    static void dragEnd(VideoClipActivity clip, float share) throws InterruptedException {
+    /** The times in the source of the first and last frames that the clip kept (ffprobe's packet hashes). */
+    static double[] keptSpan(File source, String clip) throws Exception {
+        Map<String, Double> times = packets(source.getPath());
+        double[] span = {Double.MAX_VALUE, -1};
+        for (String hash : packets(clip).keySet()) {
+            span[0] = Math.min(span[0], times.get(hash));
+            span[1] = Math.max(span[1], times.get(hash));
+        }
+        return span;
+    }
+
+    static Map<String, Double> packets(String path) throws Exception {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries",
+                "packet=pts_time,data_hash", "-show_data_hash", "md5", "-of", "csv=p=0", path).start();
+        Map<String, Double> times = new HashMap<>();
+        for (String line : new String(ffprobe.getInputStream().readAllBytes()).trim().split("\n"))
+            times.put(line.split(",")[1], Double.valueOf(line.split(",")[0]));
+        return times;
+    }
+
+    /** Drags the seek bar's start or end handle to that share of the video. */
+    static void drag(VideoClipActivity clip, boolean end, float share) throws InterruptedException {
         View bar = clip.findViewById(R.id.video_seek_bar);
         float handle = 12 * clip.getResources().getDisplayMetrics().density;
         long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - handle / 2, bar.getHeight() / 2f, 0);
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, end ? bar.getWidth() - handle / 2 : handle / 2, bar.getHeight() / 2f, 0);
         Jobs.waitFor("the video's length on the seek bar", () -> bar.dispatchTouchEvent(down));
         touch(bar, MotionEvent.ACTION_MOVE, handle + (bar.getWidth() - 2 * handle) * share);
         touch(bar, MotionEvent.ACTION_UP, handle + (bar.getWidth() - 2 * handle) * share);
@@ -172,17 +198,22 @@ public class VideoUploadJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addsATrimmedVideoToTheChallenge() throws Exception {
         Jobs.signIn("uploader-" + System.nanoTime(), "Clip Maker");
         ChallengeDetailActivity detail = openChallenge(0);
         waitForLists(detail);
-        Intent clipIntent = picked(detail, pickFrom(detail), video(20, true));
-        VideoClipActivity clip = Robolectric.buildActivity(VideoClipActivity.class, clipIntent).setup().get();
-        dragEnd(clip, 0.85f);
-        decoder(clip.getCacheDir() + "/video_clip/tmp.mp4", 17, frame(Color.MAGENTA), frame(Color.CYAN));
+        File picked = video(25, true);
+        VideoClipActivity clip = Robolectric.buildActivity(VideoClipActivity.class, picked(detail, pickFrom(detail), picked)).setup().get();
+        drag(clip, false, 0.16f);
+        drag(clip, true, 0.88f);
+        decoder(clip.getCacheDir() + "/video_clip/tmp.mp4", 18, frame(Color.MAGENTA), frame(Color.CYAN));
         clip.findViewById(R.id.btn_done).performClick();
         ShadowActivity.IntentForResult uploadIntent = started(clip, VideoUploadActivity.class.getName());
-        assertTrue(new File(uploadIntent.intent.getStringExtra("videoUrl")).length() > 0);
+        // 4 s to 22 s chosen: the clip holds the source's frames from 4 s to 22 s (the copy ends on a whole key frame group)
+        double[] kept = keptSpan(picked, uploadIntent.intent.getStringExtra("videoUrl"));
+        assertEquals(4, kept[0], 0.3);
+        assertEquals(22, kept[1], 1);
 
         VideoUploadActivity upload = Robolectric.buildActivity(VideoUploadActivity.class, uploadIntent.intent).setup().get();
         ImageView cover = upload.findViewById(R.id.img_cover);
@@ -256,7 +287,7 @@ public class VideoUploadJobTest {
         VideoClipActivity clip = Robolectric.buildActivity(VideoClipActivity.class, picked(detail, pick, video(960, false))).setup().get();
         clip.findViewById(R.id.btn_done).performClick();
         assertEquals(clip.getString(R.string.error_select_again), ShadowToast.getTextOfLatestToast());
-        dragEnd(clip, 1f);
+        drag(clip, true, 1f);
         clip.findViewById(R.id.btn_done).performClick();
         assertEquals(clip.getString(R.string.error_clip_time_too_long), ShadowToast.getTextOfLatestToast());
         Jobs.settle();
@@ -270,7 +301,7 @@ public class VideoUploadJobTest {
         ChallengeDetailActivity detail = openChallenge(0);
         waitForLists(detail);
         VideoClipActivity clip = Robolectric.buildActivity(VideoClipActivity.class, picked(detail, pickFrom(detail), video(20, false))).setup().get();
-        dragEnd(clip, 0.9f);
+        drag(clip, true, 0.9f);
         String clipped = clip.getCacheDir() + "/video_clip/tmp.mp4";
         decoder(clipped, 18, null, null);
         clip.findViewById(R.id.btn_done).performClick();

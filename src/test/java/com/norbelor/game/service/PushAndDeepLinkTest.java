@@ -11,9 +11,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -111,6 +113,8 @@ public class PushAndDeepLinkTest {
         Activity challenge = openedByLink(Uri.parse("https://www.share-site.example/activity/3"));
         assertTrue(challenge instanceof ChallengeDetailActivity);
         shows(challenge.findViewById(R.id.tv_total_bonus), "$300");
+        ImageView cover = challenge.findViewById(R.id.img_cover);
+        Jobs.waitFor("the challenge's cover", () -> cover.getDrawable() instanceof BitmapDrawable);
 
         assertNull(openedByLink(Uri.parse("https://www.share-site.example/tag/3")));
     }

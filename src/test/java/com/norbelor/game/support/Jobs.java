@@ -1,6 +1,12 @@
 package com.norbelor.game.support;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
 
 import com.norbelor.game.data.GameVideoException;
 import com.norbelor.game.data.GameVideoFacade;
@@ -59,6 +65,18 @@ public final class Jobs {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The row's texts read on the colour behind them (the nearest plain background up the views). */
+    public static void assertReadable(View row, int... textIds) {
+        for (int id : textIds) {
+            TextView text = row.findViewById(id);
+            View behind = text;
+            while (!(behind.getBackground() instanceof ColorDrawable))
+                behind = (View) behind.getParent();
+            float gap = Color.luminance(text.getCurrentTextColor()) - Color.luminance(((ColorDrawable) behind.getBackground()).getColor());
+            assertTrue(text.getText() + " on its background", Math.abs(gap) > 0.4);
+        }
     }
 
     /** Runs the main looper for a while, for replies that are expected to change nothing. */

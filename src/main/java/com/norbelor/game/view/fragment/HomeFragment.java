@@ -141,6 +141,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             levelTextLayout.setVisibility(View.INVISIBLE);
             userNameView.setText(R.string.account_login);
+            Glide.with(getActivity()).clear(avatarView);
+            avatarView.setImageResource(R.drawable.default_user_avatar);
         }
     }
 

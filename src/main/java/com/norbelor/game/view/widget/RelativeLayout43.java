@@ -23,9 +23,9 @@ public class RelativeLayout43 extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // Example: width 1080 gives 810. super.onMeasure runs first so the children are measured.
+        // Example: width 1080 gives 810. The children are measured at that height.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (width * 3f / 4f), MeasureSpec.EXACTLY));
         setMeasuredDimension(width, (int) (width * 3f / 4f));
     }
 }

@@ -103,6 +103,10 @@ public class LoadMoreWrapper extends DecorateWrapper
                 }
                 else if (container.getChildCount() == 0)
                 {
+                    if (loadMoreView.getParent() != null)
+                    {
+                        ((ViewGroup) loadMoreView.getParent()).removeView(loadMoreView);
+                    }
                     container.addView(loadMoreView);
                 }
             }
