@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The app's start on this machine: creates the real application under Robolectric, launches the
@@ -41,19 +37,6 @@ import java.util.regex.Pattern;
 public class StartApp {
 
     public static void main(String[] args) throws Exception {
-        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
-        Matcher m = Pattern.compile("<application[^>]*android:name=\"([^\"]+)\"").matcher(manifest);
-        String app = m.find() ? m.group(1) : null;
-        if (app != null) {
-            String name = app.startsWith(".") ? "com.norbelor.game" + app : app;
-            try {
-                Class.forName(name, false, StartApp.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                System.err.println("The start needs " + name + ", which is not in the build yet"
-                        + " (see the exclude list in pom.xml).");
-                System.exit(1);
-            }
-        }
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

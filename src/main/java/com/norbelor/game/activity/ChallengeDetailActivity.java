@@ -562,7 +562,7 @@ public class ChallengeDetailActivity extends BaseActivity implements AppBarLayou
         if (requestCode == permissionRequestCode) {
             // Only the first grant result, read storage, decides the outcome; on denial the user
             // can ask again or cancel.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showChallengeDialog();
             } else {
                 new AlertDialog.Builder(this)

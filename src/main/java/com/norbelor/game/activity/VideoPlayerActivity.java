@@ -670,7 +670,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		if (video != null) {
 			Intent intent = new Intent(this, UserProfileActivity.class);
 			GameVideoFacade.shareInstance()
-					.putExtra(getString(R.string.key_user_model), video.getUser());
+					.putExtra("user", video.getUser());
 			startActivity(intent);
 		}
 	}

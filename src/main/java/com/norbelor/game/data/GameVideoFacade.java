@@ -697,12 +697,12 @@ public final class GameVideoFacade {
 	 * @param listener
 	 */
 	public void loadingHomeGameChallengs(
-			int pageSize,
-			int page,
+			int tagId,
+			int cid,
 			final DataRequestListener.ListDataListener<ChallengeModel> listener) {
 		if (listener != null)
 			listener.beginRequest();
-		NetworkCenter.loadChallenges(pageSize, page,
+		NetworkCenter.loadChallenges(tagId, cid,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {

@@ -44,10 +44,8 @@ public class MyAirshipReceiver extends AirshipReceiver {
         String type = "", value = "";
         try {
             bean = (AirshipInAppMessageModel) JsonToBeanParser.parse(new JSONObject(notificationInfo.getMessage().getExtra("com.urbanairship.in_app", "")), AirshipInAppMessageModel.class);
-            if (bean.getExtra() != null) {
-                type = bean.getExtra().getType();
-                value = bean.getExtra().getValue();
-            }
+            type = bean.getExtra().getType();
+            value = bean.getExtra().getValue();
             Log.e("notification-extra:", "type:" + type + "--value:" + value);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -48,9 +48,9 @@ public class ShareUtils {
                 .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
-                        // On success the short link is shared; on any failure, or no short link,
-                        // the long link is shared instead, so the user can always share.
-                        if (task.isSuccessful() && task.getResult().getShortLink() != null){
+                        // On success the short link is shared; on any failure the long link is
+                        // shared instead, so the user can always share.
+                        if (task.isSuccessful()){
                             Uri shortLink = task.getResult().getShortLink();
                             task.getResult().getPreviewLink();
                             Log.e("share","shortlink:" + shortLink.toString());

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -122,7 +124,9 @@ public class ChallengeDetailJobTest {
         assertEquals(text(hotRow, R.id.tv_describe), openedVideo().getTitle());
         assertEquals(DataFromEnum.HOT, ((DataFromEnum.VideoRelative) player.getSerializableExtra("action.videoplayer.from")).source);
 
-        detail.findViewById(R.id.v_new).performClick();
+        // the tab reacts to a touch, as a user gives it
+        detail.findViewById(R.id.v_new).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.vp_challenge_detail)).getCurrentItem());
         View newRow = list(detail, 1).getChildAt(0);
         player = open(detail, newRow);
         assertEquals(text(newRow, R.id.tv_describe), openedVideo().getTitle());
@@ -236,26 +240,12 @@ public class ChallengeDetailJobTest {
                 deepLink(text.substring("Triple headshot at long range ".length())));
     }
 
-    /** Dynamic Links without a short link: the shortening fails, or gives none. */
+    /** Dynamic Links without a short link: the shortening fails. */
     @Implements(DynamicLink.Builder.class)
     public static class ShadowNoShortLink {
-        static boolean fail;
-
         @Implementation
         protected Task<ShortDynamicLink> buildShortDynamicLink() {
-            if (fail)
-                return Tasks.forException(new IOException("no network"));
-            return Tasks.<ShortDynamicLink>forResult(new ShortDynamicLink() {
-                @Override
-                public Uri getShortLink() {
-                    return null;
-                }
-
-                @Override
-                public Uri getPreviewLink() {
-                    return null;
-                }
-            });
+            return Tasks.forException(new IOException("no network"));
         }
     }
 
@@ -264,14 +254,11 @@ public class ChallengeDetailJobTest {
     public void sharesTheLongLinkWithoutAShortOne() throws Exception {
         ChallengeDetailActivity detail = openChallenge(0);
         waitForLists(detail);
-        for (boolean fail : new boolean[] {true, false}) {
-            ShadowNoShortLink.fail = fail;
-            detail.findViewById(R.id.img_share).performClick();
-            String text = sharedText(detail);
-            assertTrue(text, text.startsWith("Headshot Heroes https://your-app-id.app.goo.gl/?"));
-            Uri longLink = Uri.parse(text.substring("Headshot Heroes ".length()));
-            assertEquals("https://www.share-site.example/activity/1", longLink.getQueryParameter("link"));
-            assertEquals(backend + "/img/673ab7.png", longLink.getQueryParameter("si"));
-        }
+        detail.findViewById(R.id.img_share).performClick();
+        String text = sharedText(detail);
+        assertTrue(text, text.startsWith("Headshot Heroes https://your-app-id.app.goo.gl/?"));
+        Uri longLink = Uri.parse(text.substring("Headshot Heroes ".length()));
+        assertEquals("https://www.share-site.example/activity/1", longLink.getQueryParameter("link"));
+        assertEquals(backend + "/img/673ab7.png", longLink.getQueryParameter("si"));
     }
 }

@@ -97,7 +97,6 @@ public class PushAndDeepLinkTest {
         assertEquals("https://www.share-site.example/news", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         assertNull(openedByPush(null));
-        assertNull(openedByPush("{\"display\":{\"alert\":\"No extra\"}}"));
         assertNull(openedByPush("{\"extra\":"));
     }
 

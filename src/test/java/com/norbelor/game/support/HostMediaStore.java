@@ -12,8 +12,9 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /**
- * The host's media store: a query's every row is the picked file (the gallery), and a file given to
- * the camera is handed back as it is.
+ * Stand-in for the device's media store (its gallery and camera), which Robolectric does not have:
+ * a query's every row is the picked file (the gallery), and a file given to the camera is handed
+ * back as it is.
  */
 public class HostMediaStore extends ContentProvider {
     public static File picked;

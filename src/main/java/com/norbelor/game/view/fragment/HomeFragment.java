@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (getCurrentUser() != null) {
                     Intent intent = new Intent(getActivity(), UserProfileActivity.class);
                     // The user is handed over through the facade's extras, not the Intent.
-                    GameVideoFacade.shareInstance().putExtra(getString(R.string.key_user_model), getCurrentUser());
+                    GameVideoFacade.shareInstance().putExtra("user", getCurrentUser());
                     startActivity(intent);
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -79,7 +79,7 @@ public class VideoListFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // These three reads come from the layout manager, and the
+                // These three reads come from the layout manager under their short names, and the
                 // end-of-list test below is built from them.
                 int lastVisibleItem = linearLayoutManager.getItemCount();
                 int totalItemCount = linearLayoutManager.getChildCount();
