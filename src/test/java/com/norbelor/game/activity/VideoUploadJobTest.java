@@ -112,14 +112,26 @@ public class VideoUploadJobTest {
     /** Add, storage granted, the challenge's dialog, continue: returns the gallery pick it starts. */
     static ShadowActivity.IntentForResult pickFrom(ChallengeDetailActivity detail) throws InterruptedException {
         detail.findViewById(R.id.img_add).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
-        assertArrayEquals(STORAGE, request.requestedPermissions);
+        assertArrayEquals(STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions);
+        return granted(detail);
+    }
+
+    /** The platform's permission screen grants the storage request; the challenge's dialog, continue: the gallery pick. */
+    static ShadowActivity.IntentForResult granted(ChallengeDetailActivity detail) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        detail.onRequestPermissionsResult(request.requestCode, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerStorage(detail, PackageManager.PERMISSION_GRANTED);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Headshot Heroes", text(dialog, R.id.tv_title));
         dialog.findViewById(R.id.btn_continue).performClick();
         return started(detail, Intent.ACTION_PICK);
+    }
+
+    /** The platform's permission screen answers the storage request with that result for both. */
+    static void answerStorage(ChallengeDetailActivity detail, int result) throws InterruptedException {
+        ShadowActivity.IntentForResult asked = started(detail, PackageManager.ACTION_REQUEST_PERMISSIONS);
+        shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, STORAGE)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result, result}));
     }
 
     /**
@@ -269,15 +281,15 @@ public class VideoUploadJobTest {
         // storage denied: the app explains and can ask again
         detail.findViewById(R.id.img_add).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
-        detail.onRequestPermissionsResult(request.requestCode, STORAGE, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        answerStorage(detail, PackageManager.PERMISSION_DENIED);
         AlertDialog denied = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(detail.getString(R.string.request_permission_storage_denied), text(denied.getWindow().getDecorView(), android.R.id.message));
         denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.settle();
         assertNotSame(request, shadowOf(detail).getLastRequestedPermission());
 
-        // picked videos under 15 s or over an hour
-        ShadowActivity.IntentForResult pick = pickFrom(detail);
+        // asked again, granted; picked videos under 15 s or over an hour
+        ShadowActivity.IntentForResult pick = granted(detail);
         assertNull(picked(detail, pick, video(10, false)));
         assertEquals(detail.getString(R.string.error_video_time_too_short), ShadowToast.getTextOfLatestToast());
         assertNull(picked(detail, pick, video(3700, false)));
