@@ -55,6 +55,7 @@ import com.norbelor.game.view.widget.ChallengeTopDetailView;
 import com.norbelor.game.view.widget.TagBarView;
 import com.norbelor.game.view.widget.VpSwipeRefreshLayout;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -506,8 +507,14 @@ public class ChallengeDetailActivity extends BaseActivity implements AppBarLayou
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(videoPath);
                 String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    media.release();
+                } catch (IOException ignored) {
+                }
                 // The duration is parsed as an int in milliseconds and checked against both limits
-                // before clipping.
+                // before clipping; a video without one counts as too short.
+                if (duration == null)
+                    duration = "0";
                 if (Integer.valueOf(duration).intValue() < minVideoDurationMs) {
                     Toast.makeText(this, getString(R.string.error_video_time_too_short), Toast.LENGTH_SHORT).show();
                 } else if (Integer.valueOf(duration).intValue() > maxVideoDurationMs) {
@@ -559,7 +566,8 @@ public class ChallengeDetailActivity extends BaseActivity implements AppBarLayou
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == permissionRequestCode) {
+        // An interrupted request answers with no results and counts as cancelled.
+        if (requestCode == permissionRequestCode && grantResults.length > 0) {
             // Only the first grant result, read storage, decides the outcome; on denial the user
             // can ask again or cancel.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

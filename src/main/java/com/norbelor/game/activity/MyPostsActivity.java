@@ -136,8 +136,8 @@ public class MyPostsActivity extends ToolbarActivity {
      */
     private void loadMoreUserVideos() {
         rememberActivity();
-        // page advances before the request and is not rolled back on failure, so a failed page is
-        // skipped on the next scroll.
+        // page advances before the request and goes back on failure, so the next scroll asks for
+        // the failed page again.
         GameVideoFacade.shareInstance().loadingUserVideos(userModel, 1, ++page, pageSize, new DataRequestListener.ListDataListener<VideoModel>() {
             @Override
             public void beginRequest() {
@@ -149,6 +149,7 @@ public class MyPostsActivity extends ToolbarActivity {
                 MyPostsActivity mActivity = activityRef != null ? activityRef.get() : null;
                 if (mActivity != null) {
                     adapter.removeFooter();
+                    page--;
                     loadingMore = false;
 
                     Log.e("user", "loadingUserVideos-failed:" + e.getMessage());

@@ -77,6 +77,13 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     private final int typeFollowing = 1;
     private final int typeFollowers = 2;
 
+    @Override
+    protected void onDestroy() {
+        // Callbacks of requests still pending find no activity and leave the destroyed screen alone.
+        activityRef = null;
+        super.onDestroy();
+    }
+
     // Request callbacks only touch the UI while this soft self reference is still set.
     public UserAccountActivity holdSelfReference() {
         if (activityRef == null || activityRef.get() == null) {

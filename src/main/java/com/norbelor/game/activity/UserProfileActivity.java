@@ -304,6 +304,13 @@ public class UserProfileActivity extends ToolbarActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Callbacks of requests still pending find no activity and leave the destroyed screen alone.
+        activityRef = null;
+        super.onDestroy();
+    }
+
     public UserProfileActivity rememberActivity() {
         if (activityRef == null || activityRef.get() == null)
             activityRef = new SoftReference<UserProfileActivity>(this);

@@ -491,9 +491,11 @@ public class VideoPlayerActivity extends BaseActivity implements
 			UserModel user = video.getUser();
 			if (user != null) {
 				authorNameView.setText(user.getName());
+				authorHeadView.setVisibility(View.VISIBLE);
                 Glide.with(this).load(user.getPictureUrl()).apply(options)
                         .into(authorHeadView);
 			} else {
+				authorNameView.setText("");
 				authorHeadView.setVisibility(View.GONE);
 			}
 			int rankNum = video.getRankNum();
@@ -512,6 +514,9 @@ public class VideoPlayerActivity extends BaseActivity implements
 				}
 				challengeTitleView.setText(getString(R.string.challange_title,
                         challengeTitle));
+			} else {
+				Glide.with(this).clear(challengeCoverView);
+				challengeTitleView.setText("");
 			}
 			showTags(video.getTags());
 		}
@@ -607,6 +612,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				public void failed(GameVideoException error) {
 					Log.e("videoplayerActivity", "bangVideo() is failed,error is : code : " + error.code + " Message " + error.getMessage());
 					if (!isFinishing()) {
+						updateBangState();
 						// Codes 1200 to 1202 map to their own messages; any other code shows the
 						// generic bang failure text.
 						if (error.code == 1201) {
@@ -851,11 +857,12 @@ public class VideoPlayerActivity extends BaseActivity implements
 			commentsTab.setDimmed();
 			relatedTab.setActive();
 		} else if (v == bangClickView) {
-			// The icon changes to the bombed image before the login check, so it also changes when
-			// the login screen is opened instead.
+			// The icon changes to the bombed image before the login check; when the login screen
+			// is opened instead, it goes back to the video's state.
 			bangClickView.setImageResource(R.drawable.videoplayer_bang_bg);
 			if (!ActivityJumpHelper.isUserLoggedIn()) {
 				ActivityJumpHelper.startLoginActivity(this);
+				updateBangState();
 			} else {
 				bangVideo2();
 			}

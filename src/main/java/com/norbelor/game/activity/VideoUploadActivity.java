@@ -254,6 +254,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(videoUrl);
                     videoFrame = mediaMetadataRetriever.getFrameAtTime(0);
+                    mediaMetadataRetriever.release();
                     if (videoFrame != null) {
                         handler.sendEmptyMessage(MSG_VIDEO_FRAME_DONE);
                     } else {

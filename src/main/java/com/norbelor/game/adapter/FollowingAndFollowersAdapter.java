@@ -116,13 +116,14 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
             // Reads by adapter position rather than the bind argument, so the row maps to the
             // current list slot.
             final UserModel user = users.get(holder.getAdapterPosition());
-            // With a null picture URL no load is issued, so a recycled row can keep the previous
-            // user's avatar.
+            // With a null picture URL no load is issued, and the previous user's avatar is cleared.
             if(user.getPictureUrl()!=null) {
                 Glide.with(context)
                         .load(user.getPictureUrl())
                         .apply(new RequestOptions().circleCrop())
                         .into(holder.avatarView);
+            } else {
+                Glide.with(context).clear(holder.avatarView);
             }
             holder.nameView.setText(user.getName());
             // Groups thousands with the locale separator and keeps at least one digit, e.g.

@@ -27,6 +27,12 @@ public class GameChallengeAdapter extends BaseAdapter {
      */
     private ViewHolder holder;
 
+    public GameChallengeAdapter(Context context, ArrayList<ChallengeModel> challenges) {
+        this.context = context;
+        this.challenges = challenges;
+        inflater = LayoutInflater.from(context);
+    }
+
     @Override
     public int getCount() {
         return challenges.size();

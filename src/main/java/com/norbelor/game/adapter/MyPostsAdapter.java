@@ -197,12 +197,11 @@ public class MyPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Sets the current user's video count to the list size, which includes the footer when it is
-     * shown.
+     * The current user's video count goes down by the one deleted post.
      */
     public void removePostAt(int position){
         posts.remove(position);
-        GameVideoFacade.shareInstance().currentUser.setVideoCount(posts.size());
+        GameVideoFacade.shareInstance().currentUser.setVideoCount(GameVideoFacade.shareInstance().currentUser.getVideoCount() - 1);
         notifyItemRemoved(position);
     }
 

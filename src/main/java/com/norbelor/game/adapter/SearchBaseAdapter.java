@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -73,9 +74,10 @@ public abstract class SearchBaseAdapter<VH extends SearchBaseViewHolder, DATA> e
      * must be mutable and stays the same object that getData returns.
      */
     public void setData(List<DATA> data) {
-        // Clearing first means passing the adapter's own list empties it before addAll reads it.
+        // Copied before clearing, so passing the adapter's own list back keeps its items.
+        List<DATA> newData = new ArrayList<>(data);
         this.data.clear();
-        this.data.addAll(data);
+        this.data.addAll(newData);
         notifyDataSetChanged();
         if (dataChangeListener != null) {
             dataChangeListener.onDataChanged();

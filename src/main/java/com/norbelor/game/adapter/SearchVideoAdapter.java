@@ -60,10 +60,11 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
             // The video cover goes into challengeImage, while coverImage below receives the
             // uploader's avatar.
             Glide.with(context).load(video.getCover()).into(challengeImage);
-            // Without a user, the avatar and name views are not reset, so a recycled holder can
-            // still show the previous row's user.
+            // Without a user, the avatar and name views are cleared of the previous row's user.
             if (video.getUser() != null) {
                 Glide.with(context).load(video.getUser().getPictureUrl()).apply(new RequestOptions().placeholder(R.color.color_img_default).circleCrop()).into(coverImage);
+            } else {
+                Glide.with(context).clear(coverImage);
             }
             // The bonus is shown in watchTimesText, formatted as money.
             watchTimesText.setText(StringUtils.formatMoney(video.getBonus()));
@@ -71,6 +72,8 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
             describeText.setText(video.getTitle());
             if (video.getUser() != null) {
                 userNameText.setText(video.getUser().getName());
+            } else {
+                userNameText.setText("");
             }
             // The duration is in seconds and is converted to milliseconds for formatting, e.g.
             // 12.5 gives 12500.

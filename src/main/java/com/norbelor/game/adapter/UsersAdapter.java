@@ -32,6 +32,11 @@ public class UsersAdapter extends RecyclerView.Adapter {
     private OnListItemClickListener listItemClickListener;
     private OnFollowClickListener followClickListener;
 
+    public UsersAdapter(Context context, List<UserModel> users) {
+        this.context = context;
+        this.users = users;
+    }
+
     public interface OnListItemClickListener {
         void onListItemClick(View view, int position);
     }

@@ -32,6 +32,12 @@ public class VideoAdapter extends BaseAdapter {
      */
     private ViewHolder holder;
 
+    public VideoAdapter(Context context, List<VideoModel> videos) {
+        this.context = context;
+        this.videos = videos;
+        inflater = LayoutInflater.from(context);
+    }
+
     @Override
     public int getCount() {
         return videos.size();

@@ -32,7 +32,7 @@ public class GameApplication extends Application {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private Timer timer;
     private TimerTask timerTask;
-    private long foregroundSeconds;
+    private volatile long foregroundSeconds;
     private Activity currentActivity;
 
     public static GameApplication getInstance() {

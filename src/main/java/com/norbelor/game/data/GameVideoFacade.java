@@ -206,8 +206,8 @@ public final class GameVideoFacade {
 
 					@Override
 					public void handleSuccess(Object object) {
+						deleteUser();
 						if (listener != null) {
-							deleteUser();
 							listener.success(object.toString());
 						}
 					}
@@ -1185,9 +1185,9 @@ public final class GameVideoFacade {
 
 					@Override
 					public void handleSuccess(Object response) {
+						// The local user is removed only after the server confirms logout.
+						deleteUser();
 						if (listener != null) {
-							// The local user is removed only after the server confirms logout.
-							deleteUser();
 							listener.success(response.toString());
 						}
 					}
@@ -1553,6 +1553,12 @@ public final class GameVideoFacade {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						// An empty or unreadable reply fails as a malformed one (-400).
+						if (coverToken == null) {
+							if (listener != null)
+								listener.failed(new GameVideoException(-400));
+							return;
+						}
 						uploadFileToQiniu(coverToken, filePath,
 								new DataRequestListener.ProgressListener<JSONObject>() {
 									@Override
@@ -1685,8 +1691,14 @@ public final class GameVideoFacade {
 							}
 						}
 						// Token 0 is kept for a later uploadVideoCover call and token 1 uploads
-						// the video now. Fewer than two parsed tokens makes these gets throw,
-						// because a bad element is skipped rather than kept as a placeholder.
+						// the video now. A bad element is skipped rather than kept as a
+						// placeholder, and fewer than two parsed tokens fail as a malformed
+						// reply (-400).
+						if (tokens.size() < 2) {
+							if (listener != null)
+								listener.failed(new GameVideoException(-400));
+							return;
+						}
 						tokenModel = tokens.get(0);
 						uploadFileToQiniu(tokens.get(1), videoPath,
 								new DataRequestListener.ProgressListener<JSONObject>() {

@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Locale;
 
 public class FFmpeUtils {
 
@@ -17,12 +19,18 @@ public class FFmpeUtils {
         return getFilesDir(context).getAbsolutePath() + File.separator + "ffmpeg";
     }
 
-    static int execCommand(String command) {
+    static int execCommand(String[] command) {
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            // The output is read to its end, so a full pipe never blocks the command.
+            InputStream output = process.getInputStream();
+            byte[] buffer = new byte[4096];
+            while (output.read(buffer) != -1) {
+            }
+            closeStream(output);
             return process.waitFor();
         } catch (IOException e) {
-            Log.e("ffmpeutils", "Exception while trying to run: " + command + e.getMessage());
+            Log.e("ffmpeutils", "Exception while trying to run: " + Arrays.toString(command) + e.getMessage());
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -100,13 +108,14 @@ public class FFmpeUtils {
         isFfmpegInit = ffmpegFile.exists() && ffmpegFile.canExecute();
 
         if (isFfmpegInit) {
-            String commandString = String.format("%s -ss %.2f -i %s -t %.2f -c copy %s ", getFfmpegPath(context),
-                    videoStartHalfLen,
-                    srcVideoPath,
-                    fixDuration,
-                    destVideoPath);
-            Log.d("FFmpeUtils", "commandString =" + commandString);
-            int exitCode = FFmpeUtils.execCommand(commandString);
+            // An argument list, so paths with spaces stay whole.
+            String[] command = {getFfmpegPath(context),
+                    "-ss", String.format(Locale.US, "%.2f", videoStartHalfLen),
+                    "-i", srcVideoPath,
+                    "-t", String.format(Locale.US, "%.2f", fixDuration),
+                    "-c", "copy", destVideoPath};
+            Log.d("FFmpeUtils", "command =" + Arrays.toString(command));
+            int exitCode = FFmpeUtils.execCommand(command);
             Log.d("FFmpeUtils", "exitCode: " + exitCode);
             //检查文件是否损毁
             try {
@@ -114,6 +123,7 @@ public class FFmpeUtils {
                 mmr.setDataSource(destVideoPath);
                 String durationString = mmr
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mmr.release();
                 if (Integer.valueOf(durationString) == 0) {
                     exitCode = -1;
                 }

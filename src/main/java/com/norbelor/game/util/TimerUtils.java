@@ -36,9 +36,9 @@ public class TimerUtils {
 
     /**
      * true cancels any running timer and schedules a new one, resetting the run count; false only
-     * cancels.
+     * cancels. Synchronized with the timer's runs, which may be under way on the timer thread.
      */
-    private void updateTimer(boolean create) {
+    private synchronized void updateTimer(boolean create) {
         if (create) {
             runCount = 0;
             try {
@@ -61,14 +61,20 @@ public class TimerUtils {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(messageWhat);
-                    }
-                    ++runCount;
-                    // A repeatLimit of zero also stops after the first run, since the task always
-                    // sends before it checks.
-                    if (runCount >= repeatLimit && repeatLimit >= 0) {
-                        updateTimer(false);
+                    synchronized (TimerUtils.this) {
+                        // A run of a timer that was replaced or cancelled meanwhile does nothing.
+                        if (timerTask != this) {
+                            return;
+                        }
+                        if (handler != null) {
+                            handler.sendEmptyMessage(messageWhat);
+                        }
+                        ++runCount;
+                        // A repeatLimit of zero also stops after the first run, since the task
+                        // always sends before it checks.
+                        if (runCount >= repeatLimit && repeatLimit >= 0) {
+                            updateTimer(false);
+                        }
                     }
                 }
             };

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -115,6 +115,12 @@ public class ChallengeDetailJobTest {
         assertEquals("Flick shot through smoke", text(detail, R.id.tv_second_describe));
         assertEquals("Headshot from the helicopter", text(detail, R.id.tv_third_describe));
         assertEquals("Mia Blaze", text(detail, R.id.tv_third_user_name));
+        // the top video's bonus label is as wide as its text, not as the "0" it started with
+        Jobs.settle();
+        View bonus = detail.findViewById(R.id.tv_first_bonus);
+        int shown = bonus.getWidth();
+        bonus.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(bonus.getMeasuredWidth(), shown);
 
         open(detail, detail.findViewById(R.id.img_third));
         assertEquals("Headshot from the helicopter", openedVideo().getTitle());
@@ -124,8 +130,12 @@ public class ChallengeDetailJobTest {
         assertEquals(text(hotRow, R.id.tv_describe), openedVideo().getTitle());
         assertEquals(DataFromEnum.HOT, ((DataFromEnum.VideoRelative) player.getSerializableExtra("action.videoplayer.from")).source);
 
-        // the tab reacts to a touch, as a user gives it
-        detail.findViewById(R.id.v_new).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // the tab takes a tap inside its slanted shape, as a user gives it, and not one in the
+        // corner its slant cuts off
+        View newTab = detail.findViewById(R.id.v_new);
+        Jobs.tap(newTab, 1, 1);
+        assertEquals(0, ((ViewPager) detail.findViewById(R.id.vp_challenge_detail)).getCurrentItem());
+        Jobs.tap(newTab);
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.vp_challenge_detail)).getCurrentItem());
         View newRow = list(detail, 1).getChildAt(0);
         player = open(detail, newRow);
@@ -196,6 +206,14 @@ public class ChallengeDetailJobTest {
         assertEquals(10, adapter.getItemCount());
         assertEquals("Page clip 6", adapter.getVideos().get(0).getTitle());
 
+        // the next page fails (backend down) and comes at the next end of the list
+        String api = HttpConstants.apiBaseUrl;
+        HttpConstants.apiBaseUrl = "http://127.0.0.1:9/api/v1";
+        list.scrollToPosition(9);
+        Jobs.waitFor("the failure's toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        HttpConstants.apiBaseUrl = api;
+        list.scrollToPosition(0);
+        Jobs.settle();
         list.scrollToPosition(9);
         Jobs.waitFor("the second page", () -> adapter.getItemCount() > 10 && !adapter.getVideos().contains(null));
         // to the end: the oldest video comes last, once, and the list then stops growing

@@ -16,6 +16,7 @@ import com.norbelor.game.R;
 import com.norbelor.game.adapter.VideoFragmentPagerAdapter;
 import com.norbelor.game.data.GameVideoFacade;
 import com.norbelor.game.data.entity.VideoModel;
+import com.norbelor.game.domain.repository.network.http.HttpConstants;
 import com.norbelor.game.support.Jobs;
 import com.norbelor.game.view.recyclerview.RecyclerViewExt;
 
@@ -51,12 +52,20 @@ public class TagActivityTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         RecyclerView tags = ((VideoFragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.recyclerView);
         tags.getChildAt(0).performClick();
-        TagActivity activity = Robolectric.buildActivity(TagActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        Intent tagIntent = shadowOf(search).getNextStartedActivity();
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, tagIntent).setup().get();
         assertEquals("Speedrun", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
 
-        // 20 a page; the end of the list loads the next
+        // 20 a page; the end of the list loads the next, and again after that load failed
         RecyclerViewExt list = activity.findViewById(R.id.loadmore_recyclerview);
         Jobs.waitFor("the first page", () -> list.getPrimitiveAdapter().getItemCount() == 20);
+        String api = HttpConstants.apiBaseUrl;
+        HttpConstants.apiBaseUrl = "http://127.0.0.1:9/api/v1";
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Jobs.settle();
+        HttpConstants.apiBaseUrl = api;
+        list.scrollBy(0, -2 * list.getHeight());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Jobs.waitFor("the second page", () -> list.getPrimitiveAdapter().getItemCount() > 20);
@@ -70,6 +79,10 @@ public class TagActivityTest {
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         VideoModel video = GameVideoFacade.shareInstance().getExtra(activity.getString(R.string.key_video_model));
         assertEquals(((TextView) row.findViewById(R.id.tv_describe)).getText().toString(), video.getTitle());
+
+        // left before the videos arrive: their reply finds the screen gone
+        Robolectric.buildActivity(TagActivity.class, tagIntent).setup().pause().stop().destroy();
+        Jobs.settle();
         Jobs.deleteAccount();
     }
 }

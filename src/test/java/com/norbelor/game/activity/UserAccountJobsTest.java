@@ -132,6 +132,14 @@ public class UserAccountJobsTest {
         account.findViewById(R.id.ll_posts).performClick();
         Activity posts = start(account).get();
         RecyclerView list = posts.findViewById(R.id.recycler_view);
+        // The second page fails first (backend down); the next scroll to the end asks for it again.
+        Jobs.waitFor("the first page", () -> list.getAdapter().getItemCount() >= 20);
+        String api = HttpConstants.apiBaseUrl;
+        HttpConstants.apiBaseUrl = deadApi();
+        list.scrollBy(0, 100000);
+        Jobs.settle();
+        HttpConstants.apiBaseUrl = api;
+        list.scrollBy(0, -100);
         // The oldest post is on the second page, which must follow the first, not repeat it.
         Jobs.waitFor("the second page", () -> {
             list.scrollBy(0, 100000);
@@ -308,7 +316,8 @@ public class UserAccountJobsTest {
     @Test
     public void renameAndTakeANewAvatarByCameraOrAlbum() throws Exception {
         Jobs.signIn("acct-rename-" + System.nanoTime(), "Old Name");
-        Activity account = openAccount().get();
+        ActivityController<?> controller = openAccount();
+        Activity account = controller.get();
         account.findViewById(R.id.img_user_name_modify).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_name)).setText("   ");
@@ -341,7 +350,15 @@ public class UserAccountJobsTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.intent.getData());
         assertEquals("image/*", album.intent.getType());
         shadowOf(account).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertEquals(Uri.fromFile(picked), shadowOf(account).getNextStartedActivityForResult().intent.getData());
+        IntentForResult crop = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(picked), crop.intent.getData());
+
+        // Left while that avatar is on its way: the replies find the screen gone.
+        jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        controller.pause().stop().destroy();
+        Jobs.settle();
+        Jobs.settle();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -169,7 +168,7 @@ public class VideoPlayerActivityTest {
         assertEquals(author.getThirdId(), opened.getThirdId());
         player.findViewById(R.id.videoplayer_challange_layout).performClick();
         assertEquals(ChallengeDetailActivity.class.getName(), started().getComponent().getClassName());
-        tags.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Jobs.tap(tags.getChildAt(0));
         assertEquals(TagActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("FPS", GameVideoFacade.shareInstance().<TagModel>getExtra("action_to_tag").realmGet$title());
 
@@ -237,7 +236,7 @@ public class VideoPlayerActivityTest {
         Jobs.waitFor("the detail after retry", () -> text(retried, R.id.videoplayer_title).equals("t12 own " + n));
 
         // comments come 20 a page; the end of the list loads the next
-        retried.findViewById(R.id.videoplayer_comments).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Jobs.tap(retried.findViewById(R.id.videoplayer_comments));
         ViewGroup pages = retried.findViewById(R.id.videoplayer_viewpager);
         RecyclerViewExt list = pages.getChildAt(1).findViewById(R.id.loadmore_recyclerview);
         Jobs.waitFor("the first page", () -> list.getPrimitiveAdapter().getItemCount() == 20);

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -278,6 +280,11 @@ public class VideoUploadJobTest {
         Jobs.signIn("refused-" + System.nanoTime(), "Too Long");
         ChallengeDetailActivity detail = openChallenge(0);
         waitForLists(detail);
+        // an interrupted request (an empty answer) counts as cancelled: nothing opens
+        Dialog before = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.img_add).performClick();
+        shadowOf(detail).receiveResult(started(detail, PackageManager.ACTION_REQUEST_PERMISSIONS).intent, Activity.RESULT_CANCELED, null);
+        assertSame(before, ShadowDialog.getLatestDialog());
         // storage denied: the app explains and can ask again
         detail.findViewById(R.id.img_add).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
@@ -288,8 +295,12 @@ public class VideoUploadJobTest {
         Jobs.settle();
         assertNotSame(request, shadowOf(detail).getLastRequestedPermission());
 
-        // asked again, granted; picked videos under 15 s or over an hour
+        // asked again, granted; picked videos without a length, under 15 s or over an hour
         ShadowActivity.IntentForResult pick = granted(detail);
+        File unknown = File.createTempFile("picked", ".mp4");
+        unknown.deleteOnExit();
+        assertNull(picked(detail, pick, unknown));
+        assertEquals(detail.getString(R.string.error_video_time_too_short), ShadowToast.getTextOfLatestToast());
         assertNull(picked(detail, pick, video(10, false)));
         assertEquals(detail.getString(R.string.error_video_time_too_short), ShadowToast.getTextOfLatestToast());
         assertNull(picked(detail, pick, video(3700, false)));

@@ -3,9 +3,14 @@ package com.norbelor.game.support;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.norbelor.game.data.GameVideoException;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.StandInBackend;
@@ -77,6 +83,23 @@ public final class Jobs {
             float gap = Color.luminance(text.getCurrentTextColor()) - Color.luminance(((ColorDrawable) behind.getBackground()).getColor());
             assertTrue(text.getText() + " on its background", Math.abs(gap) > 0.4);
         }
+    }
+
+    /**
+     * A finger's tap at (x, y) in the view, once the view is drawn as on a screen: down, up, and
+     * the wait for a second tap that does not come.
+     */
+    public static void tap(View view, float x, float y) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 50, TimeUnit.MILLISECONDS);
+    }
+
+    /** A tap in the middle of the view. */
+    public static void tap(View view) {
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     /** Runs the main looper for a while, for replies that are expected to change nothing. */

@@ -35,6 +35,12 @@ public class TagModel extends RealmObject implements TagModelRealmProxyInterface
         return super.equals(o);
     }
 
+    /** Follows equals: equal tags share their id. */
+    @Override
+    public int hashCode() {
+        return realmGet$id();
+    }
+
     @Override
     public int realmGet$id() {
         return id;

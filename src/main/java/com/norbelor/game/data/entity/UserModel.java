@@ -65,7 +65,7 @@ public class UserModel extends RealmObject implements UserModelRealmProxyInterfa
      */
     public int userLevel ;
     @Ignore
-    private Realm mRealm = RealmManager.getRealm();
+    private transient Realm mRealm = RealmManager.getRealm();
     /**
      * Not persisted: the list exists only on this instance and is null on copies read back from
      * Realm.

@@ -251,7 +251,7 @@ public class VideoModel extends BaseModel {
 		// Each tag adds a trailing " , ", so three characters are cut off after the loop; two tags
 		// give "...title : b , " before the trim and "...title : b" after it.
 		if (null != tags && tags.size() > 0) {
-			sb.append("tags : [ ");
+			sb.append(" , tags : [ ");
 			for(TagModel model : tags) {
 				// Tag fields are read through realmGet$ accessors rather than plain getters.
 				sb.append("id : ").append(model.realmGet$id()).append(" , ");

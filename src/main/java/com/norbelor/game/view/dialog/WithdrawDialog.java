@@ -71,9 +71,8 @@ public class WithdrawDialog extends Dialog {
                 String email = emailEdit.getText().toString().trim();
                 String amount = amountEdit.getText().toString().trim();
                 if (validateInput(email, amount)) {
-                    // The amount is parsed as a float and then widened to double, so very long
-                    // decimal inputs lose precision.
-                    withdraw2(email, Float.parseFloat(amount));
+                    // The amount is parsed as a double, so a two-decimal amount is sent as typed.
+                    withdraw2(email, Double.parseDouble(amount));
                 }
             }
         });

@@ -71,11 +71,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (!loadingRequest) {
             loadingRequest = true;
             // The page is captured before the request so success records the page actually loaded,
-            // e.g. currentPage 2 loads page 3.
+            // e.g. currentPage 2 loads page 3; a failed load leaves currentPage as it was.
             final int pageToLoad = loadMore ? currentPage + 1 : 0;
-            if (!loadMore) {
-                currentPage = 0;
-            }
             GameVideoFacade.shareInstance().loadingHomeGameChallengs(pageSize, pageToLoad, new DataRequestListener.ListDataListener<ChallengeModel>() {
 
                 @Override

@@ -50,6 +50,7 @@ public abstract class LoadMoreFragment<E> extends Fragment {
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) loadingLayout.getLayoutParams();
         lp.topMargin = topMargin;
+        loadingLayout.setLayoutParams(lp);
     }
 
     private void showLoading() {
@@ -120,6 +121,14 @@ public abstract class LoadMoreFragment<E> extends Fragment {
         recyclerView.scrollToPosition(startPos);
     }
 
+    /**
+     * Called by a subclass when a page load fails, so load-more asks for that page again.
+     */
+    protected void pageFailed(int failedPage) {
+        if (failedPage > 0 && failedPage == page)
+            page--;
+    }
+
     protected View findItemView(LoadMoreVH holder, int id) {
         return holder != null && holder.itemView != null ? holder.itemView.findViewById(id) : null;
     }
@@ -158,10 +167,12 @@ public abstract class LoadMoreFragment<E> extends Fragment {
                 // Load-more runs only once at least 20 items are held, so a short first page never
                 // pages further.
                 if (!loading && items.size() >= 20) {
-                    // page advances before the call, so a failed load skips that page on the next
-                    // attempt.
+                    // page advances before the call and goes back when the load is refused or
+                    // fails (pageFailed), so the next attempt asks for that page again.
                     page++;
                     loadpage = loadPage(page);
+                    if (!loadpage)
+                        page--;
                 }
                 return loadpage;
             }

@@ -1,6 +1,7 @@
 package com.norbelor.game.view.fragment;
 
 import com.norbelor.game.R;
+import com.norbelor.game.activity.helper.ActivityJumpHelper;
 import com.norbelor.game.data.GameVideoException;
 import com.norbelor.game.data.GameVideoFacade;
 import com.norbelor.game.data.entity.TagModel;
@@ -33,6 +34,8 @@ public class TagListFragment extends VideoRelatedFragment {
 
             @Override
             public void failed(GameVideoException e) {
+                if (ActivityJumpHelper.isActivityFinished(getContext()) || isDetached())
+                    return;
                 // Errors are shown only for the first page; later page failures leave the list as
                 // it is.
                 if (page == 0) {
@@ -44,11 +47,14 @@ public class TagListFragment extends VideoRelatedFragment {
                         showError(getString(R.string.load_empty));
                     }
                 }
+                pageFailed(page);
                 loading = false;
             }
 
             @Override
             public void success(ArrayList<VideoModel> result) {
+                if (ActivityJumpHelper.isActivityFinished(getContext()) || isDetached())
+                    return;
                 if (page == 0) {
                     showContent();
                 }

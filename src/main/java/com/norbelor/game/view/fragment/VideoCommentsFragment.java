@@ -73,8 +73,8 @@ public class VideoCommentsFragment extends LoadMoreFragment<CommentModel> {
                 // resources then is skipped, and loading is left true.
                 if (ActivityJumpHelper.isActivityFinished(getContext()) || isDetached())
                     return;
-                // Failures after the first page leave the items already shown in place and only
-                // clear the loading flag.
+                // Failures after the first page leave the items already shown in place; the page is
+                // asked for again at the next load-more.
                 if (page == 0) {
                     // Code -24 gets the network message; every other failure is shown as an empty
                     // list.
@@ -84,6 +84,7 @@ public class VideoCommentsFragment extends LoadMoreFragment<CommentModel> {
                         showError(getString(R.string.load_empty));
                     }
                 }
+                pageFailed(page);
                 loading = false;
             }
 

@@ -152,8 +152,9 @@ public class VideoListFragment extends BaseFragment {
                     } else {
                         loadingMore = false;
                         adapter.removeFooter();
-                        // pageIndex has already been advanced in loadVideos, so after this failure
-                        // the next scroll asks for the following index.
+                        // pageIndex has already been advanced in loadVideos; it goes back, so the
+                        // next scroll asks for the failed page again.
+                        pageIndex--;
                         String info = exception.code == -24 ? getString(R.string.error_net) : getString(R.string.error_server);
                         Toast.makeText(activity, info, Toast.LENGTH_LONG).show();
                     }
@@ -219,6 +220,7 @@ public class VideoListFragment extends BaseFragment {
                     } else {
                         loadingMore = false;
                         adapter.removeFooter();
+                        pageIndex--;
                         String info = exception.code == -24 ? getString(R.string.error_net) : getString(R.string.error_server);
                         Toast.makeText(activity, info, Toast.LENGTH_LONG).show();
                     }

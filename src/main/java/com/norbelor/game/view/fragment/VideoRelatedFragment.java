@@ -62,11 +62,14 @@ public class VideoRelatedFragment extends LoadMoreFragment<VideoModel> {
             describe.setText(item.getTitle());
             tvBoom.setText(StringUtils.formatNumber(item.getBombCount()));
             UserModel user = item.getUser();
-            // Without a user the avatar and name views keep what a recycled row last showed.
+            // Without a user the avatar and name views are cleared of what a recycled row last showed.
             if (user != null) {
                 Glide.with(getContext()).load(item.getUser().getPictureUrl()).apply(new RequestOptions().placeholder(R.color.color_img_default).circleCrop())
                         .into(videoCover);
                 userName.setText(user.getName());
+            } else {
+                Glide.with(getContext()).clear(videoCover);
+                userName.setText("");
             }
 
             // The duration is multiplied by 1000 before formatting, e.g. 12.5 becomes 12500.
@@ -107,6 +110,7 @@ public class VideoRelatedFragment extends LoadMoreFragment<VideoModel> {
                         showError(getString(R.string.load_empty));
                     }
                 }
+                pageFailed(page);
                 loading = false;
             }
 

@@ -81,10 +81,6 @@ public class AnomalyTextViewGrounp extends ViewGroup {
             // horizontal overlap of the 30 degree slanted edges
             int slantOffset = (int) (childHeight * Math.tan(Math.PI / 6));
 
-            // The row height is updated before the wrap test, so a wrapping child's height also
-            // counts toward the row it leaves.
-            h = Math.max(h, childHeight);
-
             // Wrapping only happens when a child would pass the right edge. A child wider than the
             // whole group still goes at x = 0 and overflows.
             if (x + childWidth > getMeasuredWidth()){
@@ -92,6 +88,10 @@ public class AnomalyTextViewGrounp extends ViewGroup {
                 y += (h + spacing);
                 h = 0;
             }
+
+            // The row height is updated after the wrap test, so a wrapping child's height counts
+            // toward its own row.
+            h = Math.max(h, childHeight);
 
             child.layout(x, y, x + child.getMeasuredWidth(), y + childHeight);
             // Overlap example: a child 40 px high gives slantOffset 23, so with zero margins the

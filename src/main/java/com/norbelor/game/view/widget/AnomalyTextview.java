@@ -221,12 +221,14 @@ public class AnomalyTextview extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A click fires on ACTION_DOWN here, and the event is consumed before the gesture detector
-        // or the superclass sees it.
+        // A touch that starts outside the slanted shape is not taken. With a click listener the
+        // gesture detector takes the rest and clicks on a confirmed single tap.
         if (event.getAction() == MotionEvent.ACTION_DOWN &&
-                clickListener != null){
-            clickListener.onClick(AnomalyTextview.this);
-            return true;
+                !pathRegion.contains((int) event.getX(), (int) event.getY())){
+            return false;
+        }
+        if (clickListener != null){
+            return gestureDetector.onTouchEvent(event);
         }
         return super.onTouchEvent(event);
     }

@@ -134,16 +134,12 @@ public class DiagonalLayout extends FrameLayout {
                         // The first call records the margin from the layout as the baseline.
                         if (originalMargin == null) {
                             originalMargin = marginLayoutParams.bottomMargin;
-                        } else {
-                            originalMargin = 0;
                         }
                         marginLayoutParams.bottomMargin = (int) (originalMargin - slantHeight);
                         break;
                     case 8:
                         if (originalMargin == null) {
                             originalMargin = marginLayoutParams.topMargin;
-                        } else {
-                            originalMargin = 0;
                         }
                         marginLayoutParams.topMargin = (int) (originalMargin - slantHeight);
                         break;
@@ -218,19 +214,21 @@ public class DiagonalLayout extends FrameLayout {
     @Override
     public void setBackgroundColor(int color) {
         paint.setColor(color);
+        super.setBackgroundColor(color);
         postInvalidate();
     }
 
     public void setDirection(@DiagonalLayoutSettings.Direction int direction) {
-        // Unlike setAngle, this does not rebuild the paths. The new value takes effect at the next
-        // layout with changed bounds.
+        // As with setAngle, the paths are rebuilt at once.
         settings.setDirection(direction);
+        refreshDiagonal();
         postInvalidate();
     }
 
     public void setPosition(@DiagonalLayoutSettings.Position int position) {
-        // As with setDirection, the paths are rebuilt only at the next layout with changed bounds.
+        // As with setDirection, the paths are rebuilt at once.
         settings.setPosition(position);
+        refreshDiagonal();
         postInvalidate();
     }
 }

@@ -105,8 +105,9 @@ public class PentagonTextView extends View {
 
 
     public void setText(String text) {
-        // Only redraws; the width follows the new text at the next measure pass.
+        // Measured again, so the width follows the new text.
         this.text = text;
+        requestLayout();
         invalidate();
     }
 }

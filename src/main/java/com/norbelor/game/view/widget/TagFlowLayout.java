@@ -130,6 +130,8 @@ public class TagFlowLayout extends ViewGroup {
 
         int lineWidth = 0;
         int lineHeight = 0;
+        // The height of the lines that are shown, at most maxLineCount of them.
+        int shownHeight = 0;
         // 获取内容宽
         visibleChildCount = Math.min(getChildCount(), maxChildCount);
         lineCount = 0;
@@ -139,18 +141,19 @@ public class TagFlowLayout extends ViewGroup {
             View child = (View) this.getChildAt(i);
             // 测量出每个child的宽和高
             this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            // Margins come from this layout's own params, not the child's, and the fixed 30px is
-            // extra spacing. Here 30px is added per child, whereas onLayout uses child margins
-            // only, so measuring and layout wrap at different points.
-            MarginLayoutParams childParams = (MarginLayoutParams) this.getLayoutParams();
-            // 得到child的宽和高，各加30的间距
-            int childWidth = child.getMeasuredWidth() + childParams.leftMargin + childParams.rightMargin + 30;
-            int childHeight = child.getMeasuredHeight() + childParams.topMargin + childParams.bottomMargin + 30;
+            // The child's own margins, as onLayout uses, so measuring and layout wrap at the same
+            // points.
+            MarginLayoutParams childParams = (MarginLayoutParams) child.getLayoutParams();
+            // 得到child的宽和高
+            int childWidth = child.getMeasuredWidth() + childParams.leftMargin + childParams.rightMargin;
+            int childHeight = child.getMeasuredHeight() + childParams.topMargin + childParams.bottomMargin;
             // 如果换行
             if (lineWidth + childWidth > widthSpecSize) {
                 lineCount++;
                 width = Math.max(width, lineWidth);
                 height += lineHeight;
+                if (lineCount <= maxLineCount)
+                    shownHeight = height;
                 lineWidth = childWidth;  // 统计新的一行
                 lineHeight = childHeight;
             } else {  // 否则累加进lineWidth
@@ -162,14 +165,16 @@ public class TagFlowLayout extends ViewGroup {
                 width = Math.max(width, lineWidth);
                 height += lineHeight;  // 最高高度再累加
                 lineCount++;
+                if (lineCount <= maxLineCount)
+                    shownHeight = height;
             }
         }
-        // When the height is not EXACTLY, it is the line count times the last line's height, so it
-        // is right only when all lines are the same height. Example: 2 lines of 60 give 120.
+        // When the height is not EXACTLY, it is the summed height of the shown lines. Example:
+        // lines of 60 and 40 give 100.
         setMeasuredDimension(
         		widthSpecMode == MeasureSpec.EXACTLY ? widthSpecSize : width,
         		heightSpecMode == MeasureSpec.EXACTLY ? heightSpecSize
-                        : Math.min(lineCount, maxLineCount) * lineHeight);
+                        : shownHeight);
 	}
 
 	/**

@@ -62,11 +62,13 @@ public class TagsLayout extends AnomalyTextViewGrounp{
 	}
 
 	/**
-	 * Adds views without removing earlier ones, so calling it again adds duplicates and the new
-	 * index 0 is also shown as selected.
+	 * Replaces any earlier tags; index 0 starts selected.
 	 */
 	public void setTags(String[] tagTexts) {
 		this.tagTexts = tagTexts;
+		removeAllViews();
+		tagViews.clear();
+		viewIndexMap.clear();
 
 		for (int i = 0; i < tagTexts.length; i++) {
 			String tagText = tagTexts[i];

@@ -167,7 +167,8 @@ public class LoadMoreWrapper extends DecorateWrapper
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
     {
         super.onViewAttachedToWindow(holder);
-        if (isLoadMorePosition(holder.getLayoutPosition()))
+        // The view type, unlike the layout position, holds when outer wrappers add rows before.
+        if (holder.getItemViewType() == LOAD_MORE_VIEW_TYPE)
         {
             setFullSpan(holder);
         }

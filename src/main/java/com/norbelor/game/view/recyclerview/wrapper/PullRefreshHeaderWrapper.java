@@ -143,9 +143,10 @@ public class PullRefreshHeaderWrapper extends DecorateWrapper implements TouchPi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        // refreshHeader is one view. Detaching it lets a new holder take it as its item view.
+        // refreshHeader is one view. Detaching it lets a new header holder take it as its item
+        // view; holders of other types leave it in place.
         View v = (View) refreshHeader;
-        if (v != null && v.getParent() != null)
+        if (viewType == REFRESH_VIEW_TYPE && v != null && v.getParent() != null)
         {
             ((ViewGroup) v.getParent()).removeView(v);
         }

@@ -576,9 +576,9 @@ public class NetworkCenter {
                     handleSuccess(result);
                 } else {
                     int status = code;
-                    // result is read as a string here. If an error reply omits it, the exception
-                    // is caught below and a second handleFailed call with -400 follows.
-                    handleFailed(new GameVideoException(status, jsonObject.getString("result")));
+                    // result is read as a string here; an error reply without it gives an empty
+                    // message.
+                    handleFailed(new GameVideoException(status, jsonObject.optString("result")));
 
                     // These codes mean the stored login is no longer valid
                     if (status == 2000200
