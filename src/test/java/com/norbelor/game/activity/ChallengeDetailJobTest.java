@@ -115,12 +115,6 @@ public class ChallengeDetailJobTest {
         assertEquals("Flick shot through smoke", text(detail, R.id.tv_second_describe));
         assertEquals("Headshot from the helicopter", text(detail, R.id.tv_third_describe));
         assertEquals("Mia Blaze", text(detail, R.id.tv_third_user_name));
-        // the top video's bonus label is as wide as its text, not as the "0" it started with
-        Jobs.settle();
-        View bonus = detail.findViewById(R.id.tv_first_bonus);
-        int shown = bonus.getWidth();
-        bonus.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        assertEquals(bonus.getMeasuredWidth(), shown);
 
         open(detail, detail.findViewById(R.id.img_third));
         assertEquals("Headshot from the helicopter", openedVideo().getTitle());

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -80,8 +81,13 @@ public class TagActivityTest {
         VideoModel video = GameVideoFacade.shareInstance().getExtra(activity.getString(R.string.key_video_model));
         assertEquals(((TextView) row.findViewById(R.id.tv_describe)).getText().toString(), video.getTitle());
 
-        // left before the videos arrive: their reply finds the screen gone
-        Robolectric.buildActivity(TagActivity.class, tagIntent).setup().pause().stop().destroy();
+        // left before the videos' load fails (a backend that takes the request and then goes
+        // away): the failure finds the screen gone
+        try (ServerSocket gone = new ServerSocket(0)) {
+            HttpConstants.apiBaseUrl = "http://127.0.0.1:" + gone.getLocalPort() + "/api/v1";
+            Robolectric.buildActivity(TagActivity.class, tagIntent).setup().pause().stop().destroy();
+        }
+        HttpConstants.apiBaseUrl = api;
         Jobs.settle();
         Jobs.deleteAccount();
     }
