@@ -225,7 +225,9 @@ public class FollowingAndFollowersActivity extends ToolbarActivity {
                 if ((activityRef != null ? activityRef.get() : null) == null)
                     return;
                 adapter.removeFooter();
-                // On failure the flag is cleared so a later scroll can try again.
+                // On failure the page and the flag go back so a later scroll can try that page
+                // again.
+                offset--;
                 loading = false;
                 Log.e("user", "loadingFollowing-failed:" + exception.getMessage());
             }
@@ -258,6 +260,7 @@ public class FollowingAndFollowersActivity extends ToolbarActivity {
                 if ((activityRef != null ? activityRef.get() : null) == null)
                     return;
                 adapter.removeFooter();
+                offset--;
                 loading = false;
                 Log.e("user", "loadingFollowing-failed:" + exception.getMessage());
             }

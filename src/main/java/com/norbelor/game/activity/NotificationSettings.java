@@ -102,7 +102,9 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
                 // back only while fewer rows than the following count are shown: with 45
                 // followings, one page of 20 re-adds it.
                 adapter.removeFooter();
-                // The flag is cleared on failure too, so a later scroll can retry.
+                // The page and the flag go back on failure too, so a later scroll can retry that
+                // page.
+                followingOffset--;
                 isLoading = false;
                 Log.e("user", "load User notifications -failed:" + e.getMessage());
             }

@@ -132,14 +132,7 @@ public class UserAccountJobsTest {
         account.findViewById(R.id.ll_posts).performClick();
         Activity posts = start(account).get();
         RecyclerView list = posts.findViewById(R.id.recycler_view);
-        // The second page fails first (backend down); the next scroll to the end asks for it again.
-        Jobs.waitFor("the first page", () -> list.getAdapter().getItemCount() >= 20);
-        String api = HttpConstants.apiBaseUrl;
-        HttpConstants.apiBaseUrl = deadApi();
-        list.scrollBy(0, 100000);
-        Jobs.settle();
-        HttpConstants.apiBaseUrl = api;
-        list.scrollBy(0, -100);
+        failSecondPage(list);
         // The oldest post is on the second page, which must follow the first, not repeat it.
         Jobs.waitFor("the second page", () -> {
             list.scrollBy(0, 100000);
@@ -190,6 +183,7 @@ public class UserAccountJobsTest {
         for (int row : new int[] {R.id.ll_followers, R.id.ll_following}) {
             account.findViewById(row).performClick();
             RecyclerView rows = list = start(account).get().findViewById(R.id.recycler_view);
+            failSecondPage(rows);
             // The last of them is on the second page, which must follow the first, not repeat it.
             Jobs.waitFor("the second page", () -> {
                 rows.scrollBy(0, 100000);
@@ -219,6 +213,7 @@ public class UserAccountJobsTest {
         account.findViewById(R.id.tv_notification).performClick();
         PreferenceActivity settings = (PreferenceActivity) start(account).get();
         RecyclerView list = settings.findViewById(R.id.recycler_view);
+        failSecondPage(list);
         Jobs.waitFor("the second page", () -> {
             list.scrollBy(0, 100000);
             return shows(list, "Crowd 21");
@@ -598,6 +593,20 @@ public class UserAccountJobsTest {
             }
         }
         return Jobs.signIn(me, "Earner");
+    }
+
+    /**
+     * The second page of a list fails first (backend down), and the list is scrolled back a little,
+     * so the next scroll to the end asks for that page again.
+     */
+    private static void failSecondPage(RecyclerView list) throws Exception {
+        Jobs.waitFor("the first page", () -> list.getAdapter().getItemCount() >= 20);
+        String api = HttpConstants.apiBaseUrl;
+        HttpConstants.apiBaseUrl = deadApi();
+        list.scrollBy(0, 100000);
+        Jobs.settle();
+        HttpConstants.apiBaseUrl = api;
+        list.scrollBy(0, -100);
     }
 
     private static String deadApi() throws Exception {
