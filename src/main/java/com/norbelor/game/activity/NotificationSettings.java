@@ -140,9 +140,9 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
         public void onScrolled(RecyclerView mRecyclerView, int dx, int dy) {
             super.onScrolled(mRecyclerView, dx, dy);
             LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            int lastVisibleItem = layoutManager.getItemCount();
-            int totalItemCount = layoutManager.findLastVisibleItemPosition();
-            if (!isLoading && adapter.getItemCount() < currentUser.getFollowingCount() && lastVisibleItem == totalItemCount + 1) {
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+            if (!isLoading && adapter.getItemCount() < currentUser.getFollowingCount() && totalItemCount == lastVisibleItem + 1) {
                 loadFollowings();
             }
         }
