@@ -27,8 +27,8 @@ class FollowingLoadListener implements DataRequestListener.ListDataListener<User
 
     @Override
     public void success(ArrayList<UserModel> data) {
-        NotificationSettings am = activity.selfRef != null ? activity.selfRef.get() : null;
-        if(am == null) return;
+        NotificationSettings settings = activity.selfRef != null ? activity.selfRef.get() : null;
+        if(settings == null) return;
         activity.adapter.setUsers(data);
         // The footer is added only when more users exist than one page holds; e.g. 25 followings
         // with pageSize 20.

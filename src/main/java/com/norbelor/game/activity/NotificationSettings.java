@@ -72,8 +72,8 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
         }
         followingSwitchPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
-                if((boolean)o){
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                if((boolean)newValue){
                     recyclerView.setVisibility(View.VISIBLE);
                 }else{
                     recyclerView.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
     private void loadFollowings(){
         // Creates selfRef if it is missing or cleared. Without it, both callbacks below would
         // return early and the page would be dropped.
-        getDelegate();
+        getActivityReference();
         GameVideoFacade.shareInstance().loadingUserFollowings(++followingOffset, pageSize, new DataRequestListener.ListDataListener<UserModel>() {
             @Override
             public void beginRequest() {
@@ -96,8 +96,8 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
 
             @Override
             public void failed(GameVideoException e) {
-                NotificationSettings am = selfRef != null ? selfRef.get() : null;
-                if(am == null) return;
+                NotificationSettings settings = selfRef != null ? selfRef.get() : null;
+                if(settings == null) return;
                 // The footer is removed before appending so it stays the last row. It is added
                 // back only while fewer rows than the following count are shown: with 45
                 // followings, one page of 20 re-adds it.
@@ -111,8 +111,8 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
 
             @Override
             public void success(ArrayList<UserModel> data) {
-                NotificationSettings am = selfRef != null ? selfRef.get() : null;
-                if(am == null) return;
+                NotificationSettings settings = selfRef != null ? selfRef.get() : null;
+                if(settings == null) return;
                 adapter.removeFooter();
                 adapter.appendUsers(data);
                 if(adapter.getItemCount() < currentUser.getFollowingCount()){
@@ -124,7 +124,7 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
         });
     }
 
-    public NotificationSettings getDelegate() {
+    public NotificationSettings getActivityReference() {
       if (selfRef == null || selfRef.get() == null) {
          selfRef = new SoftReference(this);
       }
@@ -161,7 +161,7 @@ public class NotificationSettings extends AppCompatPreferenceActivity {
         if(currentUser != null){
             FollowingLoadListener listener = new FollowingLoadListener();
             listener.activity = this;
-            getDelegate();
+            getActivityReference();
             GameVideoFacade.shareInstance().loadingUserFollowings(followingOffset, pageSize, listener);
         }
         // Reads recyclerView, so it must run after initRecyclerView.
