@@ -65,7 +65,7 @@ public class SearchTagActivity extends BaseActivity {
      * views. When false (typing), it only hides that layout, and failures leave the screen
      * unchanged.
      */
-    private void searchTags2(final String keyWord, final boolean showLoadingState) {
+    private void searchTags(final String keyWord, final boolean showLoadingState) {
         GameVideoFacade.shareInstance().searchTags(keyWord, new DataRequestListener.ListDataListener<TagModel>() {
             @Override
             public void beginRequest() {
@@ -135,7 +135,7 @@ public class SearchTagActivity extends BaseActivity {
             // edit. Keys typed 300 ms apart trigger nothing until a pause. One character does
             // nothing, and clearing the text brings back the defaults.
             if (s.length() >= 2 && (System.currentTimeMillis() - lastInputTime > 500)) {
-                searchTags2(s.toString(), false);
+                searchTags(s.toString(), false);
             } else if (s.length() == 0) {
                 loadDefaultTags();
             }
@@ -153,7 +153,7 @@ public class SearchTagActivity extends BaseActivity {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                searchTags2(searchEdit.getText().toString(), true);
+                searchTags(searchEdit.getText().toString(), true);
             }
             // Returns false even after searching, so the editor's default handling still runs.
             return false;
@@ -194,7 +194,7 @@ public class SearchTagActivity extends BaseActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchTags2(searchEdit.getText().toString(), true);
+                searchTags(searchEdit.getText().toString(), true);
             }
         });
         // Loads the defaults at once so the list is filled before any typing.

@@ -393,7 +393,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
      * Logs out. On success it broadcasts the logout and returns to home, and on failure it shows a
      * snackbar and stays here.
      */
-    private void logout2() {
+    private void logout() {
         this.holdSelfReference();
         GameVideoFacade.shareInstance().logout(new DataRequestListener.DataListener() {
             public void logoutSuccess(String message) {
@@ -429,7 +429,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
      * Deletes the account with the same loading, navigation and error flow as logout; only the
      * error message differs.
      */
-    private void deleteAccount2() {
+    private void deleteAccount() {
         this.holdSelfReference();
         GameVideoFacade.shareInstance().deleteAccount(new DataRequestListener.DataListener() {
             public void deleteSuccess(String message) {
@@ -530,7 +530,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 startActivity(new Intent(UserAccountActivity.this, AboutActivity.class));
                 break;
             case R.id.tv_logout:
-                logout2();
+                logout();
                 break;
             case R.id.img_user_header_modify:
                 showHeaderDialog();
@@ -594,7 +594,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                     .setPositiveButton(getString(R.string.account_delete_account_dialog_positive), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            deleteAccount2();
+                            deleteAccount();
                         }
                     }).setNegativeButton(getString(R.string.button_negative), null).show();
         } else {

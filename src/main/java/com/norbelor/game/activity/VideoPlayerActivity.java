@@ -335,7 +335,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
 			@Override
 			public void onBang() {
-				bangVideo2();
+				bangVideo();
 			}
 		});
 	}
@@ -594,7 +594,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		loadingDialog.show();
 	}
 
-	private void bangVideo2() {
+	private void bangVideo() {
 		// Without a logged-in user, the login screen opens and no request is sent.
 		if (GameVideoFacade.shareInstance().currentUser == null) {
 			ActivityJumpHelper.startLoginActivity(this);
@@ -864,7 +864,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				ActivityJumpHelper.startLoginActivity(this);
 				updateBangState();
 			} else {
-				bangVideo2();
+				bangVideo();
 			}
 		} else if (v == commentsTextView) {
 			showCommentsDialog();
