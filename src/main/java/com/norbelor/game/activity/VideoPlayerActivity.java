@@ -95,7 +95,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	private VideoModel video;
 
 	private String playerUrl = "";
-	private boolean wasPlaying;
+	private boolean playerWasPaused;
 	private boolean pausedForComments = false; // whether we paused when the comments dialog was shown
 	private DataFromEnum.VideoRelative relativeFrom = new DataFromEnum.VideoRelative(
 			DataFromEnum.RELATED);
@@ -541,9 +541,9 @@ public class VideoPlayerActivity extends BaseActivity implements
 			@Override
 			public void onShown() {
 				if (videoPlayer != null) {
-					// wasPlaying is true only when the player state equals 5. onDismissed resumes
+					// playerWasPaused is true only when the player was already paused. onDismissed resumes
 					// playback only when it was not in that state and this dialog did the pausing.
-					wasPlaying = videoPlayer.currentState == 5;
+					playerWasPaused = videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE;
 					videoPlayer.pauseExternal();
 					pausedForComments = true;
 				}
@@ -568,8 +568,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 
 			@Override
 			public void onDismissed() {
-				// When wasPlaying is true the player is left paused and only the flag is cleared.
-				if (wasPlaying) {
+				// When playerWasPaused is true the player is left paused and only the flag is cleared.
+				if (playerWasPaused) {
 					pausedForComments = false;
 				} else if (videoPlayer != null && pausedForComments) {
 					videoPlayer.startExternal();
@@ -822,10 +822,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 				long position;
 				if (isTop1) {
 					position = videoPlayer.getCurrentPositionWhenPlaying();
-					// wasPlaying here holds the value captured in onPause or when the comments
+					// playerWasPaused here holds the value captured in onPause or when the comments
 					// dialog opened, since onPause always runs before onDestroy.
 					AppSettings.setPreTop1IsPause(getApplicationContext(),
-							wasPlaying);
+							playerWasPaused);
 				} else {
 					position = -1L;
 				}
@@ -888,13 +888,13 @@ public class VideoPlayerActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The current player is read before goOnPlayOnPause changes its state, so wasPlaying
+		// The current player is read before goOnPlayOnPause changes its state, so playerWasPaused
 		// reflects the state as it was before leaving.
-		JZVideoPlayer cp = JZVideoPlayerManager.getCurrentJzvd();
-		if (cp == null) {
-			wasPlaying = false;
+		JZVideoPlayer currentPlayer = JZVideoPlayerManager.getCurrentJzvd();
+		if (currentPlayer == null) {
+			playerWasPaused = false;
 		} else {
-			wasPlaying = cp.currentState == 5;
+			playerWasPaused = currentPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE;
 
 		}
 		if (videoPlayer != null) {
@@ -920,7 +920,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		// Playback is resumed only after a real pause, when the comments dialog did not pause it
 		// and it was not in state 5 at onPause. This branch runs at most once per pause because
 		// wasPaused is cleared below.
-		if (!pausedForComments && !wasPlaying && wasPaused) {
+		if (!pausedForComments && !playerWasPaused && wasPaused) {
 			// If no player is current, the video is set up again and started from playPosition,
 			// which was saved in onPause.
 			if (JZVideoPlayerManager.getCurrentJzvd() == null) {
