@@ -467,7 +467,7 @@ public class ChallengeDetailActivity extends BaseActivity implements AppBarLayou
             public void failed(GameVideoException e) {
                 // Code -24 is shown as a network error; every other failure is shown as a server
                 // error.
-                if (e.code == -24) {
+                if (e.code == GameVideoException.NETWORK_ERROR) {
                     showError(getString(R.string.error_net));
                 } else {
                     showError(getString(R.string.error_server));

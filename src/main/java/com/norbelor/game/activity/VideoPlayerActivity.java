@@ -375,7 +375,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 					swipeRefreshLayout.setRefreshing(false);
 					if (!netNotWork) {
 						// 网络错误
-						if (error.code == -24) {
+						if (error.code == GameVideoException.NETWORK_ERROR) {
 							showLoadError(getString(R.string.network_error));
 						} else {
 							showLoadError(getString(R.string.load_empty));
@@ -615,15 +615,15 @@ public class VideoPlayerActivity extends BaseActivity implements
 						updateBangState();
 						// Codes 1200 to 1202 map to their own messages; any other code shows the
 						// generic bang failure text.
-						if (error.code == 1201) {
+						if (error.code == GameVideoException.CODE_OUT_OF_BOMB) {
 							Toast.makeText(getApplicationContext(),
 									R.string.bang_user_not_bonus,
 									Toast.LENGTH_SHORT).show();
-						} else if (error.code == 1200) {
+						} else if (error.code == GameVideoException.CODE_OUT_OF_MONEY) {
 							Toast.makeText(getApplicationContext(),
 									R.string.bang_challenge_not_bonus,
 									Toast.LENGTH_SHORT).show();
-						} else if (error.code == 1202) {
+						} else if (error.code == GameVideoException.CODE_OUT_OF_DATE) {
 							Toast.makeText(getApplicationContext(),
 									R.string.bang_challenge_over,
 									Toast.LENGTH_SHORT).show();
