@@ -357,11 +357,11 @@ public class VideoPlayerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * netNotWork is true only for the reload after a video completes. In that case a failure shows
+	 * afterCompletion is true only for the reload after a video completes. In that case a failure shows
 	 * no error screen, so the finished player stays visible; a success only refreshes the existing
 	 * fragments instead of restarting playback and rebuilding the pager.
 	 */
-	private void loadVideoDetail(final boolean netNotWork) {
+	private void loadVideoDetail(final boolean afterCompletion) {
 		GameVideoFacade.shareInstance().loadingVideoDetail(this.video, new DataRequestListener.DataListener<VideoModel>() {
 
             @Override
@@ -373,7 +373,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			public void failed(GameVideoException error) {
 				if (!isFinishing()) {
 					swipeRefreshLayout.setRefreshing(false);
-					if (!netNotWork) {
+					if (!afterCompletion) {
 						// 网络错误
 						if (error.code == GameVideoException.NETWORK_ERROR) {
 							showLoadError(getString(R.string.network_error));
@@ -400,7 +400,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         // On a reload after completion the player has already moved on to the next
                         // video itself, so calling playVideo here would restart it. Only the
                         // fragment contents are pointed at the new video.
-                        if (netNotWork) {
+                        if (afterCompletion) {
                             refreshFragments();
                         } else {
                             // playVideo(false) and setupViewPager run only on the first load or a
