@@ -412,15 +412,13 @@ public class ChallengeDetailActivity extends BaseActivity implements AppBarLayou
 
     @Override
     public void onNewResult(Boolean success) {
-        // The flag names are swapped here and in onHotResult, but both are set once each, so the
-        // three-way check in tryFinishRefresh still holds.
-        hotListLoaded = true;
+        newListLoaded = true;
         tryFinishRefresh();
     }
 
     @Override
     public void onHotResult(Boolean success, int videoSize) {
-        newListLoaded = true;
+        hotListLoaded = true;
         tryFinishRefresh();
         if (success) {
             if (videoSize > 0) {
