@@ -125,13 +125,13 @@ public class ChallengeDetailActivity extends BaseActivity implements AppBarLayou
     private void initViews() {
         // The challenge is taken from the facade's shared store, not from the intent, so it may be
         // null if nothing was stored.
-        challenge = (ChallengeModel) GameVideoFacade.shareInstance().getSerializableExtra(getString(R.string.key_challenge_model));
+        challenge = GameVideoFacade.shareInstance().getSerializableExtra(getString(R.string.key_challenge_model));
         topDetailView = (ChallengeTopDetailView) findViewById(R.id.challenge_top_detail);
         coverImage = (ImageView) findViewById(R.id.img_cover);
         coverBgImage = (ImageView) findViewById(R.id.img_cover_bg);
-        errorContainer = (View) findViewById(R.id.contaner_error);
-        totalBonusContainer = (View) findViewById(R.id.container_total_bonus);
-        behaviorContainer = (View) findViewById(R.id.container_behavior);
+        errorContainer = findViewById(R.id.contaner_error);
+        totalBonusContainer = findViewById(R.id.container_total_bonus);
+        behaviorContainer = findViewById(R.id.container_behavior);
         topImage = (ImageView) findViewById(R.id.img_top);
         topBgImage = (ImageView) findViewById(R.id.img_top_bg);
         addImage = (ImageView) findViewById(R.id.img_add);

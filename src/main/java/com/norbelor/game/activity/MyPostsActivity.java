@@ -43,7 +43,7 @@ public class MyPostsActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_posts);
-        setToolbarTitle((String) null);
+        setToolbarTitle(null);
         userModel = GameVideoFacade.shareInstance().currentUser;
         // finish() does not return early, so initViews and loadFirstPage still run with a null
         // user.

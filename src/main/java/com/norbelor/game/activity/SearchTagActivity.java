@@ -161,7 +161,7 @@ public class SearchTagActivity extends BaseActivity {
     };
 
     private void initViews() {
-        ((ImageView) findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -242,7 +242,7 @@ public class SearchTagActivity extends BaseActivity {
         initStatusBar();
 
         if (getIntent() != null && GameVideoFacade.shareInstance().getExtra("tags") != null) {
-            selectedTags = (List<TagModel>) GameVideoFacade.shareInstance().getExtra("tags");
+            selectedTags = GameVideoFacade.shareInstance().getExtra("tags");
         }
         initViews();
     }

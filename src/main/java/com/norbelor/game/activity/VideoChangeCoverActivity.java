@@ -42,7 +42,7 @@ public class VideoChangeCoverActivity extends ToolbarActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_change_cover);
-        setToolbarTitle((String) null);
+        setToolbarTitle(null);
         videoUrl = getIntent().getStringExtra("videoUrl");
         if (TextUtils.isEmpty(videoUrl)) {
             finish();

@@ -286,7 +286,7 @@ public class VideoClipActivity extends BaseActivity implements View.OnClickListe
         if (getIntent() != null) {
             // Concatenating with "" means videoUrl is never null.
             videoUrl = "" + getIntent().getStringExtra("videoUrl");
-            challenge = (ChallengeModel) GameVideoFacade.shareInstance().getExtra("challenge");
+            challenge = GameVideoFacade.shareInstance().getExtra("challenge");
         }
         // finish() does not return from this method, so clipControl and the seek bar are still set
         // up below, and the lifecycle methods that use them keep working.

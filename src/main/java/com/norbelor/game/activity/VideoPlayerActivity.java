@@ -709,7 +709,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		setContentView(R.layout.activity_videoplayer_layout);
         // The video comes from the facade and not from the intent, while the other extras do come
         // from the intent.
-        video = (VideoModel) GameVideoFacade.shareInstance().getSerializableExtra(
+        video = GameVideoFacade.shareInstance().getSerializableExtra(
                 getString(R.string.key_video_model));
         relativeFrom = (DataFromEnum.VideoRelative) getIntent()
                 .getSerializableExtra("action.videoplayer.from");

@@ -411,7 +411,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (requestCode == searchRequestCode && resultCode == RESULT_OK) {
             if (GameVideoFacade.shareInstance().getExtra("checkedTags") != null) {
-                List<TagModel> newTags = (List<TagModel>) GameVideoFacade.shareInstance().getExtra("checkedTags");
+                List<TagModel> newTags = GameVideoFacade.shareInstance().getExtra("checkedTags");
                 tagsAdapter.setTags(newTags);
             }
         }
@@ -492,7 +492,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         // toast.
         if (getIntent() != null && getIntent().getStringExtra("videoUrl").length() > 0) {
             videoUrl = getIntent().getStringExtra("videoUrl");
-            challenge = (ChallengeModel) GameVideoFacade.shareInstance().getExtra("challenge");
+            challenge = GameVideoFacade.shareInstance().getExtra("challenge");
         }
         // videoUrl starts as "", never null, so in practice only a missing challenge reaches this
         // exit path.

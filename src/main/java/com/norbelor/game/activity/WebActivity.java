@@ -81,7 +81,7 @@ public class WebActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         // A null title is passed so that onReceivedTitle can fill the toolbar title from the page.
-        setToolbarTitle((String) null);
+        setToolbarTitle(null);
         webView = (WebView) findViewById(R.id.web_view);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_web);
         if (getIntent() != null) {

@@ -63,7 +63,7 @@ public class VideoClipControl implements SurfaceHolder.Callback, MediaManager.Me
                         // handler's queue; only the progress is copied, not the tag.
                         Message message = new Message();
                         message.what = 1001;
-                        message.arg1 = (int) msg.arg1;
+                        message.arg1 = msg.arg1;
                         parentHandler.sendMessage(message);
                     }
                 }
