@@ -74,8 +74,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
     private void showSearchResults(GameVideoFacade.SearchResultModel data){
     	fragments = new ArrayList<SearchListFragment>();
         for(int i = 0; i < TAB_NAMES.length; i++){
-            SearchListFragment f = new SearchListFragment();
-            fragments.add(f);
+            fragments.add(new SearchListFragment());
         }
     	videoAdapter = new SearchVideoAdapter(this, data.getVideos());
     	videoAdapter.setItemClickListener(new SearchBaseAdapter.SearchItemClickListener() {

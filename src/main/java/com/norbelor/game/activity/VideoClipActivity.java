@@ -1,6 +1,5 @@
 package com.norbelor.game.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 
 public class VideoClipActivity extends BaseActivity implements View.OnClickListener {
     private static final int WHAT_PLAY_VIDEO = 1001;
@@ -293,9 +291,7 @@ public class VideoClipActivity extends BaseActivity implements View.OnClickListe
         if (StringUtils.isEmpty(videoUrl) || challenge == null) {
             finish();
         }
-        WeakReference<Activity> reference = new WeakReference<>(this);
-        Activity activity = reference.get();
-        clipControl = new VideoClipControl(activity, messageHandler);
+        clipControl = new VideoClipControl(this, messageHandler);
         seekBar.reset();
         // The seek bar gets 15000 ms, the same minimum clip length that onClick enforces.
         seekBar.initVideo(true, videoUrl, 1000 * 15f);

@@ -1,6 +1,5 @@
 package com.norbelor.game.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -58,7 +57,6 @@ import com.norbelor.sdk.videoplayer.NetWorkStateReceiver;
 import com.norbelor.sdk.videoplayer.PlayerExternalListener;
 import com.norbelor.sdk.videoplayer.VideoBean;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -314,10 +312,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         videoPlayer.setPlayExternalListener(new PlayerExternalListener() {
 			@Override
 			public void onShare() {
-				// The weak reference is dereferenced immediately, so the share call receives a
-				// strong activity reference.
-				ShareUtils.shareVideo(new WeakReference<Activity>(
-						VideoPlayerActivity.this).get(), video);
+				ShareUtils.shareVideo(VideoPlayerActivity.this, video);
 			}
 
 			@Override
