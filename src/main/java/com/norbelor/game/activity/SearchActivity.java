@@ -237,19 +237,19 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// currentTab and the tag bar both follow this index, matching what onTagClick does in the
 		// other direction.
-		currentTab = arg0;
-		tagsLayout.setTagIndex(arg0);
+		currentTab = position;
+		tagsLayout.setTagIndex(position);
 	}
 
     @Override
