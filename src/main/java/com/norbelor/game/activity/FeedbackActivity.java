@@ -101,9 +101,9 @@ public class FeedbackActivity extends BaseActivity {
                     onFeedbackSent((String) result);
                 }
 
-                public void onFeedbackSent(String s) {
+                public void onFeedbackSent(String result) {
                     if ((activityRef != null ? activityRef.get() : null) != null) {
-                        Log.e("feedback", "feedback success:" + s);
+                        Log.e("feedback", "feedback success:" + result);
                         DialogUtils.dismissLoadingDialog();
                         Snackbar.make(contentInput, getString(R.string.feedback_succeed), Snackbar.LENGTH_SHORT).addCallback(new Snackbar.Callback() {
                             @Override

@@ -62,9 +62,9 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
      * when leaving.
      */
     private void flashSoftInput(View v) {
-    	InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-    	m.showSoftInput(v, InputMethodManager.SHOW_FORCED);
-    	m.hideSoftInputFromWindow(v.getWindowToken(), 0); //强制隐藏键盘
+    	InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    	inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+    	inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0); //强制隐藏键盘
     }
 
     /**

@@ -54,9 +54,9 @@ public class SearchTagActivity extends BaseActivity {
     private List<TagModel> selectedTags = new ArrayList<>();
 
     private void hideKeyboard(View v) {
-        InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (m != null) {
-            m.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputManager != null) {
+            inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
     }
 

@@ -241,13 +241,13 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     private void bindUserInfo() {
         // Grouped money format with two decimals, e.g. 1234.5 shows as "$1,234.50". The integer
         // format below shows 1234567 as "1,234,567".
-        DecimalFormat df = new DecimalFormat(",##0.00");
-        final DecimalFormat df1 = new DecimalFormat(",##0");
-        tvBonus.setText("$" + df.format(userModel.getBalance()));
-        tvBomb.setText(df1.format(userModel.getBombValue()));
-        tvPosts.setText(df1.format(userModel.getTotalVideoCount()));
-        tvFollowing.setText(df1.format(userModel.getFollowingCount()));
-        tvFollowers.setText(df1.format(userModel.getFansCount()));
+        DecimalFormat moneyFormat = new DecimalFormat(",##0.00");
+        final DecimalFormat countFormat = new DecimalFormat(",##0");
+        tvBonus.setText("$" + moneyFormat.format(userModel.getBalance()));
+        tvBomb.setText(countFormat.format(userModel.getBombValue()));
+        tvPosts.setText(countFormat.format(userModel.getTotalVideoCount()));
+        tvFollowing.setText(countFormat.format(userModel.getFollowingCount()));
+        tvFollowers.setText(countFormat.format(userModel.getFansCount()));
         // Appending "" shows a null name as the text "null" instead of passing null to setText.
         tvUserName.setText(userModel.getName() + "");
         tvUserLevel.setLevel(userModel.getUserLevel());
@@ -513,9 +513,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.ll_followers:
-                Intent inf = new Intent(UserAccountActivity.this, FollowingAndFollowersActivity.class);
-                inf.putExtra("type", typeFollowers);
-                startActivity(inf);
+                Intent followersIntent = new Intent(UserAccountActivity.this, FollowingAndFollowersActivity.class);
+                followersIntent.putExtra("type", typeFollowers);
+                startActivity(followersIntent);
                 break;
             case R.id.tv_notification:
                 startActivity(new Intent(UserAccountActivity.this, NotificationSettings.class));
@@ -536,12 +536,12 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 showHeaderDialog();
                 break;
             case R.id.img_user_name_modify:
-                ModifyUserNameDialog dialog2 = new ModifyUserNameDialog(UserAccountActivity.this);
-                dialog2.show();
+                ModifyUserNameDialog renameDialog = new ModifyUserNameDialog(UserAccountActivity.this);
+                renameDialog.show();
                 // After a rename, the locally held model is replaced by the facade's currentUser
                 // and rebound. The listener is attached after show(), which still works because
                 // the dismiss callback runs later.
-                dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                renameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         userModel = GameVideoFacade.shareInstance().currentUser;

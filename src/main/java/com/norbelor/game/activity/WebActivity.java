@@ -63,14 +63,14 @@ public class WebActivity extends ToolbarActivity {
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean is = false;
+                boolean consumed = false;
                 // Only the key-down event of Back is consumed, and only while history exists.
                 // Otherwise Back falls through to normal activity handling.
                 if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     webView.goBack();
-                    is = true;
+                    consumed = true;
                 }
-                return is;
+                return consumed;
             }
         });
         webView.loadUrl(pageUrl);

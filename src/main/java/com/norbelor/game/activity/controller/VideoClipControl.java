@@ -138,13 +138,13 @@ public class VideoClipControl implements SurfaceHolder.Callback, MediaManager.Me
             if (immediately) {
                 surfaceView.setBackgroundDrawable(null);
             } else {
-                Drawable cBackDraw = surfaceView.getBackground();
-                if (cBackDraw != null && savedBackground != null && (cBackDraw == savedBackground)) {
+                Drawable currentBackground = surfaceView.getBackground();
+                if (currentBackground != null && savedBackground != null && (currentBackground == savedBackground)) {
                     surfaceView.setBackgroundDrawable(null);
                 } else {
-                    String backgroundState = "(cBackDraw != null) : " + (cBackDraw != null)
-                            + ", (drawable != null) :" + (savedBackground != null)
-                            + ", (cBackDraw == drawable) : " + (cBackDraw == savedBackground);
+                    String backgroundState = "(currentBackground != null) : " + (currentBackground != null)
+                            + ", (savedBackground != null) :" + (savedBackground != null)
+                            + ", (currentBackground == savedBackground) : " + (currentBackground == savedBackground);
                 }
             }
         } catch (Exception e) {
