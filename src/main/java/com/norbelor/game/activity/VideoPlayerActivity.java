@@ -304,10 +304,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 		}
 	}
 
-	private void playVideo(boolean userPlayerPos) {
+	private void playVideo(boolean startNow) {
 		//---从上一次记录的位置播放
         videoPlayer.setPlayPosition(playPosition);
-        videoPlayer.setVideoUp(toVideoBean(video), userPlayerPos);
+        videoPlayer.setVideoUp(toVideoBean(video), startNow);
         //---设置分享/轰的外部回调
         videoPlayer.setPlayExternalListener(new PlayerExternalListener() {
 			@Override
