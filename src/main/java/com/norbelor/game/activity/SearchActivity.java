@@ -277,7 +277,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        setupWindow();
         setContentView(R.layout.activity_search_layout);
 
     	ImageView back = (ImageView) this.findViewById(R.id.search_back);

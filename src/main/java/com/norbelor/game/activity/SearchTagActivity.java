@@ -239,7 +239,7 @@ public class SearchTagActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_tag);
 
-        initStatusBar();
+        setupWindow();
 
         if (getIntent() != null && GameVideoFacade.shareInstance().getExtra("tags") != null) {
             selectedTags = GameVideoFacade.shareInstance().getExtra("tags");

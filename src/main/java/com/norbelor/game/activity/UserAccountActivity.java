@@ -567,7 +567,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_account);
-        initWindow();
+        setupWindow();
         initViews();
         userModel = GameVideoFacade.shareInstance().currentUser;
         // Without a signed-in user the screen closes. onResume can still run once before

@@ -353,7 +353,7 @@ public class VideoClipActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_clip);
-        initBaseView();
+        setupWindow();
         initViews();
         loadData();
     }

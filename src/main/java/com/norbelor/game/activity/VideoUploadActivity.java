@@ -485,7 +485,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_upload);
-        initAfterContentView();
+        setupWindow();
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Unlike the checks below, a null intent extra throws here instead of reaching the error

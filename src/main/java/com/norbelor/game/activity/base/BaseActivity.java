@@ -26,22 +26,6 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void initStatusBar() {
-        setupWindow();
-    }
-
-    public void initWindow() {
-        setupWindow();
-    }
-
-    public void initBaseView() {
-        setupWindow();
-    }
-
-    public void initAfterContentView() {
-        setupWindow();
-    }
-
     /**
      * Package-private on purpose: subclasses in other packages keep their own private initViews.
      */
