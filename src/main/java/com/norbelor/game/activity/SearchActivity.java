@@ -62,9 +62,9 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
      * when leaving.
      */
     private void flashSoftInput(View v) {
-    	InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-    	m.showSoftInput(v, InputMethodManager.SHOW_FORCED);
-    	m.hideSoftInputFromWindow(v.getWindowToken(), 0); //强制隐藏键盘
+    	InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    	inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+    	inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0); //强制隐藏键盘
     }
 
     /**
@@ -74,8 +74,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
     private void showSearchResults(GameVideoFacade.SearchResultModel data){
     	fragments = new ArrayList<SearchListFragment>();
         for(int i = 0; i < TAB_NAMES.length; i++){
-            SearchListFragment f = new SearchListFragment();
-            fragments.add(f);
+            fragments.add(new SearchListFragment());
         }
     	videoAdapter = new SearchVideoAdapter(this, data.getVideos());
     	videoAdapter.setItemClickListener(new SearchBaseAdapter.SearchItemClickListener() {
@@ -238,19 +237,19 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// currentTab and the tag bar both follow this index, matching what onTagClick does in the
 		// other direction.
-		currentTab = arg0;
-		tagsLayout.setTagIndex(arg0);
+		currentTab = position;
+		tagsLayout.setTagIndex(position);
 	}
 
     @Override
@@ -278,7 +277,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        setupWindow();
         setContentView(R.layout.activity_search_layout);
 
     	ImageView back = (ImageView) this.findViewById(R.id.search_back);

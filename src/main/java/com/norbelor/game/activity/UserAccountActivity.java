@@ -241,13 +241,13 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     private void bindUserInfo() {
         // Grouped money format with two decimals, e.g. 1234.5 shows as "$1,234.50". The integer
         // format below shows 1234567 as "1,234,567".
-        DecimalFormat df = new DecimalFormat(",##0.00");
-        final DecimalFormat df1 = new DecimalFormat(",##0");
-        tvBonus.setText("$" + df.format(userModel.getBalance()));
-        tvBomb.setText(df1.format(userModel.getBombValue()));
-        tvPosts.setText(df1.format(userModel.getTotalVideoCount()));
-        tvFollowing.setText(df1.format(userModel.getFollowingCount()));
-        tvFollowers.setText(df1.format(userModel.getFansCount()));
+        DecimalFormat moneyFormat = new DecimalFormat(",##0.00");
+        final DecimalFormat countFormat = new DecimalFormat(",##0");
+        tvBonus.setText("$" + moneyFormat.format(userModel.getBalance()));
+        tvBomb.setText(countFormat.format(userModel.getBombValue()));
+        tvPosts.setText(countFormat.format(userModel.getTotalVideoCount()));
+        tvFollowing.setText(countFormat.format(userModel.getFollowingCount()));
+        tvFollowers.setText(countFormat.format(userModel.getFansCount()));
         // Appending "" shows a null name as the text "null" instead of passing null to setText.
         tvUserName.setText(userModel.getName() + "");
         tvUserLevel.setLevel(userModel.getUserLevel());
@@ -393,7 +393,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
      * Logs out. On success it broadcasts the logout and returns to home, and on failure it shows a
      * snackbar and stays here.
      */
-    private void logout2() {
+    private void logout() {
         this.holdSelfReference();
         GameVideoFacade.shareInstance().logout(new DataRequestListener.DataListener() {
             public void logoutSuccess(String message) {
@@ -429,7 +429,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
      * Deletes the account with the same loading, navigation and error flow as logout; only the
      * error message differs.
      */
-    private void deleteAccount2() {
+    private void deleteAccount() {
         this.holdSelfReference();
         GameVideoFacade.shareInstance().deleteAccount(new DataRequestListener.DataListener() {
             public void deleteSuccess(String message) {
@@ -513,9 +513,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.ll_followers:
-                Intent inf = new Intent(UserAccountActivity.this, FollowingAndFollowersActivity.class);
-                inf.putExtra("type", typeFollowers);
-                startActivity(inf);
+                Intent followersIntent = new Intent(UserAccountActivity.this, FollowingAndFollowersActivity.class);
+                followersIntent.putExtra("type", typeFollowers);
+                startActivity(followersIntent);
                 break;
             case R.id.tv_notification:
                 startActivity(new Intent(UserAccountActivity.this, NotificationSettings.class));
@@ -530,18 +530,18 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 startActivity(new Intent(UserAccountActivity.this, AboutActivity.class));
                 break;
             case R.id.tv_logout:
-                logout2();
+                logout();
                 break;
             case R.id.img_user_header_modify:
                 showHeaderDialog();
                 break;
             case R.id.img_user_name_modify:
-                ModifyUserNameDialog dialog2 = new ModifyUserNameDialog(UserAccountActivity.this);
-                dialog2.show();
+                ModifyUserNameDialog renameDialog = new ModifyUserNameDialog(UserAccountActivity.this);
+                renameDialog.show();
                 // After a rename, the locally held model is replaced by the facade's currentUser
                 // and rebound. The listener is attached after show(), which still works because
                 // the dismiss callback runs later.
-                dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                renameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         userModel = GameVideoFacade.shareInstance().currentUser;
@@ -567,7 +567,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_account);
-        initWindow();
+        setupWindow();
         initViews();
         userModel = GameVideoFacade.shareInstance().currentUser;
         // Without a signed-in user the screen closes. onResume can still run once before
@@ -594,7 +594,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                     .setPositiveButton(getString(R.string.account_delete_account_dialog_positive), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            deleteAccount2();
+                            deleteAccount();
                         }
                     }).setNegativeButton(getString(R.string.button_negative), null).show();
         } else {

@@ -1,6 +1,5 @@
 package com.norbelor.game.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -58,7 +57,6 @@ import com.norbelor.sdk.videoplayer.NetWorkStateReceiver;
 import com.norbelor.sdk.videoplayer.PlayerExternalListener;
 import com.norbelor.sdk.videoplayer.VideoBean;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -95,7 +93,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	private VideoModel video;
 
 	private String playerUrl = "";
-	private boolean wasPlaying;
+	private boolean playerWasPaused;
 	private boolean pausedForComments = false; // whether we paused when the comments dialog was shown
 	private DataFromEnum.VideoRelative relativeFrom = new DataFromEnum.VideoRelative(
 			DataFromEnum.RELATED);
@@ -306,18 +304,15 @@ public class VideoPlayerActivity extends BaseActivity implements
 		}
 	}
 
-	private void playVideo(boolean userPlayerPos) {
+	private void playVideo(boolean startNow) {
 		//---从上一次记录的位置播放
         videoPlayer.setPlayPosition(playPosition);
-        videoPlayer.setVideoUp(toVideoBean(video), userPlayerPos);
+        videoPlayer.setVideoUp(toVideoBean(video), startNow);
         //---设置分享/轰的外部回调
         videoPlayer.setPlayExternalListener(new PlayerExternalListener() {
 			@Override
 			public void onShare() {
-				// The weak reference is dereferenced immediately, so the share call receives a
-				// strong activity reference.
-				ShareUtils.shareVideo(new WeakReference<Activity>(
-						VideoPlayerActivity.this).get(), video);
+				ShareUtils.shareVideo(VideoPlayerActivity.this, video);
 			}
 
 			@Override
@@ -335,7 +330,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
 			@Override
 			public void onBang() {
-				bangVideo2();
+				bangVideo();
 			}
 		});
 	}
@@ -357,11 +352,11 @@ public class VideoPlayerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * netNotWork is true only for the reload after a video completes. In that case a failure shows
+	 * afterCompletion is true only for the reload after a video completes. In that case a failure shows
 	 * no error screen, so the finished player stays visible; a success only refreshes the existing
 	 * fragments instead of restarting playback and rebuilding the pager.
 	 */
-	private void loadVideoDetail(final boolean netNotWork) {
+	private void loadVideoDetail(final boolean afterCompletion) {
 		GameVideoFacade.shareInstance().loadingVideoDetail(this.video, new DataRequestListener.DataListener<VideoModel>() {
 
             @Override
@@ -373,9 +368,9 @@ public class VideoPlayerActivity extends BaseActivity implements
 			public void failed(GameVideoException error) {
 				if (!isFinishing()) {
 					swipeRefreshLayout.setRefreshing(false);
-					if (!netNotWork) {
+					if (!afterCompletion) {
 						// 网络错误
-						if (error.code == -24) {
+						if (error.code == GameVideoException.NETWORK_ERROR) {
 							showLoadError(getString(R.string.network_error));
 						} else {
 							showLoadError(getString(R.string.load_empty));
@@ -400,7 +395,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         // On a reload after completion the player has already moved on to the next
                         // video itself, so calling playVideo here would restart it. Only the
                         // fragment contents are pointed at the new video.
-                        if (netNotWork) {
+                        if (afterCompletion) {
                             refreshFragments();
                         } else {
                             // playVideo(false) and setupViewPager run only on the first load or a
@@ -541,9 +536,9 @@ public class VideoPlayerActivity extends BaseActivity implements
 			@Override
 			public void onShown() {
 				if (videoPlayer != null) {
-					// wasPlaying is true only when the player state equals 5. onDismissed resumes
+					// playerWasPaused is true only when the player was already paused. onDismissed resumes
 					// playback only when it was not in that state and this dialog did the pausing.
-					wasPlaying = videoPlayer.currentState == 5;
+					playerWasPaused = videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE;
 					videoPlayer.pauseExternal();
 					pausedForComments = true;
 				}
@@ -568,8 +563,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 
 			@Override
 			public void onDismissed() {
-				// When wasPlaying is true the player is left paused and only the flag is cleared.
-				if (wasPlaying) {
+				// When playerWasPaused is true the player is left paused and only the flag is cleared.
+				if (playerWasPaused) {
 					pausedForComments = false;
 				} else if (videoPlayer != null && pausedForComments) {
 					videoPlayer.startExternal();
@@ -594,7 +589,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		loadingDialog.show();
 	}
 
-	private void bangVideo2() {
+	private void bangVideo() {
 		// Without a logged-in user, the login screen opens and no request is sent.
 		if (GameVideoFacade.shareInstance().currentUser == null) {
 			ActivityJumpHelper.startLoginActivity(this);
@@ -615,15 +610,15 @@ public class VideoPlayerActivity extends BaseActivity implements
 						updateBangState();
 						// Codes 1200 to 1202 map to their own messages; any other code shows the
 						// generic bang failure text.
-						if (error.code == 1201) {
+						if (error.code == GameVideoException.CODE_OUT_OF_BOMB) {
 							Toast.makeText(getApplicationContext(),
 									R.string.bang_user_not_bonus,
 									Toast.LENGTH_SHORT).show();
-						} else if (error.code == 1200) {
+						} else if (error.code == GameVideoException.CODE_OUT_OF_MONEY) {
 							Toast.makeText(getApplicationContext(),
 									R.string.bang_challenge_not_bonus,
 									Toast.LENGTH_SHORT).show();
-						} else if (error.code == 1202) {
+						} else if (error.code == GameVideoException.CODE_OUT_OF_DATE) {
 							Toast.makeText(getApplicationContext(),
 									R.string.bang_challenge_over,
 									Toast.LENGTH_SHORT).show();
@@ -709,7 +704,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		setContentView(R.layout.activity_videoplayer_layout);
         // The video comes from the facade and not from the intent, while the other extras do come
         // from the intent.
-        video = (VideoModel) GameVideoFacade.shareInstance().getSerializableExtra(
+        video = GameVideoFacade.shareInstance().getSerializableExtra(
                 getString(R.string.key_video_model));
         relativeFrom = (DataFromEnum.VideoRelative) getIntent()
                 .getSerializableExtra("action.videoplayer.from");
@@ -822,10 +817,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 				long position;
 				if (isTop1) {
 					position = videoPlayer.getCurrentPositionWhenPlaying();
-					// wasPlaying here holds the value captured in onPause or when the comments
+					// playerWasPaused here holds the value captured in onPause or when the comments
 					// dialog opened, since onPause always runs before onDestroy.
 					AppSettings.setPreTop1IsPause(getApplicationContext(),
-							wasPlaying);
+							playerWasPaused);
 				} else {
 					position = -1L;
 				}
@@ -864,7 +859,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				ActivityJumpHelper.startLoginActivity(this);
 				updateBangState();
 			} else {
-				bangVideo2();
+				bangVideo();
 			}
 		} else if (v == commentsTextView) {
 			showCommentsDialog();
@@ -888,13 +883,13 @@ public class VideoPlayerActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The current player is read before goOnPlayOnPause changes its state, so wasPlaying
+		// The current player is read before goOnPlayOnPause changes its state, so playerWasPaused
 		// reflects the state as it was before leaving.
-		JZVideoPlayer cp = JZVideoPlayerManager.getCurrentJzvd();
-		if (cp == null) {
-			wasPlaying = false;
+		JZVideoPlayer currentPlayer = JZVideoPlayerManager.getCurrentJzvd();
+		if (currentPlayer == null) {
+			playerWasPaused = false;
 		} else {
-			wasPlaying = cp.currentState == 5;
+			playerWasPaused = currentPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE;
 
 		}
 		if (videoPlayer != null) {
@@ -920,7 +915,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		// Playback is resumed only after a real pause, when the comments dialog did not pause it
 		// and it was not in state 5 at onPause. This branch runs at most once per pause because
 		// wasPaused is cleared below.
-		if (!pausedForComments && !wasPlaying && wasPaused) {
+		if (!pausedForComments && !playerWasPaused && wasPaused) {
 			// If no player is current, the video is set up again and started from playPosition,
 			// which was saved in onPause.
 			if (JZVideoPlayerManager.getCurrentJzvd() == null) {

@@ -411,7 +411,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (requestCode == searchRequestCode && resultCode == RESULT_OK) {
             if (GameVideoFacade.shareInstance().getExtra("checkedTags") != null) {
-                List<TagModel> newTags = (List<TagModel>) GameVideoFacade.shareInstance().getExtra("checkedTags");
+                List<TagModel> newTags = GameVideoFacade.shareInstance().getExtra("checkedTags");
                 tagsAdapter.setTags(newTags);
             }
         }
@@ -485,14 +485,14 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_upload);
-        initAfterContentView();
+        setupWindow();
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Unlike the checks below, a null intent extra throws here instead of reaching the error
         // toast.
         if (getIntent() != null && getIntent().getStringExtra("videoUrl").length() > 0) {
             videoUrl = getIntent().getStringExtra("videoUrl");
-            challenge = (ChallengeModel) GameVideoFacade.shareInstance().getExtra("challenge");
+            challenge = GameVideoFacade.shareInstance().getExtra("challenge");
         }
         // videoUrl starts as "", never null, so in practice only a missing challenge reaches this
         // exit path.
