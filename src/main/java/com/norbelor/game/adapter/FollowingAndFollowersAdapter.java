@@ -161,7 +161,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
                     // Decides at click time from the model's current state, so a toggle made by an
                     // earlier request is respected.
                     if (user.getFollowed()) {
-                        unfollow2(user, holder.followButton);
+                        unfollow(user, holder.followButton);
                     } else {
                         follow(user, holder.followButton);
                     }
@@ -213,7 +213,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
      * Unfollows the user. On success the response body is parsed as the user's new fan count and
      * the current user's following count drops by one.
      */
-    private void unfollow2(final UserModel userModel, final Button followButton){
+    private void unfollow(final UserModel userModel, final Button followButton){
         GameVideoFacade.shareInstance().unfollow(userModel, new DataRequestListener.DataListener<String >() {
             @Override
             public void beginRequest() {

@@ -92,7 +92,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
                     // The user's cached followed flag decides which request is sent; both flows
                     // update it on success, so the next tap switches to the other action.
                     if (user.getFollowed()) {
-                        unfollow3(user, followButton);
+                        unfollow(user, followButton);
                     } else {
                         follow(user, followButton);
                     }
@@ -158,7 +158,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
      * Sends an unfollow request under the same sign-in check as follow. Without a sign-in, login
      * opens with a plain startActivity and no result code.
      */
-    private void unfollow3(final UserModel user, final Button button) {
+    private void unfollow(final UserModel user, final Button button) {
         if (GameVideoFacade.shareInstance().currentUser != null && !TextUtils.isEmpty(GameVideoFacade.shareInstance().currentUser.getToken())) {
             GameVideoFacade.shareInstance().unfollow(user, new DataRequestListener.DataListener() {
                 @Override
