@@ -68,10 +68,10 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        if (holder1 instanceof FooterVideoHolder)
+    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, final int position) {
+        if (baseHolder instanceof FooterVideoHolder)
             return;
-        VideoHolder holder = (VideoHolder)holder1;
+        VideoHolder holder = (VideoHolder)baseHolder;
         final VideoModel videoModel = videos.get(position);
         if(videoModel.getCover() != null){
 
@@ -138,9 +138,9 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
         RecyclerView.ViewHolder viewHolder = null;
         switch(viewType){
             case 0:
-                View view0 = LayoutInflater.from(parent.getContext()).
+                View footerView = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.loadmore_layout, parent, false);
-                viewHolder = new FooterVideoHolder(view0);
+                viewHolder = new FooterVideoHolder(footerView);
                 break;
             case 1:
                 View view = LayoutInflater.from(parent.getContext()).

@@ -74,9 +74,9 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder mholder, int position) {
-        if(mholder instanceof NotificationSettingsHolder) {
-            final NotificationSettingsHolder holder = (NotificationSettingsHolder)mholder;
+    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
+        if(baseHolder instanceof NotificationSettingsHolder) {
+            final NotificationSettingsHolder holder = (NotificationSettingsHolder)baseHolder;
             final UserModel user = users.get(holder.getAdapterPosition());
 
             if(user.getPictureUrl()!=null) {
@@ -87,9 +87,9 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             holder.nameView.setText(user.getName());
 
-            DecimalFormat df = new DecimalFormat(",##0");
-            holder.fansCountView.setText(df.format(user.getFansCount()));
-            holder.videoCountView.setText(df.format(user.getVideoCount()));
+            DecimalFormat decimalFormat = new DecimalFormat(",##0");
+            holder.fansCountView.setText(decimalFormat.format(user.getFansCount()));
+            holder.videoCountView.setText(decimalFormat.format(user.getVideoCount()));
 
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,11 +108,11 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
             // listener is still attached if the switch state changes before then.
             holder.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (switchListener != null) {
                         // Looks the user up again by current adapter position, so the callback
                         // reports the row's current user.
-                        switchListener.onSwitchChanged(users.get(holder.getAdapterPosition()), b);
+                        switchListener.onSwitchChanged(users.get(holder.getAdapterPosition()), isChecked);
                     }
                 }
             });
