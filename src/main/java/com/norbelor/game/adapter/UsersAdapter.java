@@ -139,7 +139,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
      */
     private void follow(final UserModel user, final Button button) {
         GameVideoFacade.shareInstance().following(user, new DataRequestListener.DataListener() {
-            public void handleSuccess(String s) {
+            public void handleSuccess(String data) {
                 DialogUtils.dismissLoadingDialog();
                 user.setFollowed(true);
                 updateFollowButton(button, user);
@@ -157,19 +157,19 @@ public class UsersAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void success(Object o) {
-                handleSuccess((String) o);
+            public void success(Object data) {
+                handleSuccess((String) data);
             }
         });
     }
 
     private void unfollow(final UserModel user, final Button button) {
         GameVideoFacade.shareInstance().unfollow(user, new DataRequestListener.DataListener() {
-            public void handleSuccess(String s) {
+            public void handleSuccess(String data) {
                 DialogUtils.dismissLoadingDialog();
                 // The response must be a decimal integer string; otherwise parseInt throws
                 // NumberFormatException.
-                int count = Integer.parseInt(s);
+                int count = Integer.parseInt(data);
                 user.setFansCount(count);
                 user.setFollowed(false);
                 updateFollowButton(button, user);
@@ -187,8 +187,8 @@ public class UsersAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void success(Object o) {
-                handleSuccess((String) o);
+            public void success(Object data) {
+                handleSuccess((String) data);
             }
         });
     }

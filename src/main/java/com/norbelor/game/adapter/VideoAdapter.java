@@ -44,14 +44,14 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return videos.get(i);
+    public Object getItem(int position) {
+        return videos.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The row id is just the position, so ids are not stable if the list changes.
-        return i;
+        return position;
     }
 
     @Override

@@ -19,8 +19,8 @@ public class VideoFragmentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // An out-of-range position is clamped to the last fragment. An empty list still fails,
         // because get(-1) throws.
-        int posit = position >= fragments.size() ? fragments.size()-1:position;
-        return fragments.get(posit);
+        int index = position >= fragments.size() ? fragments.size()-1:position;
+        return fragments.get(index);
     }
 
     @Override
