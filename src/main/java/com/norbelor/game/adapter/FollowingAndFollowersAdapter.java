@@ -195,8 +195,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
             public void success(String data) {
                 DialogUtils.dismissLoadingDialog();
                 user.setFollowed(true);
-                int temp = GameVideoFacade.shareInstance().currentUser.getFollowingCount()+1;
-                GameVideoFacade.shareInstance().currentUser.setFollowingCount(temp);
+                GameVideoFacade.shareInstance().currentUser.setFollowingCount(GameVideoFacade.shareInstance().currentUser.getFollowingCount()+1);
                 updateFollowButton(followButton, user);
             }
 
@@ -225,11 +224,9 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
                 DialogUtils.dismissLoadingDialog();
                 // A body that is not an integer throws NumberFormatException here, after the
                 // progress dialog is already dismissed.
-                int temp = Integer.parseInt(data);
-                userModel.setFansCount(temp);
+                userModel.setFansCount(Integer.parseInt(data));
                 userModel.setFollowed(false);
-                temp = GameVideoFacade.shareInstance().currentUser.getFollowingCount()-1;
-                GameVideoFacade.shareInstance().currentUser.setFollowingCount(temp);
+                GameVideoFacade.shareInstance().currentUser.setFollowingCount(GameVideoFacade.shareInstance().currentUser.getFollowingCount()-1);
                 updateFollowButton(followButton, userModel);
             }
 
