@@ -202,8 +202,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
             @Override
             public void failed(GameVideoException e) {
                 DialogUtils.dismissLoadingDialog();
-                // -1 is the Snackbar short duration.
-                Snackbar.make(followButton, context.getString(R.string.follow_error), -1).show();
+                Snackbar.make(followButton, context.getString(R.string.follow_error), Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -233,7 +232,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
             @Override
             public void failed(GameVideoException e) {
                 DialogUtils.dismissLoadingDialog();
-                Snackbar.make(followButton, context.getString(R.string.unfollow_error), -1).show();
+                Snackbar.make(followButton, context.getString(R.string.unfollow_error), Snackbar.LENGTH_SHORT).show();
             }
         });
     }

@@ -191,7 +191,7 @@ public class MyPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void failed(GameVideoException exception) {
                 DialogUtils.dismissLoadingDialog();
-                Snackbar.make(view, context.getString(R.string.video_delete_failed), -1).show();
+                Snackbar.make(view, context.getString(R.string.video_delete_failed), Snackbar.LENGTH_SHORT).show();
             }
         });
     }

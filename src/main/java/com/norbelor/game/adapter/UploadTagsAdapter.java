@@ -75,7 +75,7 @@ public class UploadTagsAdapter extends RecyclerView.Adapter {
         });
 
         // Tints need API 21 or higher. Below that, rows keep the layout's default colours.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //tag 背景框颜色
             if (holder.getAdapterPosition() == 0) {
                 holder.rootView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.color_tags_1)));
