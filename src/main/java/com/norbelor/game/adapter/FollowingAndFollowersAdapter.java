@@ -261,12 +261,12 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
         private FollowingAndFollowersHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.tv_user_name);
-            videoCountView = (TextView) itemView.findViewById(R.id.tv_user_video);
-            fansCountView = (TextView) itemView.findViewById(R.id.tv_user_follower);
-            avatarView = (ImageView) itemView.findViewById(R.id.img_user_header);
-            followButton = (Button) itemView.findViewById(R.id.btn_follow);
-            levelView = (LevelTextView)itemView.findViewById(R.id.tv_user_level);
+            nameView = itemView.findViewById(R.id.tv_user_name);
+            videoCountView = itemView.findViewById(R.id.tv_user_video);
+            fansCountView = itemView.findViewById(R.id.tv_user_follower);
+            avatarView = itemView.findViewById(R.id.img_user_header);
+            followButton = itemView.findViewById(R.id.btn_follow);
+            levelView = itemView.findViewById(R.id.tv_user_level);
         }
     }
 
@@ -278,7 +278,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
 
         private FooterViewHolder(View itemView){
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_load_more);
+            progressBar = itemView.findViewById(R.id.progress_bar_load_more);
         }
     }
 }

@@ -71,9 +71,9 @@ public class GameChallengeAdapter extends BaseAdapter {
                 case 1:
                     holder = new ViewHolder();
                     convertView = inflater.inflate(R.layout.item_game_challenge_layout, parent, false);
-                    holder.coverView = (ImageView) convertView.findViewById(R.id.item_cover_view);
-                    holder.bonusView = (TextView) convertView.findViewById(R.id.item_bonus_view);
-                    holder.bombView = (TextView) convertView.findViewById(R.id.item_bomb_view);
+                    holder.coverView = convertView.findViewById(R.id.item_cover_view);
+                    holder.bonusView = convertView.findViewById(R.id.item_bonus_view);
+                    holder.bombView = convertView.findViewById(R.id.item_bomb_view);
                     break;
             }
             convertView.setTag(holder);

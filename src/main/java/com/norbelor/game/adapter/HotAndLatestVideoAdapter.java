@@ -49,13 +49,13 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
         private VideoHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            descriptionView = (TextView) itemView.findViewById(R.id.tv_describe);
-            userNameView = (TextView) itemView.findViewById(R.id.tv_user_name);
-            boomTimesView = (TextView) itemView.findViewById(R.id.tv_boom_times);
-            watchTimesView = (TextView) itemView.findViewById(R.id.tv_watch_times);
-            challengeImageView = (ImageView) itemView.findViewById(R.id.img_challenge_video);
-            durationView = (TextView) itemView.findViewById(R.id.tv_challenge_videotime);
-            coverImageView = (ImageView) itemView.findViewById(R.id.img_cover);
+            descriptionView = itemView.findViewById(R.id.tv_describe);
+            userNameView = itemView.findViewById(R.id.tv_user_name);
+            boomTimesView = itemView.findViewById(R.id.tv_boom_times);
+            watchTimesView = itemView.findViewById(R.id.tv_watch_times);
+            challengeImageView = itemView.findViewById(R.id.img_challenge_video);
+            durationView = itemView.findViewById(R.id.tv_challenge_videotime);
+            coverImageView = itemView.findViewById(R.id.img_cover);
         }
     }
 

@@ -152,12 +152,12 @@ public class MyPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private MyPostsHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            durationView = (TextView) itemView.findViewById(R.id.tv_duration);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            coverView = (ImageView) itemView.findViewById(R.id.img_cover);
-            statusView = (ImageView) itemView.findViewById(R.id.img_status);
-            deleteButton = (ImageView) itemView.findViewById(R.id.img_delete);
+            durationView = itemView.findViewById(R.id.tv_duration);
+            titleView = itemView.findViewById(R.id.tv_title);
+            timeView = itemView.findViewById(R.id.tv_time);
+            coverView = itemView.findViewById(R.id.img_cover);
+            statusView = itemView.findViewById(R.id.img_status);
+            deleteButton = itemView.findViewById(R.id.img_delete);
         }
     }
 
@@ -166,7 +166,7 @@ public class MyPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_load_more);
+            progressBar = itemView.findViewById(R.id.progress_bar_load_more);
         }
     }
 

@@ -152,11 +152,11 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
         private NotificationSettingsHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.tv_user_name);
-            videoCountView = (TextView) itemView.findViewById(R.id.tv_user_video);
-            fansCountView = (TextView) itemView.findViewById(R.id.tv_user_follower);
-            avatarView = (ImageView) itemView.findViewById(R.id.img_user_header);
-            switchView = (Switch) itemView.findViewById(R.id.switch_notification);
+            nameView = itemView.findViewById(R.id.tv_user_name);
+            videoCountView = itemView.findViewById(R.id.tv_user_video);
+            fansCountView = itemView.findViewById(R.id.tv_user_follower);
+            avatarView = itemView.findViewById(R.id.img_user_header);
+            switchView = itemView.findViewById(R.id.switch_notification);
         }
     }
 
@@ -165,7 +165,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<RecyclerVi
 
         private FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_load_more);
+            progressBar = itemView.findViewById(R.id.progress_bar_load_more);
         }
     }
 }

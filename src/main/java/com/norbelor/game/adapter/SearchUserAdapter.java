@@ -56,13 +56,13 @@ public class SearchUserAdapter extends SearchBaseAdapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            avatarImage = (ImageView) itemView.findViewById(R.id.iv_avatar);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            videoCountText = (TextView) itemView.findViewById(R.id.tv_video_count);
-            followerCountText = (TextView) itemView.findViewById(R.id.tv_follower_count);
-            followButton = (Button) itemView.findViewById(R.id.btn_follow);
-            levelText = (LevelTextView) itemView.findViewById(R.id.tv_user_level);
-            levelPrefixText = (LevelTextView) itemView.findViewById(R.id.tv_user_level_prefix);
+            avatarImage = itemView.findViewById(R.id.iv_avatar);
+            nameText = itemView.findViewById(R.id.tv_name);
+            videoCountText = itemView.findViewById(R.id.tv_video_count);
+            followerCountText = itemView.findViewById(R.id.tv_follower_count);
+            followButton = itemView.findViewById(R.id.btn_follow);
+            levelText = itemView.findViewById(R.id.tv_user_level);
+            levelPrefixText = itemView.findViewById(R.id.tv_user_level_prefix);
         }
 
         public void bindUser(final UserModel user) {
