@@ -41,10 +41,10 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
         private TextView descriptionView;
         private ImageView challengeImageView;
         private TextView boomTimesView;
-        private TextView watchTimesView;
+        private TextView bonusView;
         private TextView durationView;
         private TextView userNameView;
-        private ImageView coverImageView;
+        private ImageView avatarImageView;
 
         private VideoHolder(View itemView) {
             super(itemView);
@@ -52,10 +52,10 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
             descriptionView = itemView.findViewById(R.id.tv_describe);
             userNameView = itemView.findViewById(R.id.tv_user_name);
             boomTimesView = itemView.findViewById(R.id.tv_boom_times);
-            watchTimesView = itemView.findViewById(R.id.tv_watch_times);
+            bonusView = itemView.findViewById(R.id.tv_watch_times);
             challengeImageView = itemView.findViewById(R.id.img_challenge_video);
             durationView = itemView.findViewById(R.id.tv_challenge_videotime);
-            coverImageView = itemView.findViewById(R.id.img_cover);
+            avatarImageView = itemView.findViewById(R.id.img_cover);
         }
     }
 
@@ -85,9 +85,9 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
             Glide.with(context)
                     .load(videoModel.getUser().getPictureUrl())
                     .apply(new RequestOptions().placeholder(R.drawable.default_user_avatar).circleCrop())
-                    .into(holder.coverImageView);
+                    .into(holder.avatarImageView);
         }
-        holder.watchTimesView.setText(StringUtils.formatMoney(videoModel.getBonus()));
+        holder.bonusView.setText(StringUtils.formatMoney(videoModel.getBonus()));
         holder.boomTimesView.setText(StringUtils.formatNumber(videoModel.getBombCount()));
         holder.descriptionView.setText(videoModel.getTitle());
         if (videoModel.getUser() != null) {

@@ -40,34 +40,34 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
         private TextView describeText;
         private TextView userNameText;
         private TextView boomTimesText;
-        private TextView watchTimesText;
+        private TextView bonusText;
         private ImageView challengeImage;
-        private TextView challengeTimeText;
-        private ImageView coverImage;
+        private TextView durationText;
+        private ImageView avatarImage;
 
         public ViewHolder(View itemView) {
             super(itemView);
             describeText = itemView.findViewById(R.id.tv_describe);
             userNameText = itemView.findViewById(R.id.tv_user_name);
             boomTimesText = itemView.findViewById(R.id.tv_boom_times);
-            watchTimesText = itemView.findViewById(R.id.tv_watch_times);
+            bonusText = itemView.findViewById(R.id.tv_watch_times);
             challengeImage = itemView.findViewById(R.id.img_challenge_video);
-            challengeTimeText = itemView.findViewById(R.id.tv_challenge_videotime);
-            coverImage = itemView.findViewById(R.id.img_cover);
+            durationText = itemView.findViewById(R.id.tv_challenge_videotime);
+            avatarImage = itemView.findViewById(R.id.img_cover);
         }
 
         public void bindVideo(VideoModel video) {
-            // The video cover goes into challengeImage, while coverImage below receives the
+            // The video cover goes into challengeImage, while avatarImage below receives the
             // uploader's avatar.
             Glide.with(context).load(video.getCover()).into(challengeImage);
             // Without a user, the avatar and name views are cleared of the previous row's user.
             if (video.getUser() != null) {
-                Glide.with(context).load(video.getUser().getPictureUrl()).apply(new RequestOptions().placeholder(R.color.color_img_default).circleCrop()).into(coverImage);
+                Glide.with(context).load(video.getUser().getPictureUrl()).apply(new RequestOptions().placeholder(R.color.color_img_default).circleCrop()).into(avatarImage);
             } else {
-                Glide.with(context).clear(coverImage);
+                Glide.with(context).clear(avatarImage);
             }
-            // The bonus is shown in watchTimesText, formatted as money.
-            watchTimesText.setText(StringUtils.formatMoney(video.getBonus()));
+            // The bonus is shown in bonusText, formatted as money.
+            bonusText.setText(StringUtils.formatMoney(video.getBonus()));
             boomTimesText.setText(video.getBombCount()+"");
             describeText.setText(video.getTitle());
             if (video.getUser() != null) {
@@ -77,7 +77,7 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
             }
             // The duration is in seconds and is converted to milliseconds for formatting, e.g.
             // 12.5 gives 12500.
-            challengeTimeText.setText(DataUtil.formatDuration((long) (video.getDuration()*1000.0)));
+            durationText.setText(DataUtil.formatDuration((long) (video.getDuration()*1000.0)));
         }
 
         @Override

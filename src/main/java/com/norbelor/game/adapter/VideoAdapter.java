@@ -62,7 +62,7 @@ public class VideoAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_challenge_video, viewGroup, false);
             holder.videoImage = convertView.findViewById(R.id.img_challenge_video);
-            holder.coverImage = convertView.findViewById(R.id.img_cover);
+            holder.avatarImage = convertView.findViewById(R.id.img_cover);
             holder.watchTimesText = convertView.findViewById(R.id.tv_watch_times);
             holder.boomTimesText = convertView.findViewById(R.id.tv_boom_times);
             holder.describeText = convertView.findViewById(R.id.tv_describe);
@@ -84,7 +84,7 @@ public class VideoAdapter extends BaseAdapter {
                 .apply(new RequestOptions()
                         .placeholder(R.color.color_img_default)
                         .circleCrop())
-                .into(holder.coverImage);
+                .into(holder.avatarImage);
 
         // The watch count always shows "0", whatever the model holds.
         holder.watchTimesText.setText("0");
@@ -101,7 +101,7 @@ public class VideoAdapter extends BaseAdapter {
 
     private static class ViewHolder{
         private ImageView videoImage;
-        private ImageView coverImage;
+        private ImageView avatarImage;
         private TextView watchTimesText;
         private TextView boomTimesText;
         private TextView describeText;
