@@ -161,7 +161,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
                     // Decides at click time from the model's current state, so a toggle made by an
                     // earlier request is respected.
                     if (user.getFollowed()) {
-                        unfollow2(user, holder.followButton);
+                        unfollow(user, holder.followButton);
                     } else {
                         follow(user, holder.followButton);
                     }
@@ -195,16 +195,14 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
             public void success(String data) {
                 DialogUtils.dismissLoadingDialog();
                 user.setFollowed(true);
-                int temp = GameVideoFacade.shareInstance().currentUser.getFollowingCount()+1;
-                GameVideoFacade.shareInstance().currentUser.setFollowingCount(temp);
+                GameVideoFacade.shareInstance().currentUser.setFollowingCount(GameVideoFacade.shareInstance().currentUser.getFollowingCount()+1);
                 updateFollowButton(followButton, user);
             }
 
             @Override
             public void failed(GameVideoException e) {
                 DialogUtils.dismissLoadingDialog();
-                // -1 is the Snackbar short duration.
-                Snackbar.make(followButton, context.getString(R.string.follow_error), -1).show();
+                Snackbar.make(followButton, context.getString(R.string.follow_error), Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -213,7 +211,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
      * Unfollows the user. On success the response body is parsed as the user's new fan count and
      * the current user's following count drops by one.
      */
-    private void unfollow2(final UserModel userModel, final Button followButton){
+    private void unfollow(final UserModel userModel, final Button followButton){
         GameVideoFacade.shareInstance().unfollow(userModel, new DataRequestListener.DataListener<String >() {
             @Override
             public void beginRequest() {
@@ -225,18 +223,16 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
                 DialogUtils.dismissLoadingDialog();
                 // A body that is not an integer throws NumberFormatException here, after the
                 // progress dialog is already dismissed.
-                int temp = Integer.parseInt(data);
-                userModel.setFansCount(temp);
+                userModel.setFansCount(Integer.parseInt(data));
                 userModel.setFollowed(false);
-                temp = GameVideoFacade.shareInstance().currentUser.getFollowingCount()-1;
-                GameVideoFacade.shareInstance().currentUser.setFollowingCount(temp);
+                GameVideoFacade.shareInstance().currentUser.setFollowingCount(GameVideoFacade.shareInstance().currentUser.getFollowingCount()-1);
                 updateFollowButton(followButton, userModel);
             }
 
             @Override
             public void failed(GameVideoException e) {
                 DialogUtils.dismissLoadingDialog();
-                Snackbar.make(followButton, context.getString(R.string.unfollow_error), -1).show();
+                Snackbar.make(followButton, context.getString(R.string.unfollow_error), Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -265,12 +261,12 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
         private FollowingAndFollowersHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.tv_user_name);
-            videoCountView = (TextView) itemView.findViewById(R.id.tv_user_video);
-            fansCountView = (TextView) itemView.findViewById(R.id.tv_user_follower);
-            avatarView = (ImageView) itemView.findViewById(R.id.img_user_header);
-            followButton = (Button) itemView.findViewById(R.id.btn_follow);
-            levelView = (LevelTextView)itemView.findViewById(R.id.tv_user_level);
+            nameView = itemView.findViewById(R.id.tv_user_name);
+            videoCountView = itemView.findViewById(R.id.tv_user_video);
+            fansCountView = itemView.findViewById(R.id.tv_user_follower);
+            avatarView = itemView.findViewById(R.id.img_user_header);
+            followButton = itemView.findViewById(R.id.btn_follow);
+            levelView = itemView.findViewById(R.id.tv_user_level);
         }
     }
 
@@ -282,7 +278,7 @@ public class FollowingAndFollowersAdapter extends RecyclerView.Adapter<RecyclerV
 
         private FooterViewHolder(View itemView){
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_load_more);
+            progressBar = itemView.findViewById(R.id.progress_bar_load_more);
         }
     }
 }

@@ -41,21 +41,21 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
         private TextView descriptionView;
         private ImageView challengeImageView;
         private TextView boomTimesView;
-        private TextView watchTimesView;
+        private TextView bonusView;
         private TextView durationView;
         private TextView userNameView;
-        private ImageView coverImageView;
+        private ImageView avatarImageView;
 
         private VideoHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            descriptionView = (TextView) itemView.findViewById(R.id.tv_describe);
-            userNameView = (TextView) itemView.findViewById(R.id.tv_user_name);
-            boomTimesView = (TextView) itemView.findViewById(R.id.tv_boom_times);
-            watchTimesView = (TextView) itemView.findViewById(R.id.tv_watch_times);
-            challengeImageView = (ImageView) itemView.findViewById(R.id.img_challenge_video);
-            durationView = (TextView) itemView.findViewById(R.id.tv_challenge_videotime);
-            coverImageView = (ImageView) itemView.findViewById(R.id.img_cover);
+            descriptionView = itemView.findViewById(R.id.tv_describe);
+            userNameView = itemView.findViewById(R.id.tv_user_name);
+            boomTimesView = itemView.findViewById(R.id.tv_boom_times);
+            bonusView = itemView.findViewById(R.id.tv_watch_times);
+            challengeImageView = itemView.findViewById(R.id.img_challenge_video);
+            durationView = itemView.findViewById(R.id.tv_challenge_videotime);
+            avatarImageView = itemView.findViewById(R.id.img_cover);
         }
     }
 
@@ -68,10 +68,10 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        if (holder1 instanceof FooterVideoHolder)
+    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, final int position) {
+        if (baseHolder instanceof FooterVideoHolder)
             return;
-        VideoHolder holder = (VideoHolder)holder1;
+        VideoHolder holder = (VideoHolder)baseHolder;
         final VideoModel videoModel = videos.get(position);
         if(videoModel.getCover() != null){
 
@@ -85,9 +85,9 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
             Glide.with(context)
                     .load(videoModel.getUser().getPictureUrl())
                     .apply(new RequestOptions().placeholder(R.drawable.default_user_avatar).circleCrop())
-                    .into(holder.coverImageView);
+                    .into(holder.avatarImageView);
         }
-        holder.watchTimesView.setText(StringUtils.formatMoney(videoModel.getBonus()));
+        holder.bonusView.setText(StringUtils.formatMoney(videoModel.getBonus()));
         holder.boomTimesView.setText(StringUtils.formatNumber(videoModel.getBombCount()));
         holder.descriptionView.setText(videoModel.getTitle());
         if (videoModel.getUser() != null) {
@@ -138,9 +138,9 @@ public class HotAndLatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.
         RecyclerView.ViewHolder viewHolder = null;
         switch(viewType){
             case 0:
-                View view0 = LayoutInflater.from(parent.getContext()).
+                View footerView = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.loadmore_layout, parent, false);
-                viewHolder = new FooterVideoHolder(view0);
+                viewHolder = new FooterVideoHolder(footerView);
                 break;
             case 1:
                 View view = LayoutInflater.from(parent.getContext()).
