@@ -129,7 +129,7 @@ public final class GameVideoFacade {
 		ResponseInfo response = getUploadManager().syncPut(path,
 				coverFileToken.key, coverFileToken.token, null);
 		if (response.statusCode != 200) {
-			throw new GameVideoException(800, response.error);
+			throw new GameVideoException(GameVideoException.VIDEO_ERROR, response.error);
 		} else {
 			try {
 				VideoModel updatedVideoModel = JsonToBeanParser.parse(
@@ -176,7 +176,7 @@ public final class GameVideoFacade {
 								e.printStackTrace();
 							}
 						} else {
-							listener.failed(new GameVideoException(800,
+							listener.failed(new GameVideoException(GameVideoException.VIDEO_ERROR,
 									info.error));
 						}
 					}
@@ -193,7 +193,7 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 		NetworkCenter
@@ -243,7 +243,7 @@ public final class GameVideoFacade {
 				|| videoId == 0) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 		NetworkCenter.deleteVideo(currentUser, videoId,
@@ -275,14 +275,14 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 		// A null target user fails with 1003 after the session check, so 400 takes priority.
 		if (user == null) {
 			JLog.log("following user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		NetworkCenter.followUser(currentUser, user,
@@ -378,7 +378,7 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 
 		}
@@ -425,7 +425,7 @@ public final class GameVideoFacade {
 		if (userModel == null || TextUtils.isEmpty(userModel.getThirdId())) {
 			JLog.log("user is null || user.third id is empty");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		NetworkCenter.getUserPublicInfo(currentUser, userModel,
@@ -471,7 +471,7 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 		NetworkCenter.getUser(currentUser,
@@ -560,7 +560,7 @@ public final class GameVideoFacade {
 		if (model == null) {
 			JLog.log("challengeModel is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		// The challenge id is stored as a string. A non-numeric id throws NumberFormatException on
@@ -755,7 +755,7 @@ public final class GameVideoFacade {
 		if (tagModel == null || TextUtils.isEmpty(tagModel.realmGet$title())) {
 			JLog.log("videoModel is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		NetworkCenter.loadTagVideos(tagModel, page, pageSize,
@@ -810,7 +810,7 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null, need login first");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 
@@ -864,7 +864,7 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null, need login first");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 
@@ -925,7 +925,7 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(userModel.realmGet$thirdId())) {
 			JLog.log("videoModel is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		NetworkCenter.loadUserVideos(userModel, filter, skip, limit,
@@ -978,7 +978,7 @@ public final class GameVideoFacade {
 		if (model == null || TextUtils.isEmpty(model.id)) {
 			JLog.log("videoModel is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		NetworkCenter.loadVideoComments(model.videoId, skip, limit,
@@ -1027,7 +1027,7 @@ public final class GameVideoFacade {
 		if (model == null || TextUtils.isEmpty(model.id)) {
 			JLog.log("videoModel is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		// currentUser may be null here, so the detail can be loaded without login.
@@ -1070,7 +1070,7 @@ public final class GameVideoFacade {
 		if (model == null || TextUtils.isEmpty(model.id)) {
 			JLog.log("videoModel is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		NetworkCenter.loadChallengeVideos(model.id, page, pageSize,
@@ -1124,7 +1124,7 @@ public final class GameVideoFacade {
 		if (model == null || TextUtils.isEmpty(model.id)) {
 			JLog.log("videoModel is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		// This overload sends only the id and source type to NetworkCenter.
@@ -1171,7 +1171,7 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 
@@ -1412,13 +1412,13 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 		if (user == null) {
 			JLog.log("unfollow User user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 
@@ -1453,7 +1453,7 @@ public final class GameVideoFacade {
 		if (newUser == null || TextUtils.isEmpty(newUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 		NetworkCenter.updateUser(newUser,
@@ -1496,7 +1496,7 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 
@@ -1504,7 +1504,7 @@ public final class GameVideoFacade {
 		if (model == null || TextUtils.isEmpty(model.id)) {
 			JLog.log("Video is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1004));
+				listener.failed(new GameVideoException(GameVideoException.ERROR));
 			return;
 		}
 		NetworkCenter.updateVideo(model, currentUser,
@@ -1556,7 +1556,7 @@ public final class GameVideoFacade {
 						// An empty or unreadable reply fails as a malformed one (-400).
 						if (coverToken == null) {
 							if (listener != null)
-								listener.failed(new GameVideoException(-400));
+								listener.failed(new GameVideoException(GameVideoException.JSON_FROMAT_ERROR));
 							return;
 						}
 						uploadFileToQiniu(coverToken, filePath,
@@ -1620,7 +1620,7 @@ public final class GameVideoFacade {
 		// call fails with 1003 and no upload is made.
 		if (tokenModel == null) {
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		uploadFileToQiniu(tokenModel, coverImagePath,
@@ -1696,7 +1696,7 @@ public final class GameVideoFacade {
 						// reply (-400).
 						if (tokens.size() < 2) {
 							if (listener != null)
-								listener.failed(new GameVideoException(-400));
+								listener.failed(new GameVideoException(GameVideoException.JSON_FROMAT_ERROR));
 							return;
 						}
 						tokenModel = tokens.get(0);
@@ -1742,7 +1742,7 @@ public final class GameVideoFacade {
 												listener.success(updatedVideoModel);
 											else
 												listener.failed(new GameVideoException(
-														-400));
+														GameVideoException.JSON_FROMAT_ERROR));
 										}
 									}
 								});
@@ -1773,7 +1773,7 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(feedbackModel.getContent())) {
 			JLog.log("feedback  is  null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 		NetworkCenter.submitFeedback(currentUser, feedbackModel,
@@ -1870,7 +1870,7 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 		// videoModel must not be null, since there is no null check before videoId is read.
@@ -1915,13 +1915,13 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 		if (model == null || TextUtils.isEmpty(model.id)) {
 			JLog.log("Video is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1004));
+				listener.failed(new GameVideoException(GameVideoException.ERROR));
 			return;
 		}
 
@@ -1966,14 +1966,14 @@ public final class GameVideoFacade {
 				|| TextUtils.isEmpty(currentUser.realmGet$token())) {
 			JLog.log("current user is null");
 			if (listener != null)
-				listener.failed(new GameVideoException(400));
+				listener.failed(new GameVideoException(GameVideoException.USER_NEED_LOGIN));
 			return;
 		}
 		// Only an amount of exactly 0 is rejected. Other values go to the server unchanged.
 		if (TextUtils.isEmpty(account) || amount == 0) {
 			JLog.log("content null");
 			if (listener != null)
-				listener.failed(new GameVideoException(1003));
+				listener.failed(new GameVideoException(GameVideoException.EMPTY));
 			return;
 		}
 
