@@ -139,7 +139,7 @@ public class NetworkCenter {
     public static void deleteUser(UserModel user, BangbangWebApiListener listener) {
         if (user == null || TextUtils.isEmpty(user.realmGet$token())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -150,7 +150,7 @@ public class NetworkCenter {
     public static void logout(UserModel user, BangbangWebApiListener listener) {
         if (user == null || TextUtils.isEmpty(user.realmGet$token())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -165,7 +165,7 @@ public class NetworkCenter {
     public static void registerUser(UserModel userModel, BangbangWebApiListener listener) {
         if (userModel == null || TextUtils.isEmpty(userModel.realmGet$thirdId())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -200,7 +200,7 @@ public class NetworkCenter {
     public static void updateUser(UserModel userModel, BangbangWebApiListener listener) {
         if (userModel == null || TextUtils.isEmpty(userModel.realmGet$thirdId())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -234,7 +234,7 @@ public class NetworkCenter {
     public static void getUserPublicInfo(UserModel userModel, UserModel publicUserModel, BangbangWebApiListener listener) {
         if (publicUserModel == null || TextUtils.isEmpty(publicUserModel.getThirdId())) {
             if (listener != null) {
-                listener.onFailure(400);
+                listener.onFailure(GameVideoException.USER_NEED_LOGIN);
             }
             return;
         }
@@ -260,7 +260,7 @@ public class NetworkCenter {
     public static void deleteVideo(UserModel userModel, int videoId, BangbangWebApiListener listener) {
         if (userModel == null) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -271,7 +271,7 @@ public class NetworkCenter {
     public static void getVideo(UserModel userModel, String videoId, BangbangWebApiListener listener) {
         if (TextUtils.isEmpty(videoId)) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -290,7 +290,7 @@ public class NetworkCenter {
     public static void followUser(UserModel userModel, UserModel toUser, BangbangWebApiListener listener) {
         if (toUser == null) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -301,7 +301,7 @@ public class NetworkCenter {
     public static void unfollowUser(UserModel userModel, UserModel toUser, BangbangWebApiListener listener) {
         if (toUser == null) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -312,7 +312,7 @@ public class NetworkCenter {
     public static void bombUser(UserModel userModel, int fromId, BangbangWebApiListener listener) {
         if (userModel == null || TextUtils.isEmpty(userModel.realmGet$token())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -328,7 +328,7 @@ public class NetworkCenter {
     public static void loadUserVideos(UserModel userModel, int privateValue, int page, int size, BangbangWebApiListener listener) {
         if (userModel == null || TextUtils.isEmpty(userModel.realmGet$thirdId())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -412,7 +412,7 @@ public class NetworkCenter {
     public static void withdrawMoney(UserModel userModel, String account, double money, BangbangWebApiListener listener) {
         if (userModel == null || StringUtils.isEmpty(account) || StringUtils.isEmpty(userModel.realmGet$token())) {
             if (listener != null) {
-                listener.onFailure(400);
+                listener.onFailure(GameVideoException.USER_NEED_LOGIN);
             }
             return;
         }
@@ -542,11 +542,11 @@ public class NetworkCenter {
 
             // Transport failures map to 1004, except an OkHttpException with error code -1, which
             // maps to -24. A guard's Integer code (1003, 400) is passed on as it is.
-            int status = 1004;
+            int status = GameVideoException.ERROR;
             if (obj instanceof OkHttpException) {
                 OkHttpException exception = (OkHttpException) obj;
                 if (exception.getErrorCode() == -1) {
-                    status = -24;
+                    status = GameVideoException.NETWORK_ERROR;
                 }
             } else if (obj instanceof Integer) {
                 status = (Integer) obj;
@@ -569,7 +569,7 @@ public class NetworkCenter {
                 int code = jsonObject.getInt("code");
                 // ts is read before code is checked, so failed calls also advance lastServerTime.
                 lastServerTime = jsonObject.getLong("ts");
-                if (code == 200) {
+                if (code == GameVideoException.OK) {
                     // result is passed on untyped. It may be an object, an array or a primitive,
                     // and the caller casts it.
                     Object result = jsonObject.get("result");
@@ -592,7 +592,7 @@ public class NetworkCenter {
                 e.printStackTrace();
                 // A malformed body is reported as -400. This keeps it separate from HTTP 400 and
                 // from transport failures.
-                handleFailed(new GameVideoException(-400, e.getMessage()));
+                handleFailed(new GameVideoException(GameVideoException.JSON_FROMAT_ERROR, e.getMessage()));
             }
         }
 
