@@ -697,12 +697,12 @@ public final class GameVideoFacade {
 	 * @param listener
 	 */
 	public void loadingHomeGameChallengs(
-			int tagId,
-			int cid,
+			int size,
+			int page,
 			final DataRequestListener.ListDataListener<ChallengeModel> listener) {
 		if (listener != null)
 			listener.beginRequest();
-		NetworkCenter.loadChallenges(tagId, cid,
+		NetworkCenter.loadChallenges(size, page,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleFailed(GameVideoException e) {
