@@ -367,10 +367,10 @@ public final class GameVideoFacade {
 	/**
 	 * 增加用户的炸弹数
 	 * 
-	 * @param bombsNumber
+	 * @param minutes
 	 */
 	public void increaseUserBombs(
-			int bombsNumber,
+			int minutes,
 			final DataRequestListener.DataListener<IncreasedBombsAndXpModel> listener) {
 		if (listener != null)
 			listener.beginRequest();
@@ -382,7 +382,7 @@ public final class GameVideoFacade {
 			return;
 
 		}
-		NetworkCenter.bombUser(currentUser, bombsNumber,
+		NetworkCenter.bombUser(currentUser, minutes,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
 					public void handleSuccess(Object response) {

@@ -309,7 +309,7 @@ public class NetworkCenter {
         sendPost(String.format("/user/%d/unfollow/%d", userModel.getId(), toUser.getId()), null, new RequestParams("Authentication", userModel.realmGet$token()), listener, null);
     }
 
-    public static void bombUser(UserModel userModel, int fromId, BangbangWebApiListener listener) {
+    public static void bombUser(UserModel userModel, int minutes, BangbangWebApiListener listener) {
         if (userModel == null || TextUtils.isEmpty(userModel.realmGet$token())) {
             if (listener != null) {
                 listener.onFailure(GameVideoException.EMPTY);
@@ -318,7 +318,7 @@ public class NetworkCenter {
         }
 
         RequestParams params = new RequestParams();
-        sendPost(String.format("/user/%d/bomb/%d", userModel.getId(), fromId), params, new RequestParams("Authentication", userModel.realmGet$token()), listener, null);
+        sendPost(String.format("/user/%d/bomb/%d", userModel.getId(), minutes), params, new RequestParams("Authentication", userModel.realmGet$token()), listener, null);
     }
 
     /**
