@@ -878,21 +878,21 @@ public final class GameVideoFacade {
 
 					@Override
 					public void handleSuccess(Object response) {
-						ArrayList<UserModel> fansList = new ArrayList<UserModel>();
+						ArrayList<UserModel> followingList = new ArrayList<UserModel>();
 						JSONArray json = (JSONArray) response;
 
 						for (int i = 0; i < json.length(); i++) {
 							try {
 								UserModel userModel = JsonToBeanParser.parse(
 										json.getJSONObject(i), UserModel.class);
-								fansList.add(userModel);
+								followingList.add(userModel);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
 
 						if (listener != null) {
-							listener.success(fansList);
+							listener.success(followingList);
 						}
 					}
 				});
@@ -996,10 +996,10 @@ public final class GameVideoFacade {
 
 						for (int i = 0; i < json.length(); i++) {
 							try {
-								CommentModel commentusers = JsonToBeanParser.parse(
+								CommentModel comment = JsonToBeanParser.parse(
 										json.getJSONObject(i),
 										CommentModel.class);
-								commentList.add(commentusers);
+								commentList.add(comment);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1544,22 +1544,22 @@ public final class GameVideoFacade {
 					@Override
 					public void handleSuccess(Object response) {
 						JSONArray json = ((JSONArray) response);
-						FileTokenModel coverToken = null;
+						FileTokenModel fileToken = null;
 						try {
 							// Only the first token in the reply is used.
-							coverToken = JsonToBeanParser.parse(
+							fileToken = JsonToBeanParser.parse(
 									json.getJSONObject(0),
 									FileTokenModel.class);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						// An empty or unreadable reply fails as a malformed one (-400).
-						if (coverToken == null) {
+						if (fileToken == null) {
 							if (listener != null)
 								listener.failed(new GameVideoException(GameVideoException.JSON_FROMAT_ERROR));
 							return;
 						}
-						uploadFileToQiniu(coverToken, filePath,
+						uploadFileToQiniu(fileToken, filePath,
 								new DataRequestListener.ProgressListener<JSONObject>() {
 									@Override
 									public void beginRequest() {
@@ -1682,10 +1682,10 @@ public final class GameVideoFacade {
 						JSONArray json = (JSONArray) response;
 						for (int i = 0; i < json.length(); i++) {
 							try {
-								FileTokenModel videoModels = JsonToBeanParser
+								FileTokenModel token = JsonToBeanParser
 										.parse(json.getJSONObject(i),
 												FileTokenModel.class);
-								tokens.add(videoModels);
+								tokens.add(token);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1935,14 +1935,14 @@ public final class GameVideoFacade {
 
 					@Override
 					public void handleSuccess(Object response) {
-						String updatedVideoModel = null;
+						String result = null;
 						try {
-							updatedVideoModel = (String) response;
+							result = (String) response;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						if (listener != null) {
-							listener.success(updatedVideoModel);
+							listener.success(result);
 						}
 					}
 				});
