@@ -1531,14 +1531,13 @@ public final class GameVideoFacade {
 				});
 	}
 
-	public void uploadFile(String path,
+	public void uploadFile(final String path,
 			final DataRequestListener.ProgressListener<String> listener) {
 		// Progress 0 and beginRequest are sent before the token request.
 		if (listener != null) {
 			listener.progress(0);
 			listener.beginRequest();
 		}
-		final String filePath = path;
 		NetworkCenter.getUploadToken(currentUser,
 				new NetworkCenter.BangbangWebApiListener() {
 					@Override
@@ -1559,7 +1558,7 @@ public final class GameVideoFacade {
 								listener.failed(new GameVideoException(GameVideoException.JSON_FROMAT_ERROR));
 							return;
 						}
-						uploadFileToQiniu(fileToken, filePath,
+						uploadFileToQiniu(fileToken, path,
 								new DataRequestListener.ProgressListener<JSONObject>() {
 									@Override
 									public void beginRequest() {
