@@ -629,7 +629,7 @@ public final class GameVideoFacade {
 							}
 							// size and reachEnd are read after the list. A missing "data" array
 							// therefore also leaves them unset.
-							model.size = (int) json.getInt("size");
+							model.size = json.getInt("size");
 							model.reachEnd = json.getBoolean("reachEnd");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -678,7 +678,7 @@ public final class GameVideoFacade {
 								model.data.add(videoModel);
 							}
 
-							model.size = (int) json.getInt("size");
+							model.size = json.getInt("size");
 							model.reachEnd = json.getBoolean("reachEnd");
 						} catch (Exception e) {
 							e.printStackTrace();

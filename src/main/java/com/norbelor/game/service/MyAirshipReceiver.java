@@ -43,7 +43,7 @@ public class MyAirshipReceiver extends AirshipReceiver {
         AirshipInAppMessageModel bean;
         String type = "", value = "";
         try {
-            bean = (AirshipInAppMessageModel) JsonToBeanParser.parse(new JSONObject(notificationInfo.getMessage().getExtra("com.urbanairship.in_app", "")), AirshipInAppMessageModel.class);
+            bean = JsonToBeanParser.parse(new JSONObject(notificationInfo.getMessage().getExtra("com.urbanairship.in_app", "")), AirshipInAppMessageModel.class);
             type = bean.getExtra().getType();
             value = bean.getExtra().getValue();
             Log.e("notification-extra:", "type:" + type + "--value:" + value);

@@ -12,7 +12,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 
     protected DBHelper() {
         // Null context and name with version 0 are passed straight to SQLiteOpenHelper.
-        super(null, DATABASE_NAME, VERSION, (SQLiteDatabase.OpenParams) null);
+        super(null, DATABASE_NAME, VERSION, null);
     }
 
     @Override
