@@ -1708,7 +1708,7 @@ public final class GameVideoFacade {
 
 									@Override
 									public void failed(GameVideoException e) {
-										JLog.logError("QiNiu", new Object[] { e });
+										JLog.logError("QiNiu", e);
 										if (listener != null)
 											listener.failed(e);
 										e.printStackTrace();
@@ -1724,7 +1724,7 @@ public final class GameVideoFacade {
 									public void success(JSONObject result) {
 										// 成功了
 										JLog.logTagged("QINIU",
-												new Object[] { "" + result });
+												"" + result);
 										VideoModel updatedVideoModel = null;
 										try {
 											updatedVideoModel = JsonToBeanParser
