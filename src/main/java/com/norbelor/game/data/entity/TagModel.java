@@ -29,8 +29,8 @@ public class TagModel extends RealmObject implements TagModelRealmProxyInterface
     @Override
     public boolean equals(Object o) {
         if(o instanceof TagModel) {
-            TagModel videoModel = (TagModel)o;
-            return this.realmGet$id() == videoModel.realmGet$id();
+            TagModel tag = (TagModel)o;
+            return this.realmGet$id() == tag.realmGet$id();
         }
         return super.equals(o);
     }
