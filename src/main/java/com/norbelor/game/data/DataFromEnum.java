@@ -27,18 +27,18 @@ public enum DataFromEnum {
     }
 
     /**
-     * Only serializable if the object held in ojb is itself serializable; writing one with
+     * Only serializable if the object held in arg is itself serializable; writing one with
      * anything else throws at runtime.
      */
     public static class VideoRelative implements Serializable{
         public DataFromEnum source;
-        public Object ojb;
+        public Object arg;
         public VideoRelative(DataFromEnum source) {
             this.source = source;
         }
-        public VideoRelative(DataFromEnum source, Object ojb) {
+        public VideoRelative(DataFromEnum source, Object arg) {
             this.source = source;
-            this.ojb = ojb;
+            this.arg = arg;
         }
     }
 }

@@ -341,12 +341,12 @@ public class NetworkCenter {
         sendGet(String.format("/user/%s/videos", userModel.getThirdId()), params, new RequestParams("Authentication", userModel.realmGet$token()), listener, null);
     }
 
-    public static void loadRelativeVideos(String id, DataFromEnum.VideoRelative mVideoRelative, BangbangWebApiListener listener) {
+    public static void loadRelativeVideos(String id, DataFromEnum.VideoRelative videoRelative, BangbangWebApiListener listener) {
         RequestParams params = new RequestParams();
-        params.put("source", String.valueOf(mVideoRelative.source.value));
+        params.put("source", String.valueOf(videoRelative.source.value));
         // "arg" is optional and is sent only when the relative source carries an object.
-        if (mVideoRelative.ojb != null) {
-            params.put("arg", String.valueOf(mVideoRelative.ojb));
+        if (videoRelative.arg != null) {
+            params.put("arg", String.valueOf(videoRelative.arg));
         }
 
         sendGet(String.format("/video/%s/relative", id), params, null, listener, null);
