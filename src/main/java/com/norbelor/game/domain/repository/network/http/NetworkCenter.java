@@ -440,8 +440,8 @@ public class NetworkCenter {
         sendGet(String.format("/user/%d/fans", userModel.getId()), params, new RequestParams("Authentication", userModel.realmGet$token()), listener, null);
     }
 
-    public static void getChallenge(int mId, BangbangWebApiListener listener) {
-        sendGet(String.format("/challenge/%d", mId), null, null, listener, null);
+    public static void getChallenge(int id, BangbangWebApiListener listener) {
+        sendGet(String.format("/challenge/%d", id), null, null, listener, null);
     }
 
 
