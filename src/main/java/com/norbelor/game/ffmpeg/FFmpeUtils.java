@@ -90,7 +90,7 @@ public class FFmpeUtils {
      * 在线程中运行
      * */
     public static boolean splitMp4File(Context context, String srcVideoPath, String destVideoPath,
-                                       float videoStartHalfLen, float fixDuration, Runnable progressRunnable) throws Exception {
+                                       float videoStart, float fixDuration, Runnable progressRunnable) throws Exception {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             throw new Exception("splitMp4File: " + "DO NOT RUN IT IN MAIN THREAD");
         }
@@ -110,7 +110,7 @@ public class FFmpeUtils {
         if (isFfmpegInit) {
             // An argument list, so paths with spaces stay whole.
             String[] command = {getFfmpegPath(context),
-                    "-ss", String.format(Locale.US, "%.2f", videoStartHalfLen),
+                    "-ss", String.format(Locale.US, "%.2f", videoStart),
                     "-i", srcVideoPath,
                     "-t", String.format(Locale.US, "%.2f", fixDuration),
                     "-c", "copy", destVideoPath};
