@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 import android.view.ContextThemeWrapper;
 
 import com.norbelor.game.data.GameVideoFacade;
@@ -47,12 +48,12 @@ public class Utils {
             long delta = endAt - now;
             // Floor division: 1 day 23 hours left gives "1 days", and 59 seconds gives "0
             // minutes".
-            int days = (int)(delta/ 86400000L);
+            int days = (int)(delta/ DateUtils.DAY_IN_MILLIS);
             int hours;
             if (days == 0) {
-                hours = (int)(delta/ 3600000L);
+                hours = (int)(delta/ DateUtils.HOUR_IN_MILLIS);
                 if (hours == 0) {
-                    result = (delta / 60000L) + " minutes";
+                    result = (delta / DateUtils.MINUTE_IN_MILLIS) + " minutes";
                 } else {
                     result = hours + " hours";
                 }
@@ -69,7 +70,7 @@ public class Utils {
      */
     public static int getRemainingDays(long startAt, long endAt) {
         long now = GameVideoFacade.getServerTime();
-        return now >= endAt ? 0 : (int) ((endAt - now) / 86400000L);
+        return now >= endAt ? 0 : (int) ((endAt - now) / DateUtils.DAY_IN_MILLIS);
     }
 
     public static String getVersionName(Context context) {
