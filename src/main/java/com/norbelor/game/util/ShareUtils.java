@@ -27,11 +27,11 @@ public class ShareUtils {
      * an Activity so a result code can be delivered.
      */
     private static Activity findActivity(Context context) {
-        Context context1 = context;
-        while (!(context1 instanceof Activity) && context1 instanceof ContextWrapper)
-            context1 = ((ContextWrapper) context1).getBaseContext();
-        if (context1 instanceof Activity)
-            return (Activity)context1;
+        Context current = context;
+        while (!(current instanceof Activity) && current instanceof ContextWrapper)
+            current = ((ContextWrapper) current).getBaseContext();
+        if (current instanceof Activity)
+            return (Activity)current;
         // Reached when the chain ends without an Activity, such as for an application context;
         // sendShareIntent catches this and shows the failure toast.
         throw new FacebookException("Unable to get Activity.");
