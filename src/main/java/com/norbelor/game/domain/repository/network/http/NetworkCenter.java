@@ -534,38 +534,38 @@ public class NetworkCenter {
         public RequestParams params;
 
         @Override
-        public void onFailure(Object obj) {
+        public void onFailure(Object reasonObj) {
             JLog.debug("url      \t", url);
             JLog.debug("method   \t", method);
             JLog.debug("params   \t", params);
-            JLog.error("onFailure\t\t\t", obj);
+            JLog.error("onFailure\t\t\t", reasonObj);
 
             // Transport failures map to 1004, except an OkHttpException with error code -1, which
             // maps to -24. A guard's Integer code (1003, 400) is passed on as it is.
             int status = GameVideoException.ERROR;
-            if (obj instanceof OkHttpException) {
-                OkHttpException exception = (OkHttpException) obj;
+            if (reasonObj instanceof OkHttpException) {
+                OkHttpException exception = (OkHttpException) reasonObj;
                 if (exception.getErrorCode() == -1) {
                     status = GameVideoException.NETWORK_ERROR;
                 }
-            } else if (obj instanceof Integer) {
-                status = (Integer) obj;
+            } else if (reasonObj instanceof Integer) {
+                status = (Integer) reasonObj;
             }
-            handleFailed(new GameVideoException(status, obj.toString()));
+            handleFailed(new GameVideoException(status, reasonObj.toString()));
         }
 
         @Override
-        public void onSuccess(Object obj) {
+        public void onSuccess(Object responseObj) {
             JLog.debug("url      \t", url);
             JLog.debug("method   \t", method);
             JLog.debug("params   \t", params);
-            JLog.debug("onSuccess ", obj);
+            JLog.debug("onSuccess ", responseObj);
 
             try {
                 // The body must be a JSON object holding an integer "code" and a long "ts". If
                 // either is missing, the JSONException below turns even a code-200 reply into a
                 // -400 failure.
-                JSONObject jsonObject = new JSONObject(obj.toString());
+                JSONObject jsonObject = new JSONObject(responseObj.toString());
                 int code = jsonObject.getInt("code");
                 // ts is read before code is checked, so failed calls also advance lastServerTime.
                 lastServerTime = jsonObject.getLong("ts");
