@@ -139,7 +139,7 @@ public class NetworkCenter {
     public static void deleteUser(UserModel user, BangbangWebApiListener listener) {
         if (user == null || TextUtils.isEmpty(user.realmGet$token())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -150,7 +150,7 @@ public class NetworkCenter {
     public static void logout(UserModel user, BangbangWebApiListener listener) {
         if (user == null || TextUtils.isEmpty(user.realmGet$token())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -165,7 +165,7 @@ public class NetworkCenter {
     public static void registerUser(UserModel userModel, BangbangWebApiListener listener) {
         if (userModel == null || TextUtils.isEmpty(userModel.realmGet$thirdId())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -200,7 +200,7 @@ public class NetworkCenter {
     public static void updateUser(UserModel userModel, BangbangWebApiListener listener) {
         if (userModel == null || TextUtils.isEmpty(userModel.realmGet$thirdId())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -234,7 +234,7 @@ public class NetworkCenter {
     public static void getUserPublicInfo(UserModel userModel, UserModel publicUserModel, BangbangWebApiListener listener) {
         if (publicUserModel == null || TextUtils.isEmpty(publicUserModel.getThirdId())) {
             if (listener != null) {
-                listener.onFailure(400);
+                listener.onFailure(GameVideoException.USER_NEED_LOGIN);
             }
             return;
         }
@@ -260,7 +260,7 @@ public class NetworkCenter {
     public static void deleteVideo(UserModel userModel, int videoId, BangbangWebApiListener listener) {
         if (userModel == null) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -271,7 +271,7 @@ public class NetworkCenter {
     public static void getVideo(UserModel userModel, String videoId, BangbangWebApiListener listener) {
         if (TextUtils.isEmpty(videoId)) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -290,7 +290,7 @@ public class NetworkCenter {
     public static void followUser(UserModel userModel, UserModel toUser, BangbangWebApiListener listener) {
         if (toUser == null) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -301,7 +301,7 @@ public class NetworkCenter {
     public static void unfollowUser(UserModel userModel, UserModel toUser, BangbangWebApiListener listener) {
         if (toUser == null) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -309,16 +309,16 @@ public class NetworkCenter {
         sendPost(String.format("/user/%d/unfollow/%d", userModel.getId(), toUser.getId()), null, new RequestParams("Authentication", userModel.realmGet$token()), listener, null);
     }
 
-    public static void bombUser(UserModel userModel, int fromId, BangbangWebApiListener listener) {
+    public static void bombUser(UserModel userModel, int minutes, BangbangWebApiListener listener) {
         if (userModel == null || TextUtils.isEmpty(userModel.realmGet$token())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
 
         RequestParams params = new RequestParams();
-        sendPost(String.format("/user/%d/bomb/%d", userModel.getId(), fromId), params, new RequestParams("Authentication", userModel.realmGet$token()), listener, null);
+        sendPost(String.format("/user/%d/bomb/%d", userModel.getId(), minutes), params, new RequestParams("Authentication", userModel.realmGet$token()), listener, null);
     }
 
     /**
@@ -328,7 +328,7 @@ public class NetworkCenter {
     public static void loadUserVideos(UserModel userModel, int privateValue, int page, int size, BangbangWebApiListener listener) {
         if (userModel == null || TextUtils.isEmpty(userModel.realmGet$thirdId())) {
             if (listener != null) {
-                listener.onFailure(1003);
+                listener.onFailure(GameVideoException.EMPTY);
             }
             return;
         }
@@ -341,12 +341,12 @@ public class NetworkCenter {
         sendGet(String.format("/user/%s/videos", userModel.getThirdId()), params, new RequestParams("Authentication", userModel.realmGet$token()), listener, null);
     }
 
-    public static void loadRelativeVideos(String id, DataFromEnum.VideoRelative mVideoRelative, BangbangWebApiListener listener) {
+    public static void loadRelativeVideos(String id, DataFromEnum.VideoRelative videoRelative, BangbangWebApiListener listener) {
         RequestParams params = new RequestParams();
-        params.put("source", String.valueOf(mVideoRelative.source.value));
+        params.put("source", String.valueOf(videoRelative.source.value));
         // "arg" is optional and is sent only when the relative source carries an object.
-        if (mVideoRelative.ojb != null) {
-            params.put("arg", String.valueOf(mVideoRelative.ojb));
+        if (videoRelative.arg != null) {
+            params.put("arg", String.valueOf(videoRelative.arg));
         }
 
         sendGet(String.format("/video/%s/relative", id), params, null, listener, null);
@@ -412,7 +412,7 @@ public class NetworkCenter {
     public static void withdrawMoney(UserModel userModel, String account, double money, BangbangWebApiListener listener) {
         if (userModel == null || StringUtils.isEmpty(account) || StringUtils.isEmpty(userModel.realmGet$token())) {
             if (listener != null) {
-                listener.onFailure(400);
+                listener.onFailure(GameVideoException.USER_NEED_LOGIN);
             }
             return;
         }
@@ -440,8 +440,8 @@ public class NetworkCenter {
         sendGet(String.format("/user/%d/fans", userModel.getId()), params, new RequestParams("Authentication", userModel.realmGet$token()), listener, null);
     }
 
-    public static void getChallenge(int mId, BangbangWebApiListener listener) {
-        sendGet(String.format("/challenge/%d", mId), null, null, listener, null);
+    public static void getChallenge(int id, BangbangWebApiListener listener) {
+        sendGet(String.format("/challenge/%d", id), null, null, listener, null);
     }
 
 
@@ -534,42 +534,42 @@ public class NetworkCenter {
         public RequestParams params;
 
         @Override
-        public void onFailure(Object obj) {
+        public void onFailure(Object reasonObj) {
             JLog.debug("url      \t", url);
             JLog.debug("method   \t", method);
             JLog.debug("params   \t", params);
-            JLog.error("onFailure\t\t\t", obj);
+            JLog.error("onFailure\t\t\t", reasonObj);
 
             // Transport failures map to 1004, except an OkHttpException with error code -1, which
             // maps to -24. A guard's Integer code (1003, 400) is passed on as it is.
-            int status = 1004;
-            if (obj instanceof OkHttpException) {
-                OkHttpException exception = (OkHttpException) obj;
+            int status = GameVideoException.ERROR;
+            if (reasonObj instanceof OkHttpException) {
+                OkHttpException exception = (OkHttpException) reasonObj;
                 if (exception.getErrorCode() == -1) {
-                    status = -24;
+                    status = GameVideoException.NETWORK_ERROR;
                 }
-            } else if (obj instanceof Integer) {
-                status = (Integer) obj;
+            } else if (reasonObj instanceof Integer) {
+                status = (Integer) reasonObj;
             }
-            handleFailed(new GameVideoException(status, obj.toString()));
+            handleFailed(new GameVideoException(status, reasonObj.toString()));
         }
 
         @Override
-        public void onSuccess(Object obj) {
+        public void onSuccess(Object responseObj) {
             JLog.debug("url      \t", url);
             JLog.debug("method   \t", method);
             JLog.debug("params   \t", params);
-            JLog.debug("onSuccess ", obj);
+            JLog.debug("onSuccess ", responseObj);
 
             try {
                 // The body must be a JSON object holding an integer "code" and a long "ts". If
                 // either is missing, the JSONException below turns even a code-200 reply into a
                 // -400 failure.
-                JSONObject jsonObject = new JSONObject(obj.toString());
+                JSONObject jsonObject = new JSONObject(responseObj.toString());
                 int code = jsonObject.getInt("code");
                 // ts is read before code is checked, so failed calls also advance lastServerTime.
                 lastServerTime = jsonObject.getLong("ts");
-                if (code == 200) {
+                if (code == GameVideoException.OK) {
                     // result is passed on untyped. It may be an object, an array or a primitive,
                     // and the caller casts it.
                     Object result = jsonObject.get("result");
@@ -592,7 +592,7 @@ public class NetworkCenter {
                 e.printStackTrace();
                 // A malformed body is reported as -400. This keeps it separate from HTTP 400 and
                 // from transport failures.
-                handleFailed(new GameVideoException(-400, e.getMessage()));
+                handleFailed(new GameVideoException(GameVideoException.JSON_FROMAT_ERROR, e.getMessage()));
             }
         }
 
