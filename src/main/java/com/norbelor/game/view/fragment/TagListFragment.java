@@ -41,7 +41,7 @@ public class TagListFragment extends VideoRelatedFragment {
                 if (page == 0) {
                     // Code -24 shows the network error message; any other code shows the empty
                     // message.
-                    if (e.code == -24) {
+                    if (e.code == GameVideoException.NETWORK_ERROR) {
                         showError(getString(R.string.network_error));
                     } else {
                         showError(getString(R.string.load_empty));

@@ -78,7 +78,7 @@ public class VideoCommentsFragment extends LoadMoreFragment<CommentModel> {
                 if (page == 0) {
                     // Code -24 gets the network message; every other failure is shown as an empty
                     // list.
-                    if (exception.code == -24) {
+                    if (exception.code == GameVideoException.NETWORK_ERROR) {
                         showError(getString(R.string.network_error));
                     } else {
                         showError(getString(R.string.load_empty));

@@ -144,7 +144,7 @@ public class VideoListFragment extends BaseFragment {
                         if (hotReturnListener != null) {
                             hotReturnListener.onHotResult(false, 0);
                         }
-                        if (exception.code == -24) {
+                        if (exception.code == GameVideoException.NETWORK_ERROR) {
                             showError(getString(R.string.error_net));
                         } else {
                             showError(getString(R.string.error_server));
@@ -155,7 +155,7 @@ public class VideoListFragment extends BaseFragment {
                         // pageIndex has already been advanced in loadVideos; it goes back, so the
                         // next scroll asks for the failed page again.
                         pageIndex--;
-                        String info = exception.code == -24 ? getString(R.string.error_net) : getString(R.string.error_server);
+                        String info = exception.code == GameVideoException.NETWORK_ERROR ? getString(R.string.error_net) : getString(R.string.error_server);
                         Toast.makeText(activity, info, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -212,7 +212,7 @@ public class VideoListFragment extends BaseFragment {
                         if (newReturnListener != null) {
                             newReturnListener.onNewResult(false);
                         }
-                        if (exception.code == -24) {
+                        if (exception.code == GameVideoException.NETWORK_ERROR) {
                             showError(getString(R.string.error_net));
                         } else {
                             showError(getString(R.string.error_server));
@@ -221,7 +221,7 @@ public class VideoListFragment extends BaseFragment {
                         loadingMore = false;
                         adapter.removeFooter();
                         pageIndex--;
-                        String info = exception.code == -24 ? getString(R.string.error_net) : getString(R.string.error_server);
+                        String info = exception.code == GameVideoException.NETWORK_ERROR ? getString(R.string.error_net) : getString(R.string.error_server);
                         Toast.makeText(activity, info, Toast.LENGTH_LONG).show();
                     }
 

@@ -104,7 +104,7 @@ public class VideoRelatedFragment extends LoadMoreFragment<VideoModel> {
                 if (ActivityJumpHelper.isActivityFinished(getContext()) || isDetached())
                     return;
                 if (page == 0) {
-                    if (exception.code == -24) {
+                    if (exception.code == GameVideoException.NETWORK_ERROR) {
                         showError(getString(R.string.network_error));
                     } else {
                         showError(getString(R.string.load_empty));
