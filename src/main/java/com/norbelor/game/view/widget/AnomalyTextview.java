@@ -95,22 +95,19 @@ public class AnomalyTextview extends View {
     private void init(Context context, AttributeSet attrs) {
         this.context = context;
         if (attrs != null) {
-            // Attributes are read by index, so this order has to match the declared order of the
-            // AnomalyTextview styleable. Index 6 is the vertical padding and index 5 the
-            // horizontal padding.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AnomalyTextview);
-            strokeColor = array.getColor(0, Color.WHITE);
-            strokeWidth = array.getDimension(1, 1f);
+            strokeColor = array.getColor(R.styleable.AnomalyTextview_anomalyBorderColor, Color.WHITE);
+            strokeWidth = array.getDimension(R.styleable.AnomalyTextview_anomalyBorderWidth, 1f);
 
-            textColor = array.getColor(2, Color.WHITE);
+            textColor = array.getColor(R.styleable.AnomalyTextview_anomalyLabelColor, Color.WHITE);
             // Defaults of 1 px for text and stroke if the attribute is absent; without XML
             // attributes text is null until setText is called.
-            textSize = array.getDimension(3, 1f);
+            textSize = array.getDimension(R.styleable.AnomalyTextview_anomalyLabelSize, 1f);
 
-            text = array.getString(4);
+            text = array.getString(R.styleable.AnomalyTextview_anomalyLabelText);
 
-            paddingH = array.getDimension(6, 0f);
-            paddingW = array.getDimension(5, 0f);
+            paddingH = array.getDimension(R.styleable.AnomalyTextview_anomalyPaddingVertical, 0f);
+            paddingW = array.getDimension(R.styleable.AnomalyTextview_anomalyPaddingHorizontal, 0f);
 
             array.recycle();
         }

@@ -32,11 +32,11 @@ public class DiagonalLayoutSettings {
             // Indices follow the attribute order in R.styleable.DiagonalLayout: 0 angle, 1 margin
             // flag, 2 position, 3 direction. These reads always overwrite the field initialisers,
             // so an absent angle becomes 14, not 15.
-            angle = typedArray.getFloat(0, 14);
-            position = typedArray.getInt(2, 4);
-            marginAdjusted = typedArray.getBoolean(1,
+            angle = typedArray.getFloat(R.styleable.DiagonalLayout_diagonal_angle, 14);
+            position = typedArray.getInt(R.styleable.DiagonalLayout_diagonal_position, 4);
+            marginAdjusted = typedArray.getBoolean(R.styleable.DiagonalLayout_diagonal_handleMargins,
                     false);
-            direction = typedArray.getInt(3, 1);
+            direction = typedArray.getInt(R.styleable.DiagonalLayout_diagonal_slantDirection, 1);
         } finally {
             // Recycled in finally so a failed read still releases the array.
             typedArray.recycle();

@@ -52,13 +52,13 @@ public class PentagonTextView extends View {
         fillPaint = new Paint();
         path = new Path();
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PentagonTextView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PentagonTextView);
             // Indices follow R.styleable.PentagonTextView: 0 colour, 1 text, 2 text size. Without
             // a size attribute the text size falls back to 1 px.
-            textSize = a.getDimension(2, 1);
-            text = a.getString(1);
-            color = a.getColor(0, Color.GREEN);
-            a.recycle();
+            textSize = typedArray.getDimension(R.styleable.PentagonTextView_pentagonTextSize, 1);
+            text = typedArray.getString(R.styleable.PentagonTextView_pentagonText);
+            color = typedArray.getColor(R.styleable.PentagonTextView_pentagonColor, Color.GREEN);
+            typedArray.recycle();
         }
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG);
         textPaint.setColor(getResources().getColor(R.color.color_FDEB61));
