@@ -79,16 +79,15 @@ public class VideoListFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // These three reads come from the layout manager under their short names, and the
-                // end-of-list test below is built from them.
-                int lastVisibleItem = linearLayoutManager.getItemCount();
-                int totalItemCount = linearLayoutManager.getChildCount();
-                int firstItem = linearLayoutManager.findLastVisibleItemPosition();
+                // The end-of-list test below is built from these three reads of the layout manager.
+                int itemCount = linearLayoutManager.getItemCount();
+                int childCount = linearLayoutManager.getChildCount();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Load the next page once the list is scrolled to its end
-                if (!VideoListFragment.this.loadingMore && totalItemCount > 0 && firstItem == lastVisibleItem - 1 && !page.reachEnd) {
+                if (!loadingMore && childCount > 0 && lastVisibleItem == itemCount - 1 && !page.reachEnd) {
                     // The flag is set and the footer added before the request, and both callbacks
                     // of a non-refresh load clear the flag and remove the footer.
-                    VideoListFragment.this.loadingMore = true;
+                    loadingMore = true;
                     adapter.addFooter();
                     loadVideos(false);
                 }
@@ -161,10 +160,10 @@ public class VideoListFragment extends BaseFragment {
                 }
 
                 @Override
-                public void success(Object o) {
+                public void success(Object response) {
                     // The result is cast without a check, so anything other than a PageModel
                     // throws here.
-                    onLoaded((PageModel) o);
+                    onLoaded((PageModel) response);
                 }
             });
         }
@@ -228,8 +227,8 @@ public class VideoListFragment extends BaseFragment {
                 }
 
                 @Override
-                public void success(Object o) {
-                    onLoaded((PageModel) o);
+                public void success(Object response) {
+                    onLoaded((PageModel) response);
                 }
             });
         }
@@ -292,7 +291,7 @@ public class VideoListFragment extends BaseFragment {
         adapter.setOnItemClickListener(new HotAndLatestVideoAdapter.onVideoListItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                openVideo((VideoModel) adapter.getVideos().get(position));
+                openVideo(adapter.getVideos().get(position));
             }
         });
 
