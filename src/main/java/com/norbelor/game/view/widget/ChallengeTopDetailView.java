@@ -36,7 +36,7 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
     /**
      * Set by pause and resume but not read anywhere in this class.
      */
-    private boolean active1 = true;
+    private boolean active = true;
     private long lastClickTime = 0;
 
     private Context context;
@@ -61,8 +61,8 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
     private ImageView firstGradient;
     private ImageView dateImage;
 
-    private TextView totalWatchCount;
-    private TextView totalYesCount;
+    private TextView totalVideoCount;
+    private TextView dateRange;
     private TextView totalBoomCount;
     private TextView firstTitle;
     private TextView firstBoomCount;
@@ -132,8 +132,8 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
         rankingThirdView = findViewById(R.id.img_ranking_3);
         firstMoreView = findViewById(R.id.re_first_video_more);
 
-        totalWatchCount = (TextView) findViewById(R.id.tv_total_wacth_times);
-        totalYesCount = (TextView) findViewById(R.id.tv_total_yes_times);
+        totalVideoCount = (TextView) findViewById(R.id.tv_total_wacth_times);
+        dateRange = (TextView) findViewById(R.id.tv_total_yes_times);
         totalBoomCount = (TextView) findViewById(R.id.tv_total_boom_times);
         firstTitle = (TextView) findViewById(R.id.tv_first_describe);
         bonusFirst = (PentagonTextView) findViewById(R.id.tv_first_bonus);
@@ -162,8 +162,8 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
     }
 
     public void resume(){
-        if (!active1){
-            active1 = true;
+        if (!active){
+            active = true;
         }
     }
 
@@ -171,10 +171,10 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
 
         this.challenge = ch;
 
-        totalWatchCount.setText("" + ch.getVideoCount());
+        totalVideoCount.setText("" + ch.getVideoCount());
         // This field shows the start-to-end date range, not a count, and dateImage is passed along
         // with it.
-        totalYesCount.setText(DataUtil.formatDateRange(dateImage, context, ch.getStartDate(), ch.getEndDate()));
+        dateRange.setText(DataUtil.formatDateRange(dateImage, context, ch.getStartDate(), ch.getEndDate()));
         totalBoomCount.setText(StringUtils.formatNumber(ch.getBombCount()));
 
         List<VideoModel> vms = ch.getVideos();
@@ -189,10 +189,10 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
                 firstImage.setVisibility(VISIBLE);
                 firstPlayIcon.setVisibility(VISIBLE);
 
-                RequestOptions roCover = new RequestOptions()
+                RequestOptions coverOptions = new RequestOptions()
                         .apply(new RequestOptions()
                                 .placeholder(R.color.color_img_default));
-                Glide.with(this).load(vm.getCover()).apply(roCover).into(firstImage);
+                Glide.with(this).load(vm.getCover()).apply(coverOptions).into(firstImage);
 
                 bonusFirst.setText(StringUtils.formatMoney(vm.getBonus()));
                 firstBoomCount.setText(StringUtils.formatNumber(vm.getBombCount()));
@@ -202,20 +202,20 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
                 // The duration is converted to milliseconds: 12.5 becomes 12500.
                 firstDuration.setText(DataUtil.formatDuration((long) (vm.getDuration() * 1000.0)));
 
-                RequestOptions ro = new RequestOptions()
+                RequestOptions avatarOptions = new RequestOptions()
                         .placeholder(R.drawable.default_user_avatar)
                         .circleCrop();
-                Glide.with(this).load(vm.getUser().getPictureUrl()).apply(ro).into(firstUserAvatar);
+                Glide.with(this).load(vm.getUser().getPictureUrl()).apply(avatarOptions).into(firstUserAvatar);
             }
 
             if (vms.size() > 1) {
                 containerSecond.setVisibility(VISIBLE);
                 VideoModel vm = vms.get(1);
 
-                RequestOptions ro = new RequestOptions()
+                RequestOptions coverOptions = new RequestOptions()
                         .apply(new RequestOptions()
                                 .placeholder(R.color.color_img_default));
-                Glide.with(this).load(vm.getCover()).apply(ro).into(secondImage);
+                Glide.with(this).load(vm.getCover()).apply(coverOptions).into(secondImage);
 
                 bonusSecond.setText(StringUtils.formatMoney(vm.getBonus()));
                 secondBoomCount.setText(StringUtils.formatNumber(vm.getBombCount()));
@@ -223,10 +223,10 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
                 secondUserName.setText(vm.getUser().getName());
                 secondDuration.setText(DataUtil.formatDuration((long)(vm.getDuration() * 1000.0)));
 
-                RequestOptions ro1 = new RequestOptions()
+                RequestOptions avatarOptions = new RequestOptions()
                         .placeholder(R.drawable.default_user_avatar)
                         .circleCrop();
-                Glide.with(this).load(vm.getUser().getPictureUrl()).apply(ro1).into(secondUserAvatar);
+                Glide.with(this).load(vm.getUser().getPictureUrl()).apply(avatarOptions).into(secondUserAvatar);
             }
 
             if (vms.size() > 2) {
@@ -236,10 +236,10 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
 
                 VideoModel vm = vms.get(2);
 
-                RequestOptions ro = new RequestOptions()
+                RequestOptions coverOptions = new RequestOptions()
                         .apply(new RequestOptions()
                                 .placeholder(R.color.color_img_default));
-                Glide.with(this).load(vm.getCover()).apply(ro).into(thirdImage);
+                Glide.with(this).load(vm.getCover()).apply(coverOptions).into(thirdImage);
 
                 bonusThird.setText(StringUtils.formatMoney(vm.getBonus()));
                 thirdBoomCount.setText(StringUtils.formatNumber(vm.getBombCount()));
@@ -247,18 +247,18 @@ public class ChallengeTopDetailView extends FrameLayout implements View.OnClickL
                 thirdUserName.setText(vm.getUser().getName());
                 thirdDuration.setText(DataUtil.formatDuration((long) (vm.getDuration() * 1000.0)));
 
-                RequestOptions ro1 = new RequestOptions()
+                RequestOptions avatarOptions = new RequestOptions()
                         .placeholder(R.drawable.default_user_avatar)
                         .circleCrop();
 
-                Glide.with(this).load(vm.getUser().getPictureUrl()).apply(ro1).into(thirdUserAvatar);
+                Glide.with(this).load(vm.getUser().getPictureUrl()).apply(avatarOptions).into(thirdUserAvatar);
             }
         }
 
     }
 
     public void pause(){
-        active1 = false;
+        active = false;
     }
 
     public void stop() {
