@@ -49,7 +49,7 @@ public class VideoRelatedFragment extends LoadMoreFragment<VideoModel> {
         if (item != null) {
             ImageView imgChallenge = (ImageView) findItemView(holder, R.id.img_challenge_video);
             TextView describe = (TextView) findItemView(holder, R.id.tv_describe);
-            ImageView videoCover = (ImageView) findItemView(holder, R.id.img_cover);
+            ImageView avatarView = (ImageView) findItemView(holder, R.id.img_cover);
             TextView userName = (TextView) findItemView(holder, R.id.tv_user_name);
             TextView tvBoom = (TextView) findItemView(holder, R.id.tv_boom_times);
             TextView tvVideoTimes = (TextView) findItemView(holder, R.id.tv_challenge_videotime);
@@ -65,10 +65,10 @@ public class VideoRelatedFragment extends LoadMoreFragment<VideoModel> {
             // Without a user the avatar and name views are cleared of what a recycled row last showed.
             if (user != null) {
                 Glide.with(getContext()).load(item.getUser().getPictureUrl()).apply(new RequestOptions().placeholder(R.color.color_img_default).circleCrop())
-                        .into(videoCover);
+                        .into(avatarView);
                 userName.setText(user.getName());
             } else {
-                Glide.with(getContext()).clear(videoCover);
+                Glide.with(getContext()).clear(avatarView);
                 userName.setText("");
             }
 
