@@ -80,8 +80,7 @@ public class Rules2Dialog extends Dialog implements View.OnClickListener {
     }
 
     private void bindData() {
-        // The empty-string prefix only turns the formatted value into a String for setText.
-        totalBonusView.setText("" + StringUtils.formatMoney(challenge.getTotalBonus()));
+        totalBonusView.setText(StringUtils.formatMoney(challenge.getTotalBonus()));
         bonusView.setText(StringUtils.formatMoney(awardConfig.getEveryBomb()) );
     }
 

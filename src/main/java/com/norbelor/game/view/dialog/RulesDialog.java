@@ -100,14 +100,14 @@ public class RulesDialog extends Dialog implements View.OnClickListener {
     }
 
     private void bindData() {
-        totalBonusView.setText("" + StringUtils.formatMoney(challenge.getTotalBonus()));
+        totalBonusView.setText(StringUtils.formatMoney(challenge.getTotalBonus()));
         firstPercentView.setText(awardConfig.getFirst() + "%");
         // Dividing by 100.0 keeps the result fractional, e.g. 50% of 7 is 3.5 rather than 3.
-        firstBonusView.setText("" + StringUtils.formatMoney(awardConfig.getFirst() * challenge.getTotalBonus() / 100.0));
+        firstBonusView.setText(StringUtils.formatMoney(awardConfig.getFirst() * challenge.getTotalBonus() / 100.0));
         secondPercentView.setText(awardConfig.getSecond() + "%");
-        secondBonusView.setText("" + StringUtils.formatMoney(awardConfig.getSecond() * challenge.getTotalBonus() / 100.0));
+        secondBonusView.setText(StringUtils.formatMoney(awardConfig.getSecond() * challenge.getTotalBonus() / 100.0));
         thirdPercentView.setText(awardConfig.getThird() + "%");
-        thirdBonusView.setText("" + StringUtils.formatMoney(awardConfig.getThird() * challenge.getTotalBonus() / 100.0));
+        thirdBonusView.setText(StringUtils.formatMoney(awardConfig.getThird() * challenge.getTotalBonus() / 100.0));
         // Bonus left over after the top three places, shared by the remaining videos
         double total = (100 - awardConfig.getFirst() - awardConfig.getSecond() - awardConfig.getThird()) * challenge.getTotalBonus() / 100.0;
         otherTotalView.setText(StringUtils.formatMoney(total) );

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.norbelor.game.R;
 import com.norbelor.game.data.GameVideoException;
 import com.norbelor.game.data.GameVideoFacade;
-import com.norbelor.game.data.entity.AccountModel;
 import com.norbelor.game.data.entity.UserModel;
 import com.norbelor.game.data.entity.UserWithDrawModel;
 import com.norbelor.game.data.listener.DataRequestListener;
@@ -58,7 +57,7 @@ public class WithdrawDialog extends Dialog {
         // Prefills the email from the first linked account when there is one and its id is not
         // empty.
         if (userModel.getAccount() != null && userModel.getAccount().size() > 0) {
-            String email = ((AccountModel) userModel.getAccount().get(0)).getAccountId();
+            String email = userModel.getAccount().get(0).getAccountId();
             if (!TextUtils.isEmpty(email)) {
                 emailEdit.setText(email);
                 emailEdit.setSelection(emailEdit.getText().toString().length());

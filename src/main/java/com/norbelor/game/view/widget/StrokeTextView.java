@@ -40,11 +40,11 @@ public class StrokeTextView extends TextView {
         tp.setStyle(Paint.Style.STROKE);
 
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/BangBangLv-Bold.ttf");
-        StrokeTextView.this.setTypeface(typeface);
+        setTypeface(typeface);
         strokeView.setTypeface(typeface);
 
         strokeView.setTextColor(Color.parseColor("#ffffff"));
-        strokeView.setGravity(StrokeTextView.this.getGravity());
+        strokeView.setGravity(getGravity());
     }
 
     @Override

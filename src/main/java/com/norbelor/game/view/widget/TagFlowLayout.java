@@ -51,7 +51,7 @@ public class TagFlowLayout extends ViewGroup {
 		// The loop stops once maxLineCount wraps have happened, so no children beyond the visible
 		// lines are grouped.
 		for(int i = 0; i < visibleChildCount && lineCount < maxLineCount; i++) {
-			View child = (View) getChildAt(i);
+			View child = getChildAt(i);
 			params = (MarginLayoutParams) child.getLayoutParams();
 			
 			int cWidth = child.getMeasuredWidth();
@@ -138,7 +138,7 @@ public class TagFlowLayout extends ViewGroup {
         // Runs one line past the limit so the width and height of the last allowed line are
         // complete.
         for (int i = 0; i < visibleChildCount && lineCount < maxLineCount + 1; i++) {
-            View child = (View) this.getChildAt(i);
+            View child = this.getChildAt(i);
             // 测量出每个child的宽和高
             this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
             // The child's own margins, as onLayout uses, so measuring and layout wrap at the same

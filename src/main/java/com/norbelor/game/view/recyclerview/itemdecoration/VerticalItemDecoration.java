@@ -31,7 +31,6 @@ public class VerticalItemDecoration extends RecyclerView.ItemDecoration
         for (int i = 0; i < childCount; i++)
         {
             View child = parent.getChildAt(i);
-            RecyclerView v = new RecyclerView(parent.getContext());
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
