@@ -141,12 +141,12 @@ public class RulesDialog extends Dialog implements View.OnClickListener {
 
         verticalLine.setLayoutParams(params);
         horizontalLine = (RelativeLayout) findViewById(R.id.v_horizontal);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) horizontalLine.getLayoutParams();
+        RelativeLayout.LayoutParams horizontalParams = (RelativeLayout.LayoutParams) horizontalLine.getLayoutParams();
         // Uses the same sum as remainScreenWidth, cast to int, so it can go negative when the
         // anchor is wider than that space.
-        params1.width = DensityUtil.getScreenWidth(context) / 2 - DensityUtil.dp2px(context, 16) - width + DensityUtil.dp2px(context, 2);
-        params1.setMargins(0, 0, width, height / 2 + DensityUtil.dp2px(context, 12));
-        horizontalLine.setLayoutParams(params1);
+        horizontalParams.width = DensityUtil.getScreenWidth(context) / 2 - DensityUtil.dp2px(context, 16) - width + DensityUtil.dp2px(context, 2);
+        horizontalParams.setMargins(0, 0, width, height / 2 + DensityUtil.dp2px(context, 12));
+        horizontalLine.setLayoutParams(horizontalParams);
     }
 
     @Override

@@ -71,13 +71,13 @@ public class WithdrawDialog extends Dialog {
                 String amount = amountEdit.getText().toString().trim();
                 if (validateInput(email, amount)) {
                     // The amount is parsed as a double, so a two-decimal amount is sent as typed.
-                    withdraw2(email, Double.parseDouble(amount));
+                    withdraw(email, Double.parseDouble(amount));
                 }
             }
         });
     }
 
-    private void withdraw2(String email, double amount) {
+    private void withdraw(String email, double amount) {
         GameVideoFacade.shareInstance().withdraw(email, amount, new DataRequestListener.DataListener() {
             @Override
             public void success(Object response) {

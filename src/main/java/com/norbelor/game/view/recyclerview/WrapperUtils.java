@@ -47,10 +47,10 @@ public class WrapperUtils
             {
 
                 @Override
-                public int getSpanSize(int i)
+                public int getSpanSize(int position)
                 {
                     return callback
-                            .getSpanSize(gridLayoutManager, originalLookup, i);
+                            .getSpanSize(gridLayoutManager, originalLookup, position);
                 }
             });
 

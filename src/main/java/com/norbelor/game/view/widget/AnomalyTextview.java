@@ -190,8 +190,8 @@ public class AnomalyTextview extends View {
         Rect bounds = new Rect();
         // A fixed reference glyph gives a text height that does not depend on the label's own
         // characters, so labels of the same size get equal heights.
-        String str = "国";
-        textPaint.getTextBounds(str, 0, str.length(), bounds);
+        String referenceGlyph = "国";
+        textPaint.getTextBounds(referenceGlyph, 0, referenceGlyph.length(), bounds);
         // Throws if text is null; drawText does not accept a null string.
         canvas.drawText(text, leftMargin, (bounds.height()/2) - 6, textPaint);
     }
@@ -249,8 +249,8 @@ public class AnomalyTextview extends View {
             // measure specs are ignored.
             paint.getTextBounds(text.toUpperCase(), 0, text.length(), bounds);
             int textWidth = bounds.width();
-            String str= "国";
-            paint.getTextBounds(str, 0, str.length(), bounds);
+            String referenceGlyph = "国";
+            paint.getTextBounds(referenceGlyph, 0, referenceGlyph.length(), bounds);
             int textHeight = bounds.height();
 
             height = (int) (textHeight + 2 * paddingH);

@@ -87,8 +87,8 @@ public class DiagonalLayout extends FrameLayout {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ViewCompat.getElevation(this) > 0) {
                     try {
                         this.setOutlineProvider(getOutlineProvider());
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -48,11 +48,11 @@ public class StrokeTextView extends TextView {
     }
 
     @Override
-    protected void onDraw(Canvas c) {
+    protected void onDraw(Canvas canvas) {
         // The stroke is drawn first so the fill text is painted over it, leaving only the outer
         // edge visible.
-        strokeView.draw(c);
-        super.onDraw(c);
+        strokeView.draw(canvas);
+        super.onDraw(canvas);
     }
 
     @Override
@@ -68,10 +68,10 @@ public class StrokeTextView extends TextView {
         // to be copied here; otherwise it would have no size and would not draw.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         strokeView.setLayoutParams(getLayoutParams());
-        CharSequence t = strokeView.getText();
+        CharSequence strokeText = strokeView.getText();
         // Text is only copied when it has changed, so an unchanged measure pass does not trigger
         // another redraw.
-        if (t == null || !t.equals(this.getText())) {
+        if (strokeText == null || !strokeText.equals(this.getText())) {
             strokeView.setText(getText());
             postInvalidate();
         }

@@ -189,7 +189,7 @@ public class TagFlowLayout extends ViewGroup {
 	 * 设置当前容器的最大child个数
 	 * @param count
 	 */
-	public void setmMaxChildCount(int count) {
+	public void setMaxChildCount(int count) {
 		this.maxChildCount = count;
 	}
 
