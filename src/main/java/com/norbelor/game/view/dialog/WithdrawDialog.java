@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.norbelor.game.R;
 import com.norbelor.game.data.GameVideoException;
 import com.norbelor.game.data.GameVideoFacade;
-import com.norbelor.game.data.entity.AccountModel;
 import com.norbelor.game.data.entity.UserModel;
 import com.norbelor.game.data.entity.UserWithDrawModel;
 import com.norbelor.game.data.listener.DataRequestListener;
@@ -58,7 +57,7 @@ public class WithdrawDialog extends Dialog {
         // Prefills the email from the first linked account when there is one and its id is not
         // empty.
         if (userModel.getAccount() != null && userModel.getAccount().size() > 0) {
-            String email = ((AccountModel) userModel.getAccount().get(0)).getAccountId();
+            String email = userModel.getAccount().get(0).getAccountId();
             if (!TextUtils.isEmpty(email)) {
                 emailEdit.setText(email);
                 emailEdit.setSelection(emailEdit.getText().toString().length());
@@ -72,13 +71,13 @@ public class WithdrawDialog extends Dialog {
                 String amount = amountEdit.getText().toString().trim();
                 if (validateInput(email, amount)) {
                     // The amount is parsed as a double, so a two-decimal amount is sent as typed.
-                    withdraw2(email, Double.parseDouble(amount));
+                    withdraw(email, Double.parseDouble(amount));
                 }
             }
         });
     }
 
-    private void withdraw2(String email, double amount) {
+    private void withdraw(String email, double amount) {
         GameVideoFacade.shareInstance().withdraw(email, amount, new DataRequestListener.DataListener() {
             @Override
             public void success(Object response) {

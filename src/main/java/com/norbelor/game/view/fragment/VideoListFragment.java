@@ -79,16 +79,15 @@ public class VideoListFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // These three reads come from the layout manager under their short names, and the
-                // end-of-list test below is built from them.
-                int lastVisibleItem = linearLayoutManager.getItemCount();
-                int totalItemCount = linearLayoutManager.getChildCount();
-                int firstItem = linearLayoutManager.findLastVisibleItemPosition();
+                // The end-of-list test below is built from these three reads of the layout manager.
+                int itemCount = linearLayoutManager.getItemCount();
+                int childCount = linearLayoutManager.getChildCount();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Load the next page once the list is scrolled to its end
-                if (!VideoListFragment.this.loadingMore && totalItemCount > 0 && firstItem == lastVisibleItem - 1 && !page.reachEnd) {
+                if (!loadingMore && childCount > 0 && lastVisibleItem == itemCount - 1 && !page.reachEnd) {
                     // The flag is set and the footer added before the request, and both callbacks
                     // of a non-refresh load clear the flag and remove the footer.
-                    VideoListFragment.this.loadingMore = true;
+                    loadingMore = true;
                     adapter.addFooter();
                     loadVideos(false);
                 }
@@ -144,7 +143,7 @@ public class VideoListFragment extends BaseFragment {
                         if (hotReturnListener != null) {
                             hotReturnListener.onHotResult(false, 0);
                         }
-                        if (exception.code == -24) {
+                        if (exception.code == GameVideoException.NETWORK_ERROR) {
                             showError(getString(R.string.error_net));
                         } else {
                             showError(getString(R.string.error_server));
@@ -155,16 +154,16 @@ public class VideoListFragment extends BaseFragment {
                         // pageIndex has already been advanced in loadVideos; it goes back, so the
                         // next scroll asks for the failed page again.
                         pageIndex--;
-                        String info = exception.code == -24 ? getString(R.string.error_net) : getString(R.string.error_server);
+                        String info = exception.code == GameVideoException.NETWORK_ERROR ? getString(R.string.error_net) : getString(R.string.error_server);
                         Toast.makeText(activity, info, Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
-                public void success(Object o) {
+                public void success(Object response) {
                     // The result is cast without a check, so anything other than a PageModel
                     // throws here.
-                    onLoaded((PageModel) o);
+                    onLoaded((PageModel) response);
                 }
             });
         }
@@ -212,7 +211,7 @@ public class VideoListFragment extends BaseFragment {
                         if (newReturnListener != null) {
                             newReturnListener.onNewResult(false);
                         }
-                        if (exception.code == -24) {
+                        if (exception.code == GameVideoException.NETWORK_ERROR) {
                             showError(getString(R.string.error_net));
                         } else {
                             showError(getString(R.string.error_server));
@@ -221,15 +220,15 @@ public class VideoListFragment extends BaseFragment {
                         loadingMore = false;
                         adapter.removeFooter();
                         pageIndex--;
-                        String info = exception.code == -24 ? getString(R.string.error_net) : getString(R.string.error_server);
+                        String info = exception.code == GameVideoException.NETWORK_ERROR ? getString(R.string.error_net) : getString(R.string.error_server);
                         Toast.makeText(activity, info, Toast.LENGTH_LONG).show();
                     }
 
                 }
 
                 @Override
-                public void success(Object o) {
-                    onLoaded((PageModel) o);
+                public void success(Object response) {
+                    onLoaded((PageModel) response);
                 }
             });
         }
@@ -292,7 +291,7 @@ public class VideoListFragment extends BaseFragment {
         adapter.setOnItemClickListener(new HotAndLatestVideoAdapter.onVideoListItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                openVideo((VideoModel) adapter.getVideos().get(position));
+                openVideo(adapter.getVideos().get(position));
             }
         });
 

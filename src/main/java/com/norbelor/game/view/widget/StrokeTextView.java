@@ -40,19 +40,19 @@ public class StrokeTextView extends TextView {
         tp.setStyle(Paint.Style.STROKE);
 
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/BangBangLv-Bold.ttf");
-        StrokeTextView.this.setTypeface(typeface);
+        setTypeface(typeface);
         strokeView.setTypeface(typeface);
 
         strokeView.setTextColor(Color.parseColor("#ffffff"));
-        strokeView.setGravity(StrokeTextView.this.getGravity());
+        strokeView.setGravity(getGravity());
     }
 
     @Override
-    protected void onDraw(Canvas c) {
+    protected void onDraw(Canvas canvas) {
         // The stroke is drawn first so the fill text is painted over it, leaving only the outer
         // edge visible.
-        strokeView.draw(c);
-        super.onDraw(c);
+        strokeView.draw(canvas);
+        super.onDraw(canvas);
     }
 
     @Override
@@ -68,10 +68,10 @@ public class StrokeTextView extends TextView {
         // to be copied here; otherwise it would have no size and would not draw.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         strokeView.setLayoutParams(getLayoutParams());
-        CharSequence t = strokeView.getText();
+        CharSequence strokeText = strokeView.getText();
         // Text is only copied when it has changed, so an unchanged measure pass does not trigger
         // another redraw.
-        if (t == null || !t.equals(this.getText())) {
+        if (strokeText == null || !strokeText.equals(this.getText())) {
             strokeView.setText(getText());
             postInvalidate();
         }
