@@ -40,7 +40,7 @@ public class HolaCustomPlayer extends HolaVideoPlayerStandard {
 
 
 
-            setVideoInfo(videoBean.getPlayerUrl(),0, new Object[]{videoBean.getTitle()});
+            setVideoInfo(videoBean.getPlayerUrl(),SCREEN_WINDOW_NORMAL, new Object[]{videoBean.getTitle()});
             Glide.with(getContext())
                     .load(videoBean.getCover()).into(thumbImageView);
 
@@ -122,7 +122,7 @@ public class HolaCustomPlayer extends HolaVideoPlayerStandard {
                 JZMediaManager.instance().prepare();
                 onStatePreparing();
 
-            } else if (currentScreen == 0) {
+            } else if (currentScreen == SCREEN_WINDOW_NORMAL) {
                 setVideoUp(HolaCustomManager.currentVideo, false);
 
                 Glide.with(getContext())
