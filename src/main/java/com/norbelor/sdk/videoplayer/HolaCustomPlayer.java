@@ -115,7 +115,7 @@ public class HolaCustomPlayer extends HolaVideoPlayerStandard {
                 // video after fullscreen ends.
                 videoPlayer.dataSourceObjects = dataSourceObjects;
                 Glide.with(getContext())
-                        .load(HolaCustomManager.currentVideo.getCover()).into(((HolaVideoPlayerStandard)videoPlayer).thumbImageView);
+                        .load(HolaCustomManager.currentVideo.getCover()).into(videoPlayer.thumbImageView);
 
                 JZMediaManager.setDataSource(dataSourceObjects);
                 JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
