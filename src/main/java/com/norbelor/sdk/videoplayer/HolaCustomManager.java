@@ -65,9 +65,7 @@ public class HolaCustomManager {
             return null;
         }
         WeakReference<Context> reference = new WeakReference<>(context);
-        Context context1 = reference.get();
-
-        return context1;
+        return reference.get();
     }
 
     static void setShowGesture(boolean isShow, Context context){
