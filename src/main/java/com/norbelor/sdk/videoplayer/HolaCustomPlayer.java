@@ -40,7 +40,7 @@ public class HolaCustomPlayer extends HolaVideoPlayerStandard {
 
 
 
-            setVideoInfo(videoBean.getPlayerUrl(),0, new Object[]{videoBean.getTitle()});
+            setVideoInfo(videoBean.getPlayerUrl(),SCREEN_WINDOW_NORMAL, new Object[]{videoBean.getTitle()});
             Glide.with(getContext())
                     .load(videoBean.getCover()).into(thumbImageView);
 
@@ -115,14 +115,14 @@ public class HolaCustomPlayer extends HolaVideoPlayerStandard {
                 // video after fullscreen ends.
                 videoPlayer.dataSourceObjects = dataSourceObjects;
                 Glide.with(getContext())
-                        .load(HolaCustomManager.currentVideo.getCover()).into(((HolaVideoPlayerStandard)videoPlayer).thumbImageView);
+                        .load(HolaCustomManager.currentVideo.getCover()).into(videoPlayer.thumbImageView);
 
                 JZMediaManager.setDataSource(dataSourceObjects);
                 JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
                 JZMediaManager.instance().prepare();
                 onStatePreparing();
 
-            } else if (currentScreen == 0) {
+            } else if (currentScreen == SCREEN_WINDOW_NORMAL) {
                 setVideoUp(HolaCustomManager.currentVideo, false);
 
                 Glide.with(getContext())
