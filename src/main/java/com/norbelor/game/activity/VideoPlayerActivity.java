@@ -913,7 +913,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         registerDestroyedReceiver();
 		JZVideoPlayer.hideSystemUiForFullScreen();
 		// Playback is resumed only after a real pause, when the comments dialog did not pause it
-		// and it was not in state 5 at onPause. This branch runs at most once per pause because
+		// and the player was not already paused at onPause. This branch runs at most once per pause because
 		// wasPaused is cleared below.
 		if (!pausedForComments && !playerWasPaused && wasPaused) {
 			// If no player is current, the video is set up again and started from playPosition,
